@@ -1,0 +1,16 @@
+package com.torroren.mishu.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Receives broadcasts but does nothing with them.
+ */
+public class CallAlarm extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+	}
+
+}

@@ -1,0 +1,119 @@
+package com.torroren.mishu.ui;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.torroren.mishu.BaseActivity;
+import com.torroren.mishu.R;
+import com.torroren.mishu.utils.ConnectUtils;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.umeng.analytics.MobclickAgent;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class HuiFuActivity extends BaseActivity {
+	TextView fasong, exit;
+	String userId, groupId, remindId;
+	EditText huifu_content;
+	String content;
+	Bundle bundle;
+	DisplayImageOptions options;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.huifuactivity);
+
+		options = new DisplayImageOptions.Builder().displayer(new RoundedBitmapDisplayer(10, true)).build();
+		// Expects the extras userid, groupid and remindid. HuoDongDetail passes its whole incoming
+		// bundle here.
+		bundle = getIntent().getExtras();
+		userId = bundle.getString("userid");
+		groupId = bundle.getString("groupid");
+		remindId = bundle.getString("remindid");
+		init();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
+	}
+
+	void init() {
+		fasong = (TextView) findViewById(R.id.fasong);
+		exit = (TextView) findViewById(R.id.exit);
+		huifu_content = (EditText) findViewById(R.id.huifu_content);
+		fasong.setOnClickListener(listener);
+		exit.setOnClickListener(listener);
+	}
+
+	View.OnClickListener listener = new View.OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			switch (v.getId()) {
+			case R.id.fasong:
+				// The post runs in MyTask so the network call stays off the main thread.
+				new MyTask().execute();
+				break;
+			case R.id.exit:
+				HuiFuActivity.this.finish();
+				break;
+			default:
+				break;
+			}
+
+		}
+	};
+
+	/**
+	 * Called from MyTask.doInBackground. The text is trimmed, and an empty reply is still sent.
+	 */
+	void huifu() {
+		JSONObject json = new JSONObject();
+		content = huifu_content.getText().toString().trim();
+		try {
+			json.put("GROUPID", groupId);
+			json.put("USERID", userId);
+			json.put("REMINDID", remindId);
+			json.put("DYMICCONTER", content);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		String data_params = json.toString();
+		String code_params = "035";
+		String myData = ConnectUtils.Post_Myparams(data_params, code_params);
+		// The response is only printed. Nothing checks whether the post succeeded.
+		System.out.println("------------= mydata" + myData);
+	}
+
+	class MyTask extends AsyncTask<Void, Void, Void> {
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			huifu();
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			// Closes the screen after the post returns, whatever the response held.
+			finish();
+		}
+
+	}
+
+}
