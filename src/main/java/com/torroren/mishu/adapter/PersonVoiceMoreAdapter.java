@@ -128,9 +128,9 @@ public class PersonVoiceMoreAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				// A new listener object is created on each click and is not attached to the icon.
+				// A new listener object is created on each click and handles this click.
 				new PersonVoicePlayClickListener(personVoice, clickHolder.voice,
-						PersonVoiceMoreAdapter.this, activity);
+						PersonVoiceMoreAdapter.this, activity).onClick(v);
 			}
 
 		});

@@ -243,17 +243,19 @@ public class NewAlarms {
 	}
 	
 	/**
-	 * Cancels by building the same action and request code (alarm.id) as setAlarmOnly and
-	 * setAlarmRepeat. Extras play no part in PendingIntent matching, so the keyzhi value does not
-	 * have to match.
+	 * Cancels by building the same action and request codes as setAlarmOnly (alarm.id) and
+	 * setAlarmRepeat (alarm.id+100000*i for entry i, at most 8 entries). Extras play no part in
+	 * PendingIntent matching, so the keyzhi value does not have to match.
 	 */
 	public static void setAlarmClose(Context context,NewAlarm alarm){
 		Intent intent = new Intent(ALARM_ALERT_ACTION);
 	       intent.putExtra("keyzhi",alarm.id+"");
+	       for (int i = 0; i < 8; i++) {
 	       PendingIntent sender = PendingIntent.getBroadcast(
-	               context, alarm.id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+	               context, alarm.id + 100000 * i, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	       AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 	       am.cancel(sender);
+	       }
 	}
 	
 	private static void setAlarmOnly(Context context,long timeInMillis,NewAlarm alarm,int cancel ){
@@ -274,10 +276,11 @@ public class NewAlarms {
       saveNextAlarm(context, timeString);
 	}
 	
-    private static void setAlarmRepeat(Context context,long timeInMillis,long timeInterval,NewAlarm alarm,int cancel){
+    private static void setAlarmRepeat(Context context,long timeInMillis,long timeInterval,NewAlarm alarm,int cancel,int i){
     	Intent intent = new Intent(ALARM_ALERT_ACTION);
 	    intent.putExtra("keyzhi",alarm.id+"");
-	    PendingIntent sender = PendingIntent.getBroadcast(context, alarm.id,intent, PendingIntent.FLAG_UPDATE_CURRENT);
+	    // Each entry i of a multi-entry alarmtime owns its own request code, so all entries stay armed.
+	    PendingIntent sender = PendingIntent.getBroadcast(context, alarm.id + 100000 * i,intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	    AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 	    if(cancel==1)am.cancel(sender);
 	    am.setRepeating(AlarmManager.RTC_WAKEUP, timeInMillis, timeInterval,sender);
@@ -297,6 +300,8 @@ public class NewAlarms {
 		Date dt = new Date();
 		String datenow = sdf2.format(dt);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm");
+		// A reschedule first drops every entry armed before, also ones the edit removed.
+		if(cancel==1)setAlarmClose(context, alarm);
 		// "1": one-off alarm at a full date and time
 		if("1".equals(aType)){
 			Date date = null;
@@ -322,7 +327,7 @@ public class NewAlarms {
 						// A time already past today moves to tomorrow. The repeat interval is
 						// 24*3600000 = 86,400,000 ms.
 						if(date.getTime()<dt.getTime())calendar.add(Calendar.DATE, 1);
-						setAlarmRepeat(context, calendar.getTimeInMillis(),24*3600000, alarm,cancel);
+						setAlarmRepeat(context, calendar.getTimeInMillis(),24*3600000, alarm,cancel,i);
 					} catch (ParseException e) {e.printStackTrace();}
 				  Calendar mCalendar2 = Calendar.getInstance();
 			  }
@@ -330,11 +335,11 @@ public class NewAlarms {
 		// "3": weekly, entries "weekday,time" separated by "|"
 		if("3".equals(aType)){
 			// DAY_OF_WEEK runs 1..7 from Sunday, so mWay is 0 for Sunday through 6 for Saturday.
-			// Entry days use the same 0..6 scale.
+			// Entry days use the same 0..6 scale; the editors write Sunday as 7, taken as 0.
 			int mWay = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
 		      String[] linshi=aTime.split("\\|");
 		      for(int i=0;i<linshi.length;i++){
-		    	  int linshi2=Integer.parseInt(linshi[i].split(",")[0]);
+		    	  int linshi2=Integer.parseInt(linshi[i].split(",")[0])%7;
 		    	  Calendar calendar = Calendar.getInstance();
 		    	  if(linshi2==mWay){
 		    		
@@ -362,7 +367,7 @@ public class NewAlarms {
 		    	  }
 			  // If the time failed to parse, calendar still holds the current time and is
 			  // scheduled as is. The weekly interval is 604,800,000 ms, which fits in an int.
-			  setAlarmRepeat(context, calendar.getTimeInMillis(),7*24*3600000, alarm,cancel);
+			  setAlarmRepeat(context, calendar.getTimeInMillis(),7*24*3600000, alarm,cancel,i);
 		  }
 		}
 		// "4": monthly, entries "day,time" separated by "|"
@@ -396,7 +401,7 @@ public class NewAlarms {
 			
 			// The 30L keeps the product in long. 30*24*3600000 = 2,592,000,000 exceeds
 			// Integer.MAX_VALUE.
-			setAlarmRepeat(context, calendar.getTimeInMillis(), 30L*24*3600000, alarm,cancel);
+			setAlarmRepeat(context, calendar.getTimeInMillis(), 30L*24*3600000, alarm,cancel,i);
 		  }
 		}
 	}

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.torroren.mishu.R;
+import com.torroren.mishu.domain.MyAppData;
 import com.torroren.mishu.ui.BirthDayActivity;
 import com.torroren.mishu.ui.ChiYaoActivity;
 import com.torroren.mishu.ui.DaoJiShiActivity;
@@ -100,7 +101,7 @@ public class LeftFragment extends Fragment implements
 			public void run() {
 				try {
 					jsonString = baiDuLocation
-							.get("http://m.weather.com.cn/atad/101010100.html");
+							.get(MyAppData.WeatherUrl);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}

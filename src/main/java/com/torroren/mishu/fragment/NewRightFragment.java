@@ -198,6 +198,8 @@ public class NewRightFragment extends Fragment implements AdapterView.OnItemClic
 		// the main thread, which cannot happen before onCreate returns.
 		inflater = (LayoutInflater) getActivity().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
+		mSharedPreferenceUtil = new SharedPreferenceUtil(getActivity(), "userInfo");
+		savefile = new SaveFile(getActivity());
 	}
 
 	// 点开更多的pop窗口
@@ -601,6 +603,7 @@ public class NewRightFragment extends Fragment implements AdapterView.OnItemClic
 			// thread.
 			mViewPager.setVisibility(View.GONE);
 			id2=popid+"";
+		typeid=popid;
 			new MyTask().execute();
 			dy_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override

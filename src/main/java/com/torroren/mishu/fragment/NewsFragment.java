@@ -105,6 +105,7 @@ public class NewsFragment extends Fragment {
 		// Without arguments, text is "" and pageid is 1.
 		text = args != null ? args.getString("text") : "";
 		pageid = args != null ? args.getInt("id") : 1;
+		savefile = new SaveFile(getActivity());
 		// The list loads in the background here and again in every onStart.
 		new TaskContents().execute();
 		super.onCreate(savedInstanceState);
@@ -126,6 +127,14 @@ public class NewsFragment extends Fragment {
 			datalist1 = ItemConstants.getDyDetail(pageid);
 
 			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			// A page made visible before its list arrived is shown again once the list is loaded.
+			if (getUserVisibleHint()) {
+				handler.obtainMessage(SET_NEWSLIST).sendToTarget();
+			}
 		}
 	}
 

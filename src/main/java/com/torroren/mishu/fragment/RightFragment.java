@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.torroren.mishu.R;
+import com.torroren.mishu.domain.MyAppData;
 import com.torroren.mishu.ui.DYTVActivity;
 import com.torroren.mishu.utils.IntentUtils;
 import com.torroren.mishu.utils.baiDuLocation;
@@ -86,7 +87,7 @@ public class RightFragment extends Fragment implements LeftCircleLayout.OnItemCl
 				try {
 					// On failure, jsonString keeps its previous value, so a null here skips
 					// parsing.
-					jsonString = baiDuLocation.get("http://m.weather.com.cn/atad/101010100.html");
+					jsonString = baiDuLocation.get(MyAppData.WeatherUrl);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -22,8 +22,8 @@ public class AlarmInitReceiver extends BroadcastReceiver {
 		
 		NewAlarm playalarm = new NewAlarm();
 		// timetype 1 is a one-time alarm and is picked only while its time is still ahead of now;
-		// every other timetype is always rescheduled.
-		Cursor c=NewAlarms.GetList(context,"where timetype!='1' or (timetype=1 and datetime(alarmtime)>datetime('now')) ");
+		// every other timetype is always rescheduled. The stored time is local "yyyy/MM/dd HH:mm:ss".
+		Cursor c=NewAlarms.GetList(context,"where timetype!='1' or (timetype=1 and datetime(replace(alarmtime,'/','-'))>datetime('now','localtime')) ");
 		while (c.moveToNext()) {
 			playalarm=new NewAlarm(c);
 			NewAlarms.GetTimesDate(context,playalarm,playalarm.timetype+"",playalarm.alarmtime,1);

@@ -1,6 +1,8 @@
 package com.torroren.mishu.ui;
 
 import android.annotation.SuppressLint;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -21,10 +23,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Kill and cancel-snooze broadcasts need no work here.
+		// A kill broadcast needs no work here; cancel-snooze cancels the snoozed ring.
 		if ("alarm_killed".equals(intent.getAction())) {
 			return;  // We are done;
 		} else if ("cancel_snooze".equals(intent.getAction())) {
+			((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(context, -intent.getIntExtra("alarm_id", -1), new Intent("com.torroren.mishu.ALARM_ALERT"), PendingIntent.FLAG_UPDATE_CURRENT));
 			return;  // We are done;
 		}
 		if ("com.torroren.mishu.ALARM_ALERT".equals(intent.getAction())) {
@@ -60,7 +63,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			
 			// Both the service and the full-screen activity receive the id as a string under
 			// "keyzhi", the same key the incoming intent uses.
-			Intent playAlarm = new Intent("com.torroren.mishu.ALARM_ALERT");//播放 闹钟服务
+			Intent playAlarm = new Intent("com.torroren.mishu.ALARM_ALERT").setPackage(context.getPackageName());//播放 闹钟服务
 			playAlarm.putExtra("keyzhi",alarm.id+"");
 			context.startService(playAlarm);
 			//点出来另一个页面呢

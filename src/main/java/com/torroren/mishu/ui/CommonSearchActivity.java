@@ -238,7 +238,7 @@ AdapterView.OnItemClickListener, View.OnCreateContextMenuListener{
 		    }
 
     @Override
-    protected Dialog onCreateDialog(int id, Bundle args)
+    protected Dialog onCreateDialog(int id)
     {
         Dialog dialog = null;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -312,13 +312,11 @@ AdapterView.OnItemClickListener, View.OnCreateContextMenuListener{
             // Dismissed before the result check, so the progress dialog closes for both outcomes.
             loadingDialog.dismiss();
 
-            // The adapter is replaced only when there are results; with zero matches the previous
-            // list stays on screen and only the toast appears.
-            if (notedatalist.size() > 0) {
+            // The adapter is replaced for every result, so with zero matches the list empties and
+            // the toast appears.
             	mAdapter = new NoteAdapter(CommonSearchActivity.this,notedatalist);
             	    mserlistView.setAdapter(mAdapter);
-            }
-            else{
+            if (notedatalist.size() == 0) {
                 Toast.makeText(getApplicationContext(), "未搜索到此内容",
                         1).show();
             }

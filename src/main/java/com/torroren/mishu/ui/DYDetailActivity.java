@@ -104,13 +104,10 @@ public class DYDetailActivity extends BaseActivity {
 		// stays 0 when absent.
 		bundle = this.getIntent().getExtras();
 		orderId = bundle.getString("orderId");
-		String typeidtemp = bundle.getString("typeid");
-		if (typeidtemp != null) {
-			typeid = Integer.parseInt(typeidtemp);
-		}
+		typeid = bundle.getInt("typeid");
 		
 		options = new DisplayImageOptions.Builder()
-		   .displayer(new RoundedBitmapDisplayer(0, false))
+		   .displayer(new RoundedBitmapDisplayer(0))
 		   .cacheInMemory()
 		   .cacheOnDisc()
 		   .build();

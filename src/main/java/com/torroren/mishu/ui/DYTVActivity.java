@@ -101,7 +101,7 @@ public class DYTVActivity extends BaseActivity{
         setContentView(R.layout.subscribe_activity);
         mSharedPreferenceUtil = new SharedPreferenceUtil(this, "userInfo");
         // Memory and disc caching let rows reuse images while scrolling; the corner radius is 0.
-        options = new DisplayImageOptions.Builder().displayer(new RoundedBitmapDisplayer(0,false)).cacheInMemory().cacheOnDisc().build();
+        options = new DisplayImageOptions.Builder().displayer(new RoundedBitmapDisplayer(0)).cacheInMemory().cacheOnDisc().build();
         
         savefile = new SaveFile(DYTVActivity.this);
         tv_dy_title = (TextView) findViewById(R.id.tv_dy_title);

@@ -374,7 +374,7 @@ public class DaoJiShiActivity extends BaseActivity implements View.OnClickListen
 		DatePickerDialog dialog = new DatePickerDialog(DaoJiShiActivity.this,
 				dateListener, Integer.parseInt(tv_date.getText().toString()
 						.split("-")[0]), Integer.parseInt(tv_date.getText()
-						.toString().split("-")[1]), Integer.parseInt(tv_date.getText()
+						.toString().split("-")[1]) - 1, Integer.parseInt(tv_date.getText()
 						.toString().split("-")[2]));
 		dialog.show();
 	}
@@ -386,7 +386,7 @@ public class DaoJiShiActivity extends BaseActivity implements View.OnClickListen
 			// 这里的year,monthOfYear,dayOfMonth的值与DatePickerDialog控件设置的最新值是一致的
 
 			String data=new StringBuilder(String.valueOf(year)).append("-").append(monthOfYear+1).append("-").append(dayOfMonth).toString();			
-			SimpleDateFormat sdf2 = new SimpleDateFormat("yy-MM-dd");
+			SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
 			try {
 				Date d = sdf2.parse(data);
 			    tv_date.setText(sdf2.format(d));

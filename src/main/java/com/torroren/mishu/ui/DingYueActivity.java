@@ -308,7 +308,7 @@ public class DingYueActivity extends BaseActivity implements View.OnClickListene
 		 */
 		private DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.cacheInMemory().cacheOnDisc()
-				.displayer(new RoundedBitmapDisplayer(10, false)).build();
+				.displayer(new RoundedBitmapDisplayer(10)).build();
 
 		@Override
 		public int getGroupCount() {
@@ -438,6 +438,7 @@ public class DingYueActivity extends BaseActivity implements View.OnClickListene
 						String orderId = groupedChildren.get(groupPosition)
 								.get(childPosition).get("orderid").toString();
 						int orderid = Integer.parseInt(orderId);
+						mId = -1;
 						saveAlarm(orderid);
 					}
 				}
@@ -511,8 +512,7 @@ public class DingYueActivity extends BaseActivity implements View.OnClickListene
 		alarm.timetype = Integer.parseInt(ordertimetype);
 		alarm.alarmtime = ordertime;
 		long time = 0;
-		// mId starts at -1, so the first save inserts. After that, mId keeps the new row id, and
-		// later saves from this activity take the update branch.
+		// The click sets mId to -1, so each subscription inserts. mId then keeps the new row id.
 		if (alarm.id == -1) {
 			time = NewAlarms.addAlarm_date(this, alarm);
 			alarm.id = (int) time;

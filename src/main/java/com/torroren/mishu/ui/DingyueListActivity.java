@@ -77,7 +77,7 @@ public class DingyueListActivity extends BaseActivity implements
 		// The "orderId" extra must be a numeric string. A missing or non-numeric value throws here
 		// and the screen never opens.
 		orderid = Integer.parseInt(orderId);
-		options = new DisplayImageOptions.Builder().displayer(new RoundedBitmapDisplayer(0, false)).cacheInMemory().cacheOnDisc().build();
+		options = new DisplayImageOptions.Builder().displayer(new RoundedBitmapDisplayer(0)).cacheInMemory().cacheOnDisc().build();
 
 		savefile = new SaveFile(this);
 		initViews();
@@ -190,7 +190,7 @@ public class DingyueListActivity extends BaseActivity implements
 		public MyAdapter() {
 			options = new DisplayImageOptions.Builder().cacheInMemory()
 					.cacheOnDisc()
-					.displayer(new RoundedBitmapDisplayer(10, false)).build();
+					.displayer(new RoundedBitmapDisplayer(10)).build();
 		}
 
 		@Override
@@ -294,6 +294,7 @@ public class DingyueListActivity extends BaseActivity implements
 						String aa = dataList.get(position).get("orderId")
 								.toString();
 						int bb = Integer.parseInt(aa);
+						mId = -1;
 						saveAlarm(bb);
 					}
 				}
@@ -358,8 +359,7 @@ public class DingyueListActivity extends BaseActivity implements
 		long newid = 0;
 		NewAlarm alarm = new NewAlarm();
 		alarm.enabled = true;
-		// mId starts at -1, so the first call inserts. The new id is kept in mId, and every later
-		// call in this activity updates that same record.
+		// The click sets mId to -1, so each subscription inserts. The new id is kept in mId.
 		alarm.id = mId;
 		alarm.cfrom = 2;
 		alarm.lable = this.lab;

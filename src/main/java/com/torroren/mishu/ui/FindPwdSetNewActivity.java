@@ -13,6 +13,7 @@ import com.torroren.mishu.BaseActivity;
 import com.torroren.mishu.MyApplication;
 import com.torroren.mishu.R;
 import com.torroren.mishu.utils.ConnectUtils;
+import com.torroren.mishu.utils.SharedPreferenceUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONException;
@@ -158,6 +159,7 @@ public class FindPwdSetNewActivity extends BaseActivity implements
 							JSONObject json = new JSONObject(result);
 							int success = json.getInt("Recode");
 							if (success == 1) {//返回登录界面
+								new SharedPreferenceUtil(FindPwdSetNewActivity.this, "userInfo").setPasswd(pwd);
 								Intent intent = new Intent(
 										FindPwdSetNewActivity.this,
 										LoginActivity.class);

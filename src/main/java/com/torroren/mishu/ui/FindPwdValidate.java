@@ -105,6 +105,11 @@ public class FindPwdValidate extends BaseActivity implements View.OnClickListene
 		super.onPause();
 		MobclickAgent.onPause(this); 
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mySMSReceiver);
+	}
 
 	private void initViews() {
 		findpwd_verify_btn_resend = (Button) findViewById(R.id.findpwd_verify_btn_resend);
@@ -228,7 +233,7 @@ public class FindPwdValidate extends BaseActivity implements View.OnClickListene
 	}
 
 	/**
-	 * Asks the server (request "009") to send a new code to phoneNum for the stored user id. On
+	 * Asks the server (request "008", type 1) to send a new code to phoneNum for the stored user id. On
 	 * Recode 1 it listens for the SMS again.
 	 */
 	private void reGetVerifyCode(){
@@ -246,11 +251,12 @@ public class FindPwdValidate extends BaseActivity implements View.OnClickListene
 						json.put("USERID", userId);
 						json.put("USERTEL", phoneNum);
 						json.put("USERTELCODE", "");
+						json.put("type", 1);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 					String data_params = json.toString();
-					String code_params = "009";
+					String code_params = "008";
 					myData = ConnectUtils.Post_Myparams(data_params, code_params);
 
 				} catch (Exception e) {
@@ -292,6 +298,7 @@ public class FindPwdValidate extends BaseActivity implements View.OnClickListene
 	
 	
 	private void addReceiver(){
+		if (mySMSReceiver != null) unregisterReceiver(mySMSReceiver);
 		mySMSReceiver = new SMSReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(SMS_RECEIVED_ACTION);

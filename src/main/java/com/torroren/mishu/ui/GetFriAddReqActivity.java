@@ -69,7 +69,7 @@ public class GetFriAddReqActivity extends BaseActivity {
 		userId = mSharedPreferenceUtil.getId();
 		isLogin = mSharedPreferenceUtil.getIsLogin();
 		options = new DisplayImageOptions.Builder()
-		.displayer(new RoundedBitmapDisplayer(10, false)).build();
+		.displayer(new RoundedBitmapDisplayer(10)).build();
 		listview =  (ListView) findViewById(R.id.myfriends_lis);
 		// Without a login the task never runs, so the list keeps no adapter and stays empty.
 		if (isLogin) {

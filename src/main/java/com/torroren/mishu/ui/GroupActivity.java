@@ -207,6 +207,7 @@ public class GroupActivity extends ActivityGroup {
 		bundle.putString("groupid", groupid);
 		bundle.putString("userId", userId);
 		bundle.putString("groupId", groupcode);
+		bundle.putString("groupcode", groupcode);
 		bundle.putInt("chatType", chatType);
 
 		intent2.putExtras(bundle);

@@ -58,7 +58,7 @@ public class GroupManageActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.groupmanage);
-		options = new DisplayImageOptions.Builder().displayer(new RoundedBitmapDisplayer(20, true)).build();
+		options = new DisplayImageOptions.Builder().displayer(new RoundedBitmapDisplayer(20)).build();
 
 		// The whole extras bundle is kept so it can be forwarded unchanged to the chat and
 		// add-member screens.

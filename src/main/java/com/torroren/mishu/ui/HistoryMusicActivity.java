@@ -48,7 +48,7 @@ public class HistoryMusicActivity extends BaseActivity implements View.OnClickLi
     			.showStubImage(R.drawable.person_info_avatar)
     			.cacheInMemory()
     			.cacheOnDisc()
-    			.displayer(new RoundedBitmapDisplayer(10,false))
+    			.displayer(new RoundedBitmapDisplayer(10))
     			.build();
 
     @Override

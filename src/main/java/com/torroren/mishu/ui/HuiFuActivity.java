@@ -29,7 +29,7 @@ public class HuiFuActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.huifuactivity);
 
-		options = new DisplayImageOptions.Builder().displayer(new RoundedBitmapDisplayer(10, true)).build();
+		options = new DisplayImageOptions.Builder().displayer(new RoundedBitmapDisplayer(10)).build();
 		// Expects the extras userid, groupid and remindid. HuoDongDetail passes its whole incoming
 		// bundle here.
 		bundle = getIntent().getExtras();

@@ -69,7 +69,7 @@ public class HuoDongDetail extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.state_title_item);
-		options = new DisplayImageOptions.Builder().displayer(new RoundedBitmapDisplayer(10, true)).build();
+		options = new DisplayImageOptions.Builder().displayer(new RoundedBitmapDisplayer(10)).build();
 		// Every extra read below is used unchecked later. createid must be non-null because init
 		// calls equals on it.
 		bundle = getIntent().getExtras();
@@ -212,12 +212,11 @@ public class HuoDongDetail extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 17) {
 			if (resultCode == RESULT_OK) {
-				// These locals shadow the fields. The fields title, content and time keep their
-				// launch values, and a later edit or alarm uses those. Text colors are not
-				// recomputed here.
-				String title = data.getExtras().getString("title");
-				String content = data.getExtras().getString("content");
-				String time = data.getExtras().getString("time");
+				// The edited values replace the fields, so a later edit or alarm uses them. Text
+				// colors are not recomputed here.
+				title = data.getExtras().getString("title");
+				content = data.getExtras().getString("content");
+				time = data.getExtras().getString("time");
 				fabu_title_name.setText(title);
 				fabu_desc.setText(content);
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm");

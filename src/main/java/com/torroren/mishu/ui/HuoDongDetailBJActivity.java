@@ -139,8 +139,8 @@ public class HuoDongDetailBJActivity extends BaseActivity implements View.OnClic
 		    //参数为Activity的常量RESULT_OK和含有数据的intent
 		    intent.putExtra("title", huati_title.getText().toString().trim());
 		    intent.putExtra("content", huati_content.getText().toString().trim());
-		    // The numbers are joined without zero padding, so hour 9 and minute 5 give "9:5".
-		    intent.putExtra("time",String.valueOf(myear)+"-"+mmonth+"-"+mday+" "+mhour+":"+mminute);
+		    // The shown date and time, as "yyyy/MM/dd HH:mm" like the time HuoDongDetail was given.
+		    intent.putExtra("time",fabu_tv_date.getText().toString().replace("-", "/")+" "+fabu_tv_time.getText());
 		    setResult(RESULT_OK,intent);
 		    //结束当前的Activity
 		    finish();
@@ -201,7 +201,7 @@ public class HuoDongDetailBJActivity extends BaseActivity implements View.OnClic
 	            e.printStackTrace();  
 	        }
 	        myear=year;
-	        // monthOfYear is 0-based; it is stored 1-based for the "time" extra.
+	        // monthOfYear is 0-based; it is stored 1-based.
 	        mmonth=monthOfYear+1;
 	        mday=dayOfMonth;
 	    }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.torroren.mishu.BaseActivity;
+import com.torroren.mishu.R;
 
 /**
  * Starts the camera so the full-size photo is written into a new MediaStore image entry. Only the
@@ -26,7 +27,7 @@ public class ImageHeadActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(android.R.layout.activity_list_item);
+		setContentView(R.layout.imagehead_activity);
 		
 		initView();
 	}

@@ -27,7 +27,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Edit screen for a weekly-repeating or one-shot alarm, saved with type 1 and default label "健美操".
+ * Edit screen for a weekly-repeating or one-shot alarm, saved with type 18 and default label "健美操".
  */
 public class JianMeiCaoActivity extends BaseActivity implements View.OnClickListener {
 	private LinearLayout back;// 返回按钮
@@ -208,7 +208,7 @@ public class JianMeiCaoActivity extends BaseActivity implements View.OnClickList
 		case R.id.jmc_lingsheng:
 			intent = new Intent(JianMeiCaoActivity.this,
 					RingManageActivity.class);
-			intent.putExtra("classes", 2);
+			intent.putExtra("classes", 3);
 			startActivityForResult(intent, 16);
 			break;
 		case R.id.jmc_time:
@@ -344,7 +344,7 @@ public class JianMeiCaoActivity extends BaseActivity implements View.OnClickList
 				: et_beizhu.getText().toString();
 		alarm.alerturl = RingManageActivity.localMp3Path;
 		alarm.alarmname = RingManageActivity.localMp3Name;
-		alarm.type = 1;
+		alarm.type = 18;
 		alarm.timetype = 3;
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		// 获取当前时间

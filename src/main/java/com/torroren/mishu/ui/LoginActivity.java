@@ -298,11 +298,6 @@ public class LoginActivity extends BaseActivity {
 					msg.what = 290;
 					handler.sendMessage(msg);
 				}
-				if (reco == 0) {
-					Message msg = handler.obtainMessage();
-					msg.what = 291;
-					handler.sendMessage(msg);
-				}
 
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -191,12 +191,15 @@ public class MusicActivity extends BaseActivity implements AdapterView.OnItemCli
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 291) {
-				// Needs at least three parsed entries. The first three URLs fill the three banner
-				// images in order.
+				// The first three URLs fill the three banner images in order; fewer entries fill
+				// fewer images.
+				if (bannerInfos.size() > 0)
 				ImageLoader.getInstance().displayImage(
 						bannerInfos.get(0).getUrl(), banner01);
+				if (bannerInfos.size() > 1)
 				ImageLoader.getInstance().displayImage(
 						bannerInfos.get(1).getUrl(), banner02);
+				if (bannerInfos.size() > 2)
 				ImageLoader.getInstance().displayImage(
 						bannerInfos.get(2).getUrl(), banner03);
 			}

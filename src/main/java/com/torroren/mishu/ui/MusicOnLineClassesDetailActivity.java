@@ -300,7 +300,7 @@ public class MusicOnLineClassesDetailActivity extends BaseActivity implements On
         .showStubImage(R.drawable.person_info_avatar)
         .cacheInMemory()
         .cacheOnDisc()
-        .displayer(new RoundedBitmapDisplayer(10, false))  
+        .displayer(new RoundedBitmapDisplayer(10))  
         .build();
 		@Override
 		public int getCount() {
@@ -399,6 +399,7 @@ public class MusicOnLineClassesDetailActivity extends BaseActivity implements On
 							localPath = FileUtils.SDPath+"/upi/music/"+musicFileName(musicClassesDetailVo.getMusicName());
 							Intent intent = new Intent();
 							intent.putExtra("localMp3Path", localPath);
+							localPath = null;
 							intent.putExtra("localMp3Name", musicClassesDetailVo.getMusicName());
 							setResult(RESULT_OK, intent);
 							finish();
@@ -432,6 +433,8 @@ public class MusicOnLineClassesDetailActivity extends BaseActivity implements On
 			long id) {
 		MusicClassesDetailVo musicClassesDetailVo = mClassesDetailVos.get(position);
 		new MusicOnlineClickListener(musicClassesDetailVo,null,adapter,this);
+		historyMusicManager.add(musicClassesDetailVo.getMusicUrl(), musicClassesDetailVo.getMusicName(),
+				musicClassesDetailVo.getAddUserNick(), musicClassesDetailVo.getUserAvatar());
 		// Only the row at currentPosition shows bottom_btns in getView. The notify redraws every
 		// row so the previous row hides its buttons.
 		currentPosition = position;

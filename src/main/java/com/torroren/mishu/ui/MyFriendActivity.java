@@ -194,7 +194,7 @@ public class MyFriendActivity extends BaseActivity
 		isLogin = mSharedPreferenceUtil.getIsLogin();
 		getFriendNum();
 		options =
-				new DisplayImageOptions.Builder().displayer(new RoundedBitmapDisplayer(10, false))
+				new DisplayImageOptions.Builder().displayer(new RoundedBitmapDisplayer(10))
 						.showStubImage(R.drawable.person_info_avatar)
 						.showImageForEmptyUri(R.drawable.person_info_avatar)
 						.showImageOnFail(R.drawable.person_info_avatar).cacheInMemory().cacheOnDisc()
@@ -327,16 +327,16 @@ public class MyFriendActivity extends BaseActivity
 						if (pushQipaoNumber == 0)
 						{
 							push_qipao.setVisibility(View.GONE);
-							// The badge in NewRemindActivity2 is hidden when the count is zero and
+							// The badge in NewRemindActivity is hidden when the count is zero and
 							// only gets its text set otherwise; its visibility is not changed
 							// here.
-							NewRemindActivity2.left_push_qipao.setVisibility(View.GONE);
+							NewRemindActivity.left_push_qipao.setVisibility(View.GONE);
 						}
 						if (pushQipaoNumber != 0)
 						{
 							push_qipao.setVisibility(View.VISIBLE);
 							push_qipao.setText(new StringBuilder().append(pushQipaoNumber).toString());
-							NewRemindActivity2.left_push_qipao.setText(new StringBuilder().append(
+							NewRemindActivity.left_push_qipao.setText(new StringBuilder().append(
 									pushQipaoNumber).toString());
 						}
 					break;

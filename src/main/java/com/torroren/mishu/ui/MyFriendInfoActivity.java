@@ -212,14 +212,11 @@ public class MyFriendInfoActivity extends BaseActivity implements OnClickListene
 			finish();
 			break;
 		case R.id.attention:
-			// The flag flips as soon as the request is queued, before the server answers; the icon
-			// is changed only when message 2 to 5 arrives.
+			// The flag and the icon change only when the server's answer (message 2 to 5) arrives.
 			if (isAttention) {
 				attention_cancel();
-				isAttention = false;
 			} else {
 				attention();
-				isAttention = true;
 			}
 			break;
 
@@ -458,8 +455,8 @@ public class MyFriendInfoActivity extends BaseActivity implements OnClickListene
 
 	/**
 	 * Created on the main thread, so handleMessage runs on the UI thread even when a message comes
-	 * from the plain thread in getPlace. Codes: 291 profile loaded, 1 follow lists loaded, 2/3
-	 * follow succeeded/failed, 4/5 unfollow succeeded/failed.
+	 * from the plain thread in getPlace. Codes: 291 profile loaded, 0 address looked up, 1 follow
+	 * lists loaded, 2/3 follow succeeded/failed, 4/5 unfollow succeeded/failed.
 	 */
 	Handler mHandler = new Handler() {
 		@Override
@@ -517,6 +514,9 @@ public class MyFriendInfoActivity extends BaseActivity implements OnClickListene
 
 			}
 			int what = msg.what;
+			if (msg.what == 0) {
+				myfriend_avayat_location.setText(detailPlace);
+			}
 
 			if (msg.what == 1) {
 				// isAttention is set when the current user appears among the friend's followers.
@@ -545,6 +545,7 @@ public class MyFriendInfoActivity extends BaseActivity implements OnClickListene
 			}
 
 			if (msg.what == 2) {
+				isAttention = true;
 				attention.setBackgroundResource(R.drawable.attentioned);
 				Toast.makeText(mContext, "关注成功", 0).show();
 			}
@@ -553,6 +554,7 @@ public class MyFriendInfoActivity extends BaseActivity implements OnClickListene
 				Toast.makeText(mContext, "关注失败", 0).show();
 			}
 			if (msg.what == 4) {
+				isAttention = false;
 				attention.setBackgroundResource(R.drawable.attention_no);
 				Toast.makeText(mContext, "取消关注成功", 0).show();
 			}
@@ -606,7 +608,7 @@ public class MyFriendInfoActivity extends BaseActivity implements OnClickListene
 	 * thread.
 	 */
 	private void getPlace() {
-		final String path = "http://api.map.baidu.com/geocoder?location=" + latitude + "," + longitude + "&output=json&key=YOUR_BAIDU_MAP_KEY";
+		final String path = MyAppData.GeocoderUrl + "?location=" + latitude + "," + longitude + "&output=json&key=YOUR_BAIDU_MAP_KEY";
 		new Thread(new Runnable() {
 
 			@Override

@@ -2,6 +2,7 @@ package com.torroren.mishu.ui;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -149,6 +150,8 @@ public class NewAlarmAlertFullScreen extends Activity {
 				+ (1000 * 60 * snoozeMinutes);
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(snoozeTime);
+		// Ring again when the snooze ends. Request code -id leaves the alarm's own schedule alone.
+		((AlarmManager) getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, snoozeTime, PendingIntent.getBroadcast(this, -mAlarm.id, new Intent("com.torroren.mishu.ALARM_ALERT").putExtra("keyzhi", mAlarm.id + ""), PendingIntent.FLAG_UPDATE_CURRENT));
 		final String label = mAlarm.getLabelOrDefault(this);
 		String snoozeTimeString = getString(R.string.alarm_notify_snooze_label,
 				label);
@@ -162,13 +165,11 @@ public class NewAlarmAlertFullScreen extends Activity {
 				cancelSnooze, 0);
 		NotificationManager nm = getNotificationManager();
 
-		Notification n = new Notification(R.drawable.stat_notify_alarm,
-				snoozeTimeString, 0);
-		n.setLatestEventInfo(
-				this,
-				snoozeTimeString,
-				getString(R.string.alarm_notify_snooze_text,
-						NewAlarms.formatTime(this, c)), broadcast);
+		Notification n = new Notification.Builder(this).setSmallIcon(R.drawable.stat_notify_alarm)
+				.setTicker(snoozeTimeString).setWhen(0)
+				.setContentTitle(snoozeTimeString)
+				.setContentText(getString(R.string.alarm_notify_snooze_text,
+						NewAlarms.formatTime(this, c))).setContentIntent(broadcast).build();
 		// Tapping the notification sends "cancel_snooze" for this alarm to AlarmReceiver.
 		n.flags |= Notification.FLAG_AUTO_CANCEL
 				| Notification.FLAG_ONGOING_EVENT;
@@ -181,7 +182,7 @@ public class NewAlarmAlertFullScreen extends Activity {
 		Toast.makeText(this, displayTime, Toast.LENGTH_LONG).show();
 		// The action string must match the one the alert service was started with, or the sound
 		// keeps playing.
-		stopService(new Intent("com.torroren.mishu.ALARM_ALERT"));
+		stopService(new Intent("com.torroren.mishu.ALARM_ALERT").setPackage(getPackageName()));
 
 		finish();
 	}
@@ -196,7 +197,7 @@ public class NewAlarmAlertFullScreen extends Activity {
 	 */
 	private void dismiss(boolean killed) {
 		if (!killed) {
-			stopService(new Intent("com.torroren.mishu.ALARM_ALERT"));
+			stopService(new Intent("com.torroren.mishu.ALARM_ALERT").setPackage(getPackageName()));
 			if (mAlarm.timetype == 1) {
 				NewAlarms.delete(this, mAlarm.id);
 				NewAlarms.setAlarmClose(this, mAlarm);

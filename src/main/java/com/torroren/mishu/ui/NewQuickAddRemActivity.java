@@ -71,10 +71,8 @@ public class NewQuickAddRemActivity extends BaseActivity {
 		int day = calendar.get(Calendar.DATE);
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
 		int minute = calendar.get(Calendar.MINUTE);
-		// Month is zero-based in Calendar, hence +1. The text is not zero-padded until a date is
-		// picked.
-		String data = new StringBuilder().append(year).append("-")
-				.append((month + 1)).append("-").append(day).toString();
+		// Zero-padded like a picked date, so the stored time is "yyyy/MM/dd HH:mm:00".
+		String data = new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
 		String time = new StringBuilder().append(hour).append(":")
 				.append(minute).toString();
 

@@ -50,6 +50,8 @@ import com.torroren.mishu.utils.SharedPreferenceUtil;
 import com.torroren.mishu.utils.ToastMaster;
 import com.torroren.mishu.views.ExtendedListView;
 import com.torroren.mishu.views.RoundImageView;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
@@ -74,7 +76,7 @@ import org.json.JSONObject;
  * 提醒界面
  */
 @SuppressLint("NewApi")
-public class NewRemindActivity extends FragmentActivity implements OnItemClickListener {
+public class NewRemindActivity extends SlidingFragmentActivity implements OnItemClickListener {
 
 	static final boolean DEBUG = false;
 	public static final String PREFERENCES = "AlarmClock";
@@ -107,6 +109,7 @@ public class NewRemindActivity extends FragmentActivity implements OnItemClickLi
 	private NewRightFragment _RightFragment;
 	private SlidingMenu _SlidingMenu;
 	private HorizontalScrollView hsv_remind;
+	public static TextView left_push_qipao;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -117,6 +120,7 @@ public class NewRemindActivity extends FragmentActivity implements OnItemClickLi
 		savefile = new SaveFile(this);
 		show_timeline=(TextView) findViewById(R.id.show_timeline);
 		show_time_bg=(ImageView) findViewById(R.id.show_time_bg);
+		left_push_qipao=(TextView) findViewById(R.id.left_push_qipao);
 		// 将此activity加入到application中
 		MyApplication.getInstance().addActivity(this);
 
@@ -130,6 +134,7 @@ public class NewRemindActivity extends FragmentActivity implements OnItemClickLi
 		
 		// 更新布局
 		updateLayout();
+		initSlidingMenu();
 
 		// showtimeline reads adapter.getCount(), so it has to run after updateLayout has created
 		// the adapter.
@@ -248,7 +253,7 @@ public class NewRemindActivity extends FragmentActivity implements OnItemClickLi
 		 showtimeline();
 		// 初始化 加载图片
 		options = new DisplayImageOptions.Builder().showStubImage(R.drawable.person_info_avatar)
-				.showImageForEmptyUri(R.drawable.person_info_avatar).displayer(new RoundedBitmapDisplayer(10, false))
+				.showImageForEmptyUri(R.drawable.person_info_avatar).displayer(new RoundedBitmapDisplayer(10))
 				.showImageOnFail(R.drawable.person_info_avatar).cacheInMemory().cacheOnDisc().build();
 
 		if (mPreferenceUtil.getIsLogin()) {
@@ -337,6 +342,7 @@ public class NewRemindActivity extends FragmentActivity implements OnItemClickLi
 		}
 		switch (item.getItemId()) {
 		case R.id.delete_alarm:
+			NewAlarms.setAlarmClose(this, alarm);
 			NewAlarms.delete(this, id);
 			// After a delete the list is re-queried and rebuilt, and the empty-state view is
 			// re-checked.
@@ -392,7 +398,7 @@ public class NewRemindActivity extends FragmentActivity implements OnItemClickLi
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.menu_item_settings:
-			startActivity(new Intent(this, SettingsActivity.class));
+			startActivity(new Intent(this, SettingActivity.class));
 			return true;
 		default:
 			break;
@@ -486,6 +492,28 @@ public class NewRemindActivity extends FragmentActivity implements OnItemClickLi
 		}
 		this.startActivity(intent);
 
+	}
+
+	/**
+	 * 初始化滑动菜单
+	 */
+	private void initSlidingMenu() {
+		_LeftFragment = new LeftFragment();
+		_RightFragment = new NewRightFragment();
+		_SlidingMenu = this.getSlidingMenu();
+		_SlidingMenu.setMode(SlidingMenu.LEFT_RIGHT);
+		_SlidingMenu.setBehindWidthRes(R.dimen.left_menu_width);
+		_SlidingMenu.setShadowDrawable(R.drawable.shadow);
+		_SlidingMenu.setShadowWidth(10);
+		_SlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
+		this.setBehindContentView(R.layout.left_menu_layout);
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.leftMenu, _LeftFragment).commit();
+		_SlidingMenu.setSecondaryMenu(R.layout.right_menu_layout);
+		_SlidingMenu.setSecondaryShadowDrawable(R.drawable.shadowright);
+		_SlidingMenu.setRightBehindWidthRes(R.dimen.right_menu_width);
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.rightMenu, _RightFragment).commit();
 	}
 
 	/**
@@ -591,7 +619,7 @@ public class NewRemindActivity extends FragmentActivity implements OnItemClickLi
 			}
 
 			if (!alarm.enabled) {
-				holder.label.setTextColor(R.color.qfsxiangnocolor);
+				holder.label.setTextColor(getResources().getColor(R.color.qfsxiangnocolor));
 			}
 
 			holder.label.setText(alarm.lable.trim());// 标签，就是名称
@@ -638,7 +666,7 @@ public class NewRemindActivity extends FragmentActivity implements OnItemClickLi
 					// literal. String literals are interned, so both sides are one object.
 					if(fanhui=="已响铃"){
 						
-						holder.timeDisplay.setTextColor(R.color.qfsxiangcolor);
+						holder.timeDisplay.setTextColor(getResources().getColor(R.color.qfsxiangcolor));
 					}
 					holder.timeDisplay.setText(fanhui);
 				} catch (ParseException e1) {

@@ -168,7 +168,7 @@ public class NewZiDingYiActivity extends BaseActivity implements View.OnClickLis
 		if (alarm.message != null && !alarm.message.equals("")) {
 			et_zidingyi_neirong.setText(alarm.message);
 		} else {
-			et_zidingyi_neirong.setText("请输入内容");
+			et_zidingyi_neirong.setHint("请输入内容");
 		}
 
 		String[] xingqi = { "星期零", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六",

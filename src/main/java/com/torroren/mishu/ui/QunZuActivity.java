@@ -68,7 +68,7 @@ public class QunZuActivity extends BaseActivity {
 		// Avatars get corners rounded with radius 10 and the same fallback image while loading,
 		// for an empty URL and on failure. They are cached in memory and on disk.
 		options = new DisplayImageOptions.Builder()
-				.displayer(new RoundedBitmapDisplayer(10, false))
+				.displayer(new RoundedBitmapDisplayer(10))
 				.showStubImage(R.drawable.person_info_avatar)
 				.showImageForEmptyUri(R.drawable.person_info_avatar)
 				.showImageOnFail(R.drawable.person_info_avatar).cacheInMemory()
@@ -152,8 +152,6 @@ public class QunZuActivity extends BaseActivity {
 			case R.id.qunzu_tv_add:
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				// groupid holds the id of the last clicked row, or null if no row was clicked yet.
-				bundle.putString("groupid", groupid);
 				bundle.putString("userId", userId);
 				intent.putExtras(bundle);
 				intent.setClass(QunZuActivity.this, QunZuAddActivity.class);

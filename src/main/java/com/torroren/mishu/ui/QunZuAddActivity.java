@@ -94,7 +94,7 @@ public class QunZuAddActivity extends BaseActivity{
 		//ImageLoader初始化文件
 				options = new DisplayImageOptions.Builder().showStubImage(R.drawable.person_info_avatar)
 						.showImageForEmptyUri(R.drawable.person_info_avatar)
-						.displayer(new RoundedBitmapDisplayer(10, true)).showImageOnFail(R.drawable.person_info_avatar)
+						.displayer(new RoundedBitmapDisplayer(10)).showImageOnFail(R.drawable.person_info_avatar)
 						.cacheInMemory().cacheOnDisc().build();
 			
 		listview=(ListView) findViewById(R.id.qunzu_myfriends_lis);

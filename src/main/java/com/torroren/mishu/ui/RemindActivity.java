@@ -329,7 +329,7 @@ public class RemindActivity extends SlidingFragmentActivity implements
 		options = new DisplayImageOptions.Builder()
 				.showStubImage(R.drawable.person_info_avatar)
 				.showImageForEmptyUri(R.drawable.person_info_avatar)
-				.displayer(new RoundedBitmapDisplayer(10, false))
+				.displayer(new RoundedBitmapDisplayer(10))
 				.showImageOnFail(R.drawable.person_info_avatar).cacheInMemory()
 				.cacheOnDisc().build();
 		if (mPreferenceUtil.getIsLogin()) {
@@ -432,7 +432,7 @@ public class RemindActivity extends SlidingFragmentActivity implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.menu_item_settings:
-			startActivity(new Intent(this, SettingsActivity.class));
+			startActivity(new Intent(this, SettingActivity.class));
 			return true;
 
 		default:

@@ -150,6 +150,7 @@ public class ResetPwdactivity extends BaseActivity implements View.OnClickListen
 						int reco =json.getInt("Recode");//状态   1成功  2失败  3原密码错误
 						
 						if (reco==1) {//成功
+							mSharedPreferenceUtil.setPasswd(pwdNew);
 							Toast.makeText(ResetPwdactivity.this, "新密码设置成功", Toast.LENGTH_SHORT).show();
 							finish();
 						}

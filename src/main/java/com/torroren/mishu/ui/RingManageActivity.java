@@ -351,6 +351,8 @@ public class RingManageActivity extends BaseActivity {
 				Ringtone ringtone = RingtoneManager.getRingtone(this, myUri);
 				String strRingtone = ringtone.getTitle(this);
 				tv_prompt.setText(strRingtone);
+				localMp3Path = myUri;
+				localMp3Name = strRingtone;
 			}
 			break;
 		}

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torroren.mishu.BaseActivity;
+import com.torroren.mishu.MyApplication;
 import com.torroren.mishu.R;
 import com.torroren.mishu.utils.CalculationOfDistance;
 import com.torroren.mishu.utils.ConnectUtils;
@@ -56,8 +57,8 @@ public class SerFriendActivity extends BaseActivity {
 	private String TAG = "SerFriendActivity";
 	String userId;
 	SharedPreferenceUtil mSharedPreferenceUtil;
-	private double longitude;
-	private double latitude;
+	private double longitude = MyApplication.lontitude;
+	private double latitude = MyApplication.latitude;
 	DisplayImageOptions options;
 
 	@Override
@@ -69,7 +70,7 @@ public class SerFriendActivity extends BaseActivity {
 		ser_content = (EditText) findViewById(R.id.ser_content);
 		search = (Button) findViewById(R.id.search);
 		lv = (ListView) findViewById(R.id.lv_seafriend);
-		options = new DisplayImageOptions.Builder().displayer(new RoundedBitmapDisplayer(10, false)).build();// 设置图片显示为圆角
+		options = new DisplayImageOptions.Builder().displayer(new RoundedBitmapDisplayer(10)).build();// 设置图片显示为圆角
 		ll_search_friend_back = (LinearLayout) findViewById(R.id.ll_search_friend_back);
 		search.setOnClickListener(new View.OnClickListener() {
 			@Override

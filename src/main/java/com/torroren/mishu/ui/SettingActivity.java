@@ -239,7 +239,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
-						editor = sharedPreferences.edit();// 获取编辑器
+						editor = getSharedPreferences("tongbu", 0).edit();// 获取编辑器
 						editor.putBoolean("notTB", isChecked);
 						editor.commit();// 提交修改
 

@@ -46,7 +46,7 @@ public class Splash extends BaseActivity {
 						intent = new Intent(Splash.this, LockActivity.class);
 					} else {
 						intent = new Intent(Splash.this,
-								NewRemindActivity2.class);
+								NewRemindActivity.class);
 					}
 				}
 				startActivity(intent);

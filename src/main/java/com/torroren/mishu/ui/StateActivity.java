@@ -79,7 +79,7 @@ public class StateActivity extends BaseActivity {
 		options = new DisplayImageOptions.Builder()
 			.showStubImage(R.drawable.person_info_avatar)
 			.showImageForEmptyUri(R.drawable.person_info_avatar)
-			.displayer(new RoundedBitmapDisplayer(10, true))
+			.displayer(new RoundedBitmapDisplayer(10))
 			.showImageOnFail(R.drawable.person_info_avatar)
 			.cacheInMemory().cacheOnDisc().build();
 
@@ -160,7 +160,7 @@ public class StateActivity extends BaseActivity {
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							deleteHuaTi(createid, remindid);
+							deleteHuaTi(groupId, remindid);
 						}
 					}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 						@Override

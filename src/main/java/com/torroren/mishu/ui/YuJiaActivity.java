@@ -128,6 +128,8 @@ public class YuJiaActivity extends BaseActivity implements View.OnClickListener 
 		Date timess=zhi.getNextAlarm(alarm.timetype, alarm.alarmtime);
 		SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm");
 		tv_time.setText(sdf2.format(timess));
+		RingManageActivity.localMp3Path=alarm.alerturl;
+		RingManageActivity.localMp3Name=alarm.alarmname;
 		if(alarm.alarmname==null||(alarm.alarmname).equals("")){
 			tv_ring.setText("默认铃声");
 		}

@@ -53,7 +53,7 @@ public class YunFileManager {
 		File orginalFile = null;
 		if (commandTypeStrOne.equals(COMMAND_ISCONTACT)) {
 			orginalFile = mContext
-					.getDatabasePath("/data/data/com.torroren.mishu/databases/sRoger_Db2.db");
+					.getDatabasePath("sRoger_Db2");
 
 		} else {
 			System.out.println("没有找到数据库文件");

@@ -201,7 +201,7 @@ public class MyNoteWidget extends AppWidgetProvider {
 
 			}
 			if (c != null) {
-				c.close();
+				c.moveToPosition(-1);
 			}
 
 			while (c.moveToNext()) {
@@ -210,6 +210,7 @@ public class MyNoteWidget extends AppWidgetProvider {
 				map.put("time", c.getLong(12) + "");
 				list.add(map);
 			}
+			c.close();
 
 			RemoteViews rv = new RemoteViews(context.getPackageName(),
 					R.layout.my_widget);
