@@ -1,5 +1,11 @@
 package com.torroren.mishu;
 
+import static org.junit.Assert.assertTrue;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowLooper;
+
 import com.torroren.mishu.domain.MyAppData;
 
 import server.MishuServer;
@@ -17,5 +23,18 @@ public class TestServer {
 		MyAppData.WeatherUrl = server.url() + "/weather";
 		MyAppData.GeocoderUrl = server.url() + "/geocoder";
 		return server;
+	}
+
+	/**
+	 * Background work (AsyncTask, threads) runs on real threads and answers on the main looper: runs
+	 * the looper until the condition holds, for at most 10 s.
+	 */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+		ShadowLooper.idleMainLooper();
+		assertTrue("timed out waiting", condition.getAsBoolean());
 	}
 }
