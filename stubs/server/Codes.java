@@ -1,3 +1,4 @@
+// Stand-in for the app's server (stubs/server); see the class comment below.
 package server;
 
 import java.text.SimpleDateFormat;
@@ -556,6 +557,7 @@ final class Codes {
 				return reply(2, "删除失败");
 			}
 			voices.remove(v.id);
+			files.remove(v.path.substring("/files/".length())); // its file goes with it
 			return reply(1, "删除成功");
 		}
 		case "043": { // a listen to a ring
@@ -816,9 +818,9 @@ final class Codes {
 			t.time = topicTime(str(q.get("REMINDTIME")));
 			return reply(1, "修改成功");
 		}
-		case "046": { // delete a topic (its creator only)
+		case "046": { // delete a topic of a group (its creator only)
 			Topic t = topics.get(num(q.get("REMINDID"), -1));
-			if (t == null) {
+			if (t == null || t.groupId != num(q.get("GROUPID"), -1)) {
 				return reply(2, "删除失败");
 			}
 			if (t.creator != num(q.get("USERID"), -1)) {

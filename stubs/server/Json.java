@@ -1,3 +1,4 @@
+// Stand-in for the app's server (stubs/server); see the class comment below.
 package server;
 
 import java.util.ArrayList;

@@ -109,12 +109,13 @@ public class PersonVoiceMoreAdapter extends BaseAdapter {
 							// in range then.
 							int result = httpDownloadUtil.downFile(personVoices.get(position).getVoicePath(), "/upi/voice/",
 									personVoices.get(position).getVoiceName()+".mp3");							
-							// Only results 0 (downloaded) and 1 (already present) are forwarded.
-							// Any other result sends no message.
+							// 0 (downloaded), 1 (already present) and any failure are forwarded.
 							if (result == 0) {
 								handler.sendEmptyMessage(0);								
-							}if (result == 1) {
+							}else if (result == 1) {
 								handler.sendEmptyMessage(1);								
+							}else {
+								handler.sendEmptyMessage(result);
 							}
 						}
 					}.start();

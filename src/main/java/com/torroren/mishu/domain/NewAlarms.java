@@ -390,12 +390,12 @@ public class NewAlarms {
 		    				calendar.add(Calendar.DATE, linshi2-mWay);
 		    			} catch (ParseException e) {e.printStackTrace();}
 		    	  }
-				  // An earlier day wraps by a fixed 30 days, not by the real month length. With
-				  // today 20, entry "5,09:00" lands 5+30-20 = 15 days ahead.
+				  // An earlier day wraps to that day of next month. With today 20, entry "5,09:00"
+				  // lands on the 5th of next month.
 				  if(linshi2<mWay){
 		    		  try {Date date = sdf.parse(datenow+" "+linshi[i].split(",")[1]);
 		    				calendar.setTime(date);
-		    				calendar.add(Calendar.DATE, linshi2+30-mWay);
+		    				calendar.add(Calendar.MONTH, 1);calendar.set(Calendar.DAY_OF_MONTH, linshi2);
 		    			} catch (ParseException e) {e.printStackTrace();}
 		    	  }
 			
@@ -418,8 +418,8 @@ public class NewAlarms {
 	}
 
 	/**
-	 * Sets enabled to 0 on every enabled row. It returns null in every case, and now is never
-	 * read.
+	 * Sets enabled to 0 on every enabled one-off row whose time has passed. It returns null in
+	 * every case.
 	 */
 	public static NewAlarm  calculateNextAlert(final Context context) {
 		NewAlarm nextAarm=null;
@@ -429,8 +429,10 @@ public class NewAlarms {
 			if (cursor.moveToFirst()) {
 				do {
 					NewAlarm a = new NewAlarm(cursor);
+					if (a.timetype == 1 && a.getNextAlarm().getTime() < now) {
 						Log.v("lyon", "Disabling expired alarm set for ");
 						enableAlarmInternal(context, a, false);
+					}
 				} while (cursor.moveToNext());
 			}
 			cursor.close();

@@ -603,7 +603,8 @@ public class NewRightFragment extends Fragment implements AdapterView.OnItemClic
 			// thread.
 			mViewPager.setVisibility(View.GONE);
 			id2=popid+"";
-		typeid=popid;
+			// The chosen channel's reminders get its type, as in DYTVActivity.
+			typeid=popid;
 			new MyTask().execute();
 			dy_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override

@@ -123,7 +123,7 @@ public class NewsFragment extends Fragment {
 		protected Void doInBackground(String... params) {
 			initData(id);
 
-			datalist1 = new ArrayList<Map<String, Object>>();
+			// Assigned at once, so a tap during a reload still finds the rows shown.
 			datalist1 = ItemConstants.getDyDetail(pageid);
 
 			return null;
@@ -131,7 +131,9 @@ public class NewsFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			// A page made visible before its list arrived is shown again once the list is loaded.
+			// The visible page is bound again each time its list loads: it may have been shown
+			// before the list arrived, and on a return from the detail page (onStart) its rows'
+			// subscribed marks may have changed.
 			if (getUserVisibleHint()) {
 				handler.obtainMessage(SET_NEWSLIST).sendToTarget();
 			}

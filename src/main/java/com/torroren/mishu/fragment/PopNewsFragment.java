@@ -48,6 +48,8 @@ import java.util.Map;
 /**
  * Suppresses the lint check that fragments have only a default constructor; the extra constructors
  * below exist alongside it.
+ * Nothing creates this fragment: a channel picked in the more-channels popup is shown by
+ * NewRightFragment.popFragment in that fragment's own list (poplistView), which does this job.
  */
 @SuppressLint("ValidFragment")
 public class PopNewsFragment extends Fragment

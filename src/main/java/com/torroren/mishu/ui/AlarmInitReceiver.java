@@ -26,6 +26,8 @@ public class AlarmInitReceiver extends BroadcastReceiver {
 		Cursor c=NewAlarms.GetList(context,"where timetype!='1' or (timetype=1 and datetime(replace(alarmtime,'/','-'))>datetime('now','localtime')) ");
 		while (c.moveToNext()) {
 			playalarm=new NewAlarm(c);
+			// A reminder switched off in the list stays off.
+			if (playalarm.enabled)
 			NewAlarms.GetTimesDate(context,playalarm,playalarm.timetype+"",playalarm.alarmtime,1);
 		}//循环下一个
 	} 

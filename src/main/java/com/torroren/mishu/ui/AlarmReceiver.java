@@ -52,6 +52,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 				NewAlarms.setNextAlert(context);
 				return;
 			}
+			// A month has no fixed length, so a monthly reminder is armed again for its day next month.
+			if (alarm.timetype == 4) NewAlarms.GetTimesDate(context, alarm, "4", alarm.alarmtime, 1);
 			//重新获得一个wakelock
 			AlarmAlertWakeLock.acquireCpuWakeLock(context);
 			//关闭系统对话框

@@ -68,6 +68,14 @@ AdapterView.OnItemClickListener, View.OnCreateContextMenuListener{
         mserlistView.setOnItemClickListener(this);
         
         this.mserlistView.setOnCreateContextMenuListener(this);
+        // 滑走一行即删除该便签
+        mserlistView.setOnDismissCallback(new SwipeDismissListView.OnDismissCallback() {
+            @Override
+            public void onDismiss(int dismissPosition) {
+                getDataManager(CommonSearchActivity.this).deleteNoteItem(notedatalist.get(dismissPosition));
+                new MyTask().execute();
+            }
+        });
         ser_content = (EditText) findViewById(R.id.ser_content);
         note_search =(Button) findViewById(R.id.search);
         note_search.setOnClickListener(new View.OnClickListener() {
@@ -238,7 +246,7 @@ AdapterView.OnItemClickListener, View.OnCreateContextMenuListener{
 		    }
 
     @Override
-    protected Dialog onCreateDialog(int id)
+    protected Dialog onCreateDialog(int id, Bundle args)
     {
         Dialog dialog = null;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);

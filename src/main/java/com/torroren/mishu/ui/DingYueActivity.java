@@ -97,6 +97,8 @@ public class DingYueActivity extends BaseActivity implements View.OnClickListene
 						.get(childPosition).get("orderdesc").toString();
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
+				// The item's channel is its group's TYPEID (the screen's own id is 0 at the top level).
+				typeid = (Integer) listDyP.get(groupPosition).get("typeid");
 				bundle.putString("orderId", orderId);
 				bundle.putString("title", title);
 				bundle.putInt("typeid", typeid);
@@ -438,6 +440,7 @@ public class DingYueActivity extends BaseActivity implements View.OnClickListene
 						String orderId = groupedChildren.get(groupPosition)
 								.get(childPosition).get("orderid").toString();
 						int orderid = Integer.parseInt(orderId);
+						typeid = (Integer) listDyP.get(groupPosition).get("typeid");
 						mId = -1;
 						saveAlarm(orderid);
 					}
@@ -505,7 +508,7 @@ public class DingYueActivity extends BaseActivity implements View.OnClickListene
 		alarm.alarmicon = saveicon;
 		alarm.webicon = savepic;
 		alarm.alerturl = null;
-		// The stored type is the screen's type id offset by 20, e.g. typeid 3 gives 23.
+		// The stored type is the item's channel offset by 20, e.g. typeid 3 gives 23.
 		alarm.type = typeid + 20;
 		alarm.order = orderid;
 		// The time type must be numeric, or this throws NumberFormatException.

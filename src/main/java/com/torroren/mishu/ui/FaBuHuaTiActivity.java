@@ -95,7 +95,7 @@ public class FaBuHuaTiActivity extends BaseActivity{
 		fabu_tv_time.setOnClickListener(listener);
 		huati_btn_tijiao.setOnClickListener(listener);
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
-		String datestr = sdf.format(new Date(System.currentTimeMillis()));
+		String datestr = sdf.format(calendar.getTime());
 		fabu_tv_date.setText(datestr);
 		SimpleDateFormat sdf2=new SimpleDateFormat("HH:mm");
 		String timestr = sdf2.format(calendar.getTime());

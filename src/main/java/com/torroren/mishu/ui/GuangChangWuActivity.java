@@ -374,6 +374,7 @@ public class GuangChangWuActivity extends BaseActivity implements View.OnClickLi
 		alarm.timetype = 3;
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Date curDate = new Date(System.currentTimeMillis());
+		if (tv_shijian.getText().toString().compareTo(new SimpleDateFormat("HH:mm").format(curDate)) < 0) curDate = new Date(curDate.getTime() + 24 * 3600000L);// 时间已过则定在明天
 		String str = formatter.format(curDate);
 		if (Stimess != "")
 		{
@@ -390,7 +391,8 @@ public class GuangChangWuActivity extends BaseActivity implements View.OnClickLi
 			alarm.timetype = 3;
 		} else
 		{
-			// A one-time alarm uses today's date as "yyyy/MM/dd HH:mm:00".
+			// A one-time alarm uses today's date, or tomorrow's when the time has passed, as
+			// "yyyy/MM/dd HH:mm:00".
 			alarm.alarmtime = str.replace('-', '/') + " " + tv_shijian.getText().toString() + ":00";
 			alarm.timetype = 1;
 		}

@@ -67,7 +67,7 @@ public class GuiLvDetailActivity extends BaseActivity implements View.OnClickLis
      * fallbacks use that moment, not the time of the click.
      */
     Calendar calendar = Calendar.getInstance();
-    private int mHour, mMinutes;
+    private int mHour = -1, mMinutes = -1;
     /**
      * -1 means the alarm is not yet stored. saveAlarm adds it when the value is -1 and updates it
      * otherwise.
@@ -78,6 +78,8 @@ public class GuiLvDetailActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.guilvdetailactivity);
+        RingManageActivity.localMp3Path = null;
+        RingManageActivity.localMp3Name = "";
 
         initViews();
         initEvents();
@@ -373,15 +375,15 @@ public class GuiLvDetailActivity extends BaseActivity implements View.OnClickLis
         alarm.enabled = true;
         alarm.id = mId;
 
-        // an unset hour falls back to the current hour
-        if (mHour == 0) {
+        // an unset hour (-1) falls back to the current hour
+        if (mHour == -1) {
             alarm.hour = calendar.get(Calendar.HOUR_OF_DAY);
         } else {
             alarm.hour = mHour;
         }
 
-        // an unset minute falls back to the current minute
-        if (mMinutes == 0) {
+        // an unset minute (-1) falls back to the current minute
+        if (mMinutes == -1) {
             alarm.minutes = calendar.get(Calendar.MINUTE);
         } else {
             alarm.minutes = mMinutes;

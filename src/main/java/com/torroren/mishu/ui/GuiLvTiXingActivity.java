@@ -74,10 +74,10 @@ public class GuiLvTiXingActivity extends BaseActivity implements View.OnClickLis
 	boolean[] monSelected = new boolean[12];
 	/**
 	 * All three time pickers write mHour and mMinutes, so the time picked last is the one saved.
-	 * saveAlarm reads 0 as "not picked".
+	 * saveAlarm reads -1 as "not picked".
 	 */
-	private int mHour;
-	private int mMinutes;
+	private int mHour = -1;
+	private int mMinutes = -1;
 	/**
 	 * These are filled only from an existing alarm in updatePrefs. mmonth is 1-based, which
 	 * matches the Calendar.MONTH + 1 fallback in saveAlarm.
@@ -86,8 +86,9 @@ public class GuiLvTiXingActivity extends BaseActivity implements View.OnClickLis
 	private Alarm.DaysOfWeek mDaysOfWeek = new Alarm.DaysOfWeek(0);
 	private LinearLayout title;
 	/**
-	 * This is captured once, when the activity is created. Picker defaults and saveAlarm fallbacks
-	 * use that moment, not the time of the tap or the save.
+	 * This is captured once, when the activity is created, and initViews moves it ten minutes
+	 * ahead. Picker defaults and saveAlarm fallbacks use that moment, not the time of the tap or
+	 * the save.
 	 */
 	Calendar calendar = Calendar.getInstance();
 	/** If this is null, then the Alarm should be added. */
@@ -101,11 +102,14 @@ public class GuiLvTiXingActivity extends BaseActivity implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.guilvtixingactivity);
+		RingManageActivity.localMp3Path = null;
+		RingManageActivity.localMp3Name = "";
 		initViews();
 		initEvents();
-		// Prefills all three time rows with the current time in 24-hour HH:mm, e.g. 09:05.
+		// Prefills all three time rows with the time ten minutes ahead, which saveAlarm falls back
+		// to, in 24-hour HH:mm, e.g. 09:05.
 		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
-		java.util.Date curDate = new java.util.Date(System.currentTimeMillis());
+		java.util.Date curDate = calendar.getTime();
 		String str = formatter.format(curDate);
 		tv_time.setText(str);
 		tv_begin_time.setText(str);
@@ -162,17 +166,14 @@ public class GuiLvTiXingActivity extends BaseActivity implements View.OnClickLis
 		et_beizhu = (EditText) findViewById(R.id.et_beizhu);
 		div_zhouqi = findViewById(R.id.div_zhouqi);
 
+		// Ten minutes ahead, carried into the hour and the date: at 14:55 this gives "15:5". The
+		// hour and minute are not zero-padded, so 8:00 gives "8:10".
+		calendar.add(Calendar.MINUTE, 10);
 		int year = calendar.get(Calendar.YEAR);
 		int month = calendar.get(Calendar.MONTH);
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
-		// Ten minutes ahead, or the current minute if that would pass 59. At 14:20 this gives
-		// "14:30"; at 14:55 it gives "14:55". The hour and minute are not zero-padded, so 8:00
-		// gives "8:10".
-		int minute = calendar.get(Calendar.MINUTE) + 10;
-		if (minute > 59) {
-			minute = minute - 10;
-		}
+		int minute = calendar.get(Calendar.MINUTE);
 		String date = year + "-" + (month + 1) + "-" + day;
 		String time = hour + ":" + minute;
 		tv_begin_time.setText(time);
@@ -194,6 +195,14 @@ public class GuiLvTiXingActivity extends BaseActivity implements View.OnClickLis
 	private void updatePrefs(Alarm alarm) {
 		mId = alarm.id;
 		et_title.setText(alarm.label);
+		RingManageActivity.localMp3Path = alarm.alert;
+		mDaysOfWeek = alarm.daysOfWeek;
+		for (int i = 0; i < selected.length; i++) {
+			selected[i] = (alarm.daysOfWeek.getCoded() & (1 << i)) != 0;
+		}
+		if (alarm.daysOfWeek.isRepeatSet()) {
+			tv_zhouqi.setText(alarm.daysOfWeek.toString(this, false));
+		}
 		mHour = alarm.hour;
 		mMinutes = alarm.minutes;
 		// Parsing and re-formatting with HH:mm zero-pads the time: hour 7 and minute 5 give "7:5"
@@ -348,7 +357,6 @@ public class GuiLvTiXingActivity extends BaseActivity implements View.OnClickLis
 				public void onClick(DialogInterface dialogInterface, int which,
 						boolean isChecked) {
 					monSelected[which] = isChecked;
-					mDaysOfWeek.set(which, isChecked);
 				}
 			};
 			builder.setMultiChoiceItems(monValues, monSelected, mutiListener1);
@@ -442,7 +450,7 @@ public class GuiLvTiXingActivity extends BaseActivity implements View.OnClickLis
 	private void showTime1() {
 		TimePickerDialog timePicDia = new TimePickerDialog(this, timeListener1,
 				calendar.get(Calendar.HOUR_OF_DAY),
-				calendar.get(Calendar.MINUTE) + 10, true);
+				calendar.get(Calendar.MINUTE), true);
 		timePicDia.show();
 	}
 
@@ -454,21 +462,22 @@ public class GuiLvTiXingActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Builds a new Alarm on each save. Any field still 0 falls back to the moment captured in
-	 * calendar. The ring comes from RingManageActivity.localMp3Path, not from tv_ring.
+	 * Builds a new Alarm on each save. An hour or minute still -1, or a date field still 0, falls
+	 * back to the moment captured in calendar. The ring comes from RingManageActivity.localMp3Path,
+	 * not from tv_ring.
 	 */
 	private long saveAlarm() {
 		Alarm alarm = new Alarm();
 		alarm.enabled = true;
 		alarm.id = mId;
 
-		if (mHour == 0) {
+		if (mHour == -1) {
 			alarm.hour = calendar.get(Calendar.HOUR_OF_DAY);
 		} else {
 			alarm.hour = mHour;
 		}
-		if (mMinutes == 0) {
-			alarm.minutes = calendar.get(Calendar.MINUTE) + 10;
+		if (mMinutes == -1) {
+			alarm.minutes = calendar.get(Calendar.MINUTE);
 		} else {
 			alarm.minutes = mMinutes;
 		}

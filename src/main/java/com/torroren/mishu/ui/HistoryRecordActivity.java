@@ -16,8 +16,8 @@ import android.widget.TextView;
 import com.torroren.mishu.R;
 
 /**
- * Tab container whose tabs are two child activities run inside this ActivityGroup. The click and
- * item-click callbacks are empty.
+ * Tab container whose tabs are two child activities run inside this ActivityGroup. A click (the
+ * title's back) closes it; the item-click callback is empty.
  */
 public class HistoryRecordActivity extends ActivityGroup implements View.OnClickListener, AdapterView.OnItemClickListener {
 	PopupWindow pop;
@@ -34,6 +34,7 @@ public class HistoryRecordActivity extends ActivityGroup implements View.OnClick
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.historyrecordactivity);
 		ll_group_back = (LinearLayout) findViewById(R.id.ll_group_back);
+		ll_group_back.setOnClickListener(this);
 		initTabs();
 	}
 
@@ -62,6 +63,7 @@ public class HistoryRecordActivity extends ActivityGroup implements View.OnClick
 
 	@Override
 	public void onClick(View v) {
+		finish();
 	}
 
 	@Override

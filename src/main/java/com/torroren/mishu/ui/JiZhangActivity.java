@@ -331,6 +331,7 @@ public class JiZhangActivity extends BaseActivity implements View.OnClickListene
 		alarm.timetype = 3;
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
+		if (tv_time.getText().toString().compareTo(new SimpleDateFormat("HH:mm").format(curDate)) < 0) curDate = new Date(curDate.getTime() + 24 * 3600000L);// 时间已过则定在明天
 		String str = formatter.format(curDate);
 		if (Stimess != "") {
 			String times = "";
@@ -346,7 +347,8 @@ public class JiZhangActivity extends BaseActivity implements View.OnClickListene
 			alarm.alarmtime = times;
 			alarm.timetype = 3;
 		} else {
-			// One-time entries use today's date as "yyyy/MM/dd HH:mm:ss".
+			// One-time entries use today's date, or tomorrow's when the time has passed, as
+			// "yyyy/MM/dd HH:mm:ss".
 			alarm.alarmtime = str.replace('-', '/') + " "
 					+ tv_time.getText().toString() + ":00";
 			alarm.timetype = 1;

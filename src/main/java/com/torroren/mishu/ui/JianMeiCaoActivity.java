@@ -349,6 +349,7 @@ public class JianMeiCaoActivity extends BaseActivity implements View.OnClickList
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		// 获取当前时间
 		Date curDate = new Date(System.currentTimeMillis());
+		if (tv_shijian.getText().toString().compareTo(new SimpleDateFormat("HH:mm").format(curDate)) < 0) curDate = new Date(curDate.getTime() + 24 * 3600000L);// 时间已过则定在明天
 		// 根据格式输出当前日期
 		String str = formatter.format(curDate);
 
@@ -365,8 +366,8 @@ public class JianMeiCaoActivity extends BaseActivity implements View.OnClickList
 			alarm.alarmtime=times;
 			alarm.timetype = 3;
 		} else {
-			// A one-shot alarm uses today's date with '/' separators plus the shown time, as
-			// "yyyy/MM/dd HH:mm:00".
+			// A one-shot alarm uses today's date (tomorrow's when the time has passed) with '/'
+			// separators plus the shown time, as "yyyy/MM/dd HH:mm:00".
 			alarm.alarmtime = str.replace('-', '/') + " "
 					+ tv_shijian.getText().toString() + ":00";
 			alarm.timetype = 1;

@@ -432,8 +432,8 @@ public class LoginActivity extends BaseActivity {
 		}
 		try {
 			MediaStore.Images.Media.insertImage(getContentResolver(),
-					file.getAbsolutePath(), fname, null);
-		} catch (FileNotFoundException e) {
+					bitmap, fname, null);
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri

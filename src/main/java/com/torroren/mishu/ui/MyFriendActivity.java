@@ -328,14 +328,14 @@ public class MyFriendActivity extends BaseActivity
 						{
 							push_qipao.setVisibility(View.GONE);
 							// The badge in NewRemindActivity is hidden when the count is zero and
-							// only gets its text set otherwise; its visibility is not changed
-							// here.
+							// shown again with the count otherwise.
 							NewRemindActivity.left_push_qipao.setVisibility(View.GONE);
 						}
 						if (pushQipaoNumber != 0)
 						{
 							push_qipao.setVisibility(View.VISIBLE);
 							push_qipao.setText(new StringBuilder().append(pushQipaoNumber).toString());
+							NewRemindActivity.left_push_qipao.setVisibility(View.VISIBLE);
 							NewRemindActivity.left_push_qipao.setText(new StringBuilder().append(
 									pushQipaoNumber).toString());
 						}

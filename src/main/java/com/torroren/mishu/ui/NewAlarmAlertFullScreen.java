@@ -136,6 +136,13 @@ public class NewAlarmAlertFullScreen extends Activity {
 				dismiss(false);
 			}
 		});
+		// 稍后提醒
+		findViewById(R.id.snooze).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				snooze();
+			}
+		});
 		setTitle();
 	}
 
@@ -267,7 +274,7 @@ public class NewAlarmAlertFullScreen extends Activity {
 
 
 	/**
-	 * Left empty so Back cannot close the alert. Dismiss or a hardware key must be used.
+	 * Left empty so Back cannot close the alert. Dismiss, Snooze or a hardware key must be used.
 	 */
 	@Override
 	public void onBackPressed() {

@@ -422,8 +422,7 @@ public class NewZiDingYiActivity extends BaseActivity implements View.OnClickLis
 			alarm.message = et_zidingyi_neirong.getText().toString();
 		}
 		if (et_beizhu.getText().toString().equals("")) {
-			// An empty remark is saved as this prompt text. An empty message is saved as "".
-			alarm.beizu = "请输入备注";
+			alarm.beizu = "";
 		} else {
 			alarm.beizu = et_beizhu.getText().toString();
 		}

@@ -329,6 +329,7 @@ public class PaoBuActivity extends BaseActivity implements View.OnClickListener 
 		alarm.timetype=3;
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
+		if (tv_time.getText().toString().compareTo(new SimpleDateFormat("HH:mm").format(curDate)) < 0) curDate = new Date(curDate.getTime() + 24 * 3600000L);// 时间已过则定在明天
 		String str = formatter.format(curDate);
 		if(Stimess!="")
 		{
@@ -349,8 +350,8 @@ public class PaoBuActivity extends BaseActivity implements View.OnClickListener 
 		}
 		else
 		{
-			// A one-time alarm is stored as today's date plus the chosen time, shaped "yyyy/MM/dd
-			// HH:mm:00". The timetype of 3 set above is replaced in either branch.
+			// A one-time alarm is stored as today's date, or tomorrow's when the time has passed, plus
+			// the chosen time, shaped "yyyy/MM/dd HH:mm:00". The timetype of 3 set above is replaced in either branch.
 			alarm.alarmtime = str.replace('-', '/')+ " "+tv_time.getText().toString()+":00";
 			alarm.timetype = 1;
 		}

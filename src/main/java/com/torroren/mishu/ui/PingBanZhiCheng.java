@@ -389,6 +389,7 @@ public class PingBanZhiCheng extends BaseActivity implements View.OnClickListene
 
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
+		if (tv_time.getText().toString().compareTo(new SimpleDateFormat("HH:mm").format(curDate)) < 0) curDate = new Date(curDate.getTime() + 24 * 3600000L);// 时间已过则定在明天
 		String str = formatter.format(curDate);
 
 		// A non-empty Stimess makes a weekly alarm (type 3). Each day gets the same time, e.g.
@@ -405,8 +406,8 @@ public class PingBanZhiCheng extends BaseActivity implements View.OnClickListene
 			alarm.alarmtime = times;
 			alarm.timetype = 3;
 		} else {
-			// With no weekday, a one-shot alarm (type 1) is stored for today's date in yyyy/MM/dd
-			// HH:mm:00 form.
+			// With no weekday, a one-shot alarm (type 1) is stored for today's date, or tomorrow's when
+			// the time has passed, in yyyy/MM/dd HH:mm:00 form.
 			alarm.alarmtime = str.replace('-', '/') + " " + tv_time.getText().toString() + ":00";
 			alarm.timetype = 1;
 		}

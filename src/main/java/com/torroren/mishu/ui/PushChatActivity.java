@@ -109,7 +109,7 @@ public class PushChatActivity extends BaseActivity {
     }
     // 获得当前系统时间
     private String getCurrentTime() {
-        SimpleDateFormat ff = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat ff = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String time = ff.format(new Date());
         return time;
     }

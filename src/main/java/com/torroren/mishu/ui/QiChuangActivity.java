@@ -308,6 +308,7 @@ public class QiChuangActivity extends BaseActivity implements
 		alarm.timetype = 3;
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
+		if (tv_time.getText().toString().compareTo(new SimpleDateFormat("HH:mm").format(curDate)) < 0) curDate = new Date(curDate.getTime() + 24 * 3600000L);// 时间已过则定在明天
 		String str = formatter.format(curDate);
 		// 判断是否有周期
 		if (Stimess != "") {

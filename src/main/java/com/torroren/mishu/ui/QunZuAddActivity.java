@@ -358,6 +358,7 @@ public class QunZuAddActivity extends BaseActivity{
 		                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {  
 		                	int selectedid = 0;
 		                	String selectedCode_C ="0";
+		                	mChecked.set(p, isChecked);
 		                    // listItemId and listItemString are parallel lists: index i of each
 		                    // holds the id and the code of the same friend, in the order they were
 		                    // checked.
@@ -380,6 +381,7 @@ public class QunZuAddActivity extends BaseActivity{
 		                }  
 		            });  
 					view.setTag(holder);
+					map.put(position, view);
 				} else {
 					view = (View) map.get(position);
 					holder = (ViewHolder) view.getTag();

@@ -283,9 +283,6 @@ public class RegisterPhoneActivity extends BaseActivity implements
 
 				@Override
 				protected String doInBackground(Void... params) {
-					// 先注册
-					register();
-
 					JSONObject json = new JSONObject();
 					try {
 						userId = mSharedPreferenceUtil.getId();

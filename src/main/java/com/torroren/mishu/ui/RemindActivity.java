@@ -679,7 +679,7 @@ public class RemindActivity extends SlidingFragmentActivity implements
 					.findViewById(R.id.clock_onoff);
 			// The "on" image depends on gender: 2 selects the g variant, and any other value,
 			// including 1, uses the default.
-			if (alarm.impor == false) {
+			if (alarm.impor) {
 				if(mPreferenceUtil.getGender() == 1){
 					clockOnOff.setBackgroundResource(R.drawable.img_clock_on);					
 				}else if(mPreferenceUtil.getGender() == 2){
@@ -697,7 +697,7 @@ public class RemindActivity extends SlidingFragmentActivity implements
 			indicator.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View arg0) {
 					clockOnOff.toggle();
-					if (alarm.impor) {
+					if (!alarm.impor) {
 						if (mPreferenceUtil.getGender() == 1) {
 							clockOnOff
 									.setBackgroundResource(R.drawable.img_clock_on);

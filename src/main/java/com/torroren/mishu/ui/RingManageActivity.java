@@ -52,9 +52,8 @@ public class RingManageActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ringmanageactivity);
-		//将文件和文件名重置为空
-		localMp3Path = null;
-		localMp3Name = "";
+		// localMp3Path/localMp3Name hold the editor's ring (the editors reset or preload them), so
+		// backing out without a pick keeps it.
 		mContext = this;
 		sharedPreferences = getSharedPreferences("isLoop", 0);
 		editor = sharedPreferences.edit();
@@ -109,7 +108,7 @@ public class RingManageActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Sets the result before the default handling finishes the activity, so the caller gets
-		// the picked name. The name is "" when nothing was picked.
+		// the picked name. With nothing picked it is the editor's own ring name.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent();
 			intent.putExtra("localMp3Name", localMp3Name);

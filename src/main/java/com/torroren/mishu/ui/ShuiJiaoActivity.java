@@ -326,8 +326,8 @@ public class ShuiJiaoActivity extends BaseActivity implements View.OnClickListen
 
 	/**
 	 * Repeating alarms get timetype 3, with one "day,HH:mm:00|" entry per day and the trailing "|"
-	 * kept. One-time alarms get timetype 1 with today's date as "yyyy/MM/dd HH:mm:00". The
-	 * returned row id is 0 when an existing alarm is updated.
+	 * kept. One-time alarms get timetype 1 with today's date, or tomorrow's when the time has
+	 * passed, as "yyyy/MM/dd HH:mm:00". The returned row id is 0 when an existing alarm is updated.
 	 */
 	private long saveAlarm() {
 		NewAlarm alarm = new NewAlarm();
@@ -348,6 +348,7 @@ public class ShuiJiaoActivity extends BaseActivity implements View.OnClickListen
 
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Date curDate = new Date(System.currentTimeMillis());
+		if (tv_time.getText().toString().compareTo(new SimpleDateFormat("HH:mm").format(curDate)) < 0) curDate = new Date(curDate.getTime() + 24 * 3600000L);// 时间已过则定在明天
 		String str = formatter.format(curDate);
 		if (Stimess != "") {
 			String[] linshi;

@@ -122,7 +122,7 @@ public class VoiceMoreActivity extends BaseActivity {
 	}
 
 	/**
-	 * Only 111 is sent below, and only for a Recode of 1.
+	 * 111 is sent for a Recode of 1, 0 for a failed delete.
 	 */
 	Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -168,18 +168,20 @@ public class VoiceMoreActivity extends BaseActivity {
 			@Override
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
-				// A null reply or a Recode other than 1 gives no toast.
+				// A null reply, a Recode other than 1 or a bad reply says "删除失败".
 				if (result != null) {
 					try {
 						JSONObject myDataObj = new JSONObject(result);
 						int reco = myDataObj.getInt("Recode");
 						if (reco == 1) {
 							mHandler.sendEmptyMessage(111);
+							return;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
+				mHandler.sendEmptyMessage(0);
 			}
 		});
 

@@ -80,11 +80,10 @@ public class XingBiaoRWActivity extends TabActivity implements
 			finish();
 			break;
 		case R.id.ll_xingbiao_menu:
-			// On the first tap this creates the popup. On later taps it dismisses the existing one
-			// and returns, so the next line shows the same instance again; every tap ends with the
-			// menu shown.
+			// On the first tap this creates the popup. A tap while it shows dismisses it.
+			boolean showing = mPopupWindow != null && mPopupWindow.isShowing();
 			getPopupWindowInstance();
-			mPopupWindow.showAsDropDown(ll_xingbiao_menu);
+			if (!showing) mPopupWindow.showAsDropDown(ll_xingbiao_menu);
 			break;
 		}
 	}
@@ -204,6 +203,8 @@ public class XingBiaoRWActivity extends TabActivity implements
 		// The popup needs a background drawable so that outside touches and the back key dismiss
 		// it.
 		mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
+		// Focusable, a touch outside (also on the menu button) only closes the popup.
+		mPopupWindow.setFocusable(true);
 		mPopupWindow.setOutsideTouchable(true);
 	}
 }

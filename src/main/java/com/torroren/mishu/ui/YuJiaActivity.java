@@ -301,8 +301,8 @@ public class YuJiaActivity extends BaseActivity implements View.OnClickListener 
 	
 	/**
 	 * Builds a fresh alarm from the screen. With days chosen, each day gets "d,HH:mm:00|", e.g.
-	 * days 1|3 at 07:30 give "1,07:30:00|3,07:30:00|". With none, it fires once at today's date in
-	 * "yyyy/MM/dd HH:mm:00" form with the chosen time.
+	 * days 1|3 at 07:30 give "1,07:30:00|3,07:30:00|". With none, it fires once at today's date
+	 * (tomorrow's when the time has passed) in "yyyy/MM/dd HH:mm:00" form with the chosen time.
 	 */
 	private long saveAlarm() {
 		NewAlarm alarm=new NewAlarm();
@@ -324,6 +324,7 @@ public class YuJiaActivity extends BaseActivity implements View.OnClickListener 
 		alarm.timetype=3;
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Date curDate = new Date(System.currentTimeMillis());
+		if (tv_time.getText().toString().compareTo(new SimpleDateFormat("HH:mm").format(curDate)) < 0) curDate = new Date(curDate.getTime() + 24 * 3600000L);// 时间已过则定在明天
 		String str = formatter.format(curDate);
 		if(Stimess!=""){
 			//周期响铃

@@ -54,7 +54,7 @@ public class ZiDingYiActivity extends BaseActivity implements View.OnClickListen
 	private int mId;
 	private int type;
 	Calendar calendar = Calendar.getInstance();
-	private int mHour, mMinutes, myear, mmonth, mday;
+	private int mHour = -1, mMinutes = -1, myear, mmonth, mday;
 
 	private Alarm mOriginalAlarm;
 
@@ -62,13 +62,15 @@ public class ZiDingYiActivity extends BaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.zidingyiactivity);
+		RingManageActivity.localMp3Path = null;
+		RingManageActivity.localMp3Name = "";
 		initViews();
 		initEvent();
-		// initViews has already filled both fields. This overwrites them with the current time,
-		// zero-padded and without the ten-minute offset.
+		// initViews has already filled both fields. This overwrites them, zero-padded, with the time
+		// ten minutes ahead that saveAlarm falls back to.
 		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
 		SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd");
-		Date curDate = new Date(System.currentTimeMillis());
+		Date curDate = calendar.getTime();
 		String str = formatter.format(curDate);
 		String str2 = formatter2.format(curDate);
 		tv_zidingyi_time.setText(str);
@@ -117,17 +119,13 @@ public class ZiDingYiActivity extends BaseActivity implements View.OnClickListen
 		et_zidingyi_neirong = (EditText) findViewById(R.id.et_zidingyi_neirong);
 		et_beizhu=(EditText) findViewById(R.id.et_beizhu);
 
+		// Ten minutes from now, carried into the hour and the date, so 14:55 gives 15:05.
+		calendar.add(Calendar.MINUTE, 10);
 		int year = calendar.get(Calendar.YEAR);
 		int month = calendar.get(Calendar.MONTH);
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
 		int minute = calendar.get(Calendar.MINUTE);
-		// The minute is not carried into the hour: a result past 59 falls back to the current
-		// minute, so 14:55 stays 14:55.
-		minute += 10;
-		if (minute > 59) {
-			minute -= 10;
-		}
 
 		String data = new StringBuilder().append(year).append("-")
 				.append(month + 1).append("-").append(day).toString();
@@ -154,6 +152,14 @@ public class ZiDingYiActivity extends BaseActivity implements View.OnClickListen
 		mId = alarm.id;
 
 		et_zidingyi_title.setText(alarm.label);
+		RingManageActivity.localMp3Path = alarm.alert;
+		mDaysOfWeek = alarm.daysOfWeek;
+		for (int i = 0; i < selected.length; i++) {
+			selected[i] = (alarm.daysOfWeek.getCoded() & (1 << i)) != 0;
+		}
+		if (alarm.daysOfWeek.isRepeatSet()) {
+			tv_zidingyi_zhouqi.setText(alarm.daysOfWeek.toString(this, false));
+		}
 
 		// Copying the stored values into the fields lets saveAlarm keep them when no picker is
 		// used. Parsing and formatting zero-pads the text.
@@ -338,26 +344,26 @@ public class ZiDingYiActivity extends BaseActivity implements View.OnClickListen
 		TimePickerDialog timePicDia = new TimePickerDialog(
 				ZiDingYiActivity.this, timeListener,
 				calendar.get(Calendar.HOUR_OF_DAY),
-				calendar.get(Calendar.MINUTE) + 10, true);
+				calendar.get(Calendar.MINUTE), true);
 		timePicDia.show();
 	}
 
 	/**
-	 * A field still at 0 counts as neither picked nor loaded and falls back to calendar, which is
-	 * fixed when the activity is created.
+	 * An hour or minute still at -1, or a date field still at 0, counts as neither picked nor loaded
+	 * and falls back to calendar, ten minutes after the activity was created.
 	 */
 	private long saveAlarm() {
 		Alarm alarm = new Alarm();
 		alarm.enabled = true;
 		alarm.id = mId;
 
-		if (mHour == 0) {
+		if (mHour == -1) {
 			alarm.hour = calendar.get(Calendar.HOUR_OF_DAY);
 		} else {
 			alarm.hour = mHour;
 		}
-		if (mMinutes == 0) {
-			alarm.minutes = calendar.get(Calendar.MINUTE) + 10;
+		if (mMinutes == -1) {
+			alarm.minutes = calendar.get(Calendar.MINUTE);
 		} else {
 			alarm.minutes = mMinutes;
 		}
@@ -389,8 +395,8 @@ public class ZiDingYiActivity extends BaseActivity implements View.OnClickListen
 			title = "自定义";
 		}
 		alarm.label = title;
-		// The path comes from RingManageActivity's static field. onCreate here does not reset it,
-		// so it holds whatever was last stored there.
+		// The path comes from RingManageActivity's static field, which onCreate resets and
+		// updatePrefs loads from the edited alarm.
 		alarm.alert = RingManageActivity.localMp3Path;
 		alarm.type = 1;// 自定义
 		long time;

@@ -46,7 +46,7 @@ public class ZiDingYiActivityTwo extends BaseActivity implements View.OnClickLis
 			false, false };
 	private Alarm.DaysOfWeek mDaysOfWeek = new Alarm.DaysOfWeek(0);
 	private int mId;
-	private int mHour,mMinutes;
+	private int mHour = -1,mMinutes = -1;
 	private int mmonth,mday,myear;
 	private Alarm mOriginalAlarm;
 	private int type;
@@ -105,6 +105,8 @@ public class ZiDingYiActivityTwo extends BaseActivity implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.zidingyiactivitytwo);
+		RingManageActivity.localMp3Path = null;
+		RingManageActivity.localMp3Name = "";
 		// -1 marks a new alarm. saveAlarm adds the alarm only when mId is still -1, and otherwise
 		// updates it.
 		mId = getIntent().getIntExtra("alarm_id", -1);
@@ -123,9 +125,9 @@ public class ZiDingYiActivityTwo extends BaseActivity implements View.OnClickLis
 		mOriginalAlarm = alarm;
 		initViews();
 		initEvent();
-		// These texts are placeholders. updatePrefs overwrites them whenever the alarm's fields
-		// parse.
-		SimpleDateFormat formatter = new SimpleDateFormat("hh:mm");
+		// These texts show the current time for a new alarm. updatePrefs overwrites them with an
+		// edited alarm's fields.
+		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
 		SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd");
 		Date curDate = new Date(System.currentTimeMillis());
 		String str = formatter.format(curDate);
@@ -133,7 +135,7 @@ public class ZiDingYiActivityTwo extends BaseActivity implements View.OnClickLis
 		tv_zidingyi_time.setText(str);
 		tv_zidingyi_date.setText(str2);
 
-		updatePrefs(mOriginalAlarm);
+		if (mId != -1) updatePrefs(mOriginalAlarm);
 	}
 	
 	@Override
@@ -313,14 +315,14 @@ public class ZiDingYiActivityTwo extends BaseActivity implements View.OnClickLis
 		alarm.enabled=true;
 		alarm.id=mId;
 		
-		// unset values fall back to the current date and time
-		if(mHour==0){
+		// unset values (hour and minute -1, date 0) fall back to the current date and time
+		if(mHour==-1){
 			alarm.hour=c.get(c.HOUR_OF_DAY);
 		}else{
 			alarm.hour=mHour;
 		}
 		
-		if(mMinutes==0){
+		if(mMinutes==-1){
 			alarm.minutes=c.get(c.MINUTE);
 		}else{
 			alarm.minutes=mMinutes;
@@ -346,7 +348,7 @@ public class ZiDingYiActivityTwo extends BaseActivity implements View.OnClickLis
 		alarm.daysOfWeek=mDaysOfWeek;
 		alarm.label=et_zidingyi_title.getText().toString();
 		// The ringtone is read from RingManageActivity's static field when saving, so it is
-		// whatever was picked last there.
+		// whatever was picked there since onCreate reset it.
 		alarm.alert=RingManageActivity.localMp3Path;
 		alarm.type=21;
 		long time;
