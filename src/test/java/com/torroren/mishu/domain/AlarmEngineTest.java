@@ -22,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -36,7 +34,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -45,12 +42,12 @@ import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.view.View;
-import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.torroren.mishu.AlarmAlertWakeLock;
 import com.torroren.mishu.AlarmKlaxon;
 import com.torroren.mishu.R;
+import com.torroren.mishu.ShadowWidgetHost;
 import com.torroren.mishu.ui.NewAlarmAlertFullScreen;
 import com.torroren.mishu.utils.SaveFile;
 import com.torroren.mishu.widget.MyRemindWidget;
@@ -334,15 +331,6 @@ public class AlarmEngineTest {
 		assertEquals(2, armed(weekly.id).size());
 		assertTrue(armed(past.id).isEmpty());
 		assertTrue(armed(off.id).isEmpty());
-	}
-
-	/** Hands updateAppWidget(ComponentName, RemoteViews) to every placed widget of that provider. */
-	@Implements(AppWidgetManager.class)
-	public static class ShadowWidgetHost extends ShadowAppWidgetManager {
-		@Implementation
-		protected void updateAppWidget(ComponentName provider, RemoteViews views) {
-			updateAppWidget(getAppWidgetIds(provider), views);
-		}
 	}
 
 	@Test

@@ -11,8 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -22,7 +20,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -30,10 +27,10 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.torroren.mishu.R;
+import com.torroren.mishu.ShadowWidgetHost;
 import com.torroren.mishu.TestServer;
 import com.torroren.mishu.widget.MyNoteWidget;
 
@@ -41,18 +38,6 @@ import com.torroren.mishu.widget.MyNoteWidget;
 @RunWith(RobolectricTestRunner.class)
 public class NotesTest {
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	/**
-	 * On Android, updateAppWidget(ComponentName, RemoteViews) redraws every widget of the provider;
-	 * Robolectric leaves that form out, so it is given here the way the platform does it.
-	 */
-	@Implements(AppWidgetManager.class)
-	public static class ShadowWidgets extends ShadowAppWidgetManager {
-		@Implementation
-		protected void updateAppWidget(ComponentName provider, RemoteViews views) {
-			updateAppWidget(getAppWidgetIds(provider), views);
-		}
-	}
 
 	/** Writes a note the way the list's "新建" and the widget's "记一笔" do: NoteEditor, open_type 0. */
 	private void write(String text, boolean star) {
@@ -208,7 +193,7 @@ public class NotesTest {
 	}
 
 	@Test
-	@Config(shadows = ShadowWidgets.class)
+	@Config(shadows = ShadowWidgetHost.class)
 	public void theWidgetShowsUpToThreeNotesAndOpensTheListOrANewNote() {
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
 		write("一", false);
