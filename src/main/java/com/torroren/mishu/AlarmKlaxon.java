@@ -13,7 +13,7 @@ import com.torroren.mishu.domain.NewAlarm;
 import com.torroren.mishu.domain.NewAlarms;
 
 /**
- * 提醒的铃声服务（action com.torroren.mishu.ALARM_ALERT，extra keyzhi 为提醒 id）：
+ * 提醒的铃声服务（action com.torroren.mishu.ALARM_ALERT，extra keyzhi 为提醒 id，旧提醒模型给 NewAlarms.ALARM_INTENT_EXTRA）：
  * 循环播放提醒的铃声 alerturl，没有铃声（"silent"）时播放系统默认闹钟铃声，服务停止时停止。
  */
 public class AlarmKlaxon extends Service {
@@ -38,6 +38,8 @@ public class AlarmKlaxon extends Service {
 				alarm = new NewAlarm(c);
 			}
 			c.close();
+		} else {
+			alarm = intent.getParcelableExtra(NewAlarms.ALARM_INTENT_EXTRA);
 		}
 		play(alarm == null ? null : alarm.alerturl);
 		return START_STICKY;

@@ -16,7 +16,7 @@ import java.util.Calendar;
 /**
  * 旧提醒模型（Alarm）的存取和定时。
  * 同一时刻只排一个闹钟：所有开启的提醒里最近的那个（请求码 0）。
- * 它用自己的 action，不进 AlarmReceiver（那里只认 newalarms2 的 keyzhi）。
+ * 它用自己的 action，由 ui.CallAlarm 接收（AlarmReceiver 只认 newalarms2 的 keyzhi）。
  */
 public class Alarms {
 	public static final String ALARM_ALERT_ACTION = "com.torroren.mishu.OLD_ALARM_ALERT";

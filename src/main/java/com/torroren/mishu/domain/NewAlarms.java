@@ -63,10 +63,13 @@ public class NewAlarms {
 	}
 	/**
 	 * Matches by alarm.id and returns the number of rows changed. The broadcast makes app widgets
-	 * refresh after the write.
+	 * refresh after the write. The row keeps its star (import, changed by XBAlarm) and orderid: an
+	 * editor saves an edit through a fresh NewAlarm.
 	 */
 	public static long Update(Context context, NewAlarm alarm) {
 		ContentValues values = createContentValues(alarm);
+		values.remove("import");
+		values.remove("orderid");
 		NewAlarmProvider provider = new NewAlarmProvider(context,
 				"sRoger_Db2", 3);
 		SQLiteDatabase db = provider.getWritableDatabase();
@@ -182,7 +185,20 @@ public class NewAlarms {
 		values.put("cfrom", alarm.cfrom);
 		values.put("import", alarm.impor);
 		values.put("orderid", alarm.order);
+		if (alarm.timetype == 1 && alarm.alarmtime != null) {
+			values.put("alarmtime", padded(alarm.alarmtime));
+		}
 		return values;
+	}
+
+	/** A one-off's time is stored zero-padded, "yyyy/MM/dd HH:mm:ss", as AlarmInitReceiver's datetime() reads it. */
+	private static String padded(String time) {
+		SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+		try {
+			return format.format(format.parse(time));
+		} catch (ParseException e) {
+			return time;
+		}
 	}
 
 	/**
@@ -238,7 +254,7 @@ public class NewAlarms {
 		ContentResolver resolver = context.getContentResolver();
 		ContentValues values = new ContentValues(2);
 		values.put("import", (enabled?1:0));
-		resolver.update(ContentUris.withAppendedId(Alarm.Columns.CONTENT_URI,alarm.id),
+		resolver.update(ContentUris.withAppendedId(NewAlarm.Columns.CONTENT_URI,alarm.id),
 				values, null, null);
 	}
 	

@@ -1,5 +1,6 @@
 package com.torroren.mishu.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
@@ -40,6 +41,7 @@ public class BackupData extends BaseActivity implements View.OnClickListener {
 		case R.id.restore_btn:// 还原
 			if (mYunFileManager.dbFileOperation(YunFileManager.COMMAND_RESTORE, YunFileManager.COMMAND_ISCONTACT) == 1) {
 				Toast.makeText(this, "还原成功", Toast.LENGTH_SHORT).show();
+				new AlarmInitReceiver().onReceive(this, new Intent(Intent.ACTION_BOOT_COMPLETED)); // 还原的提醒像开机时一样排上
 			} else {
 				Toast.makeText(this, "还原失败", Toast.LENGTH_SHORT).show();
 			}

@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.torroren.mishu.AlarmAlertWakeLock;
 import com.torroren.mishu.R;
+import com.torroren.mishu.domain.Alarms;
 import com.torroren.mishu.domain.NewAlarm;
 import com.torroren.mishu.domain.NewAlarms;
 import com.torroren.mishu.utils.SaveFile;
@@ -61,6 +62,8 @@ public class NewAlarmAlertFullScreen extends Activity {
 			while (cc.moveToNext()) {
 				mAlarm = new NewAlarm(cc);
 			}
+		} else {
+			mAlarm = getIntent().getParcelableExtra(NewAlarms.ALARM_INTENT_EXTRA); // 旧提醒模型（CallAlarm）
 		}
 
 		// volume_button_setting: 1 snoozes, 2 dismisses, any other number does nothing. The
@@ -158,7 +161,7 @@ public class NewAlarmAlertFullScreen extends Activity {
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(snoozeTime);
 		// Ring again when the snooze ends. Request code -id leaves the alarm's own schedule alone.
-		((AlarmManager) getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, snoozeTime, PendingIntent.getBroadcast(this, -mAlarm.id, new Intent("com.torroren.mishu.ALARM_ALERT").putExtra("keyzhi", mAlarm.id + ""), PendingIntent.FLAG_UPDATE_CURRENT));
+		((AlarmManager) getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, snoozeTime, PendingIntent.getBroadcast(this, -mAlarm.id, getIntent().hasExtra(Alarms.ALARM_ID) ? new Intent(Alarms.ALARM_ALERT_ACTION).putExtra(Alarms.ALARM_ID, mAlarm.id) : new Intent("com.torroren.mishu.ALARM_ALERT").putExtra("keyzhi", mAlarm.id + ""), PendingIntent.FLAG_UPDATE_CURRENT));
 		final String label = mAlarm.getLabelOrDefault(this);
 		String snoozeTimeString = getString(R.string.alarm_notify_snooze_label,
 				label);

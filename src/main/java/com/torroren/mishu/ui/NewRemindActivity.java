@@ -93,6 +93,8 @@ public class NewRemindActivity extends SlidingFragmentActivity implements OnItem
 	public static RelativeLayout remind_root_rl;
 	private LayoutInflater mFactory;
 	private TextView btn_all, btn_tixing, btn_diyue, btn_group;
+	/** The highlighted tab's where clause: every reload lists that tab. */
+	private String mWhere = "";
 	String userAvatar;
 	// 加载图片
 	private DisplayImageOptions options;
@@ -267,9 +269,9 @@ public class NewRemindActivity extends SlidingFragmentActivity implements OnItem
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Reload on every resume, so changes made in the add or detail screens appear on return.
-		// This always loads the unfiltered list.
-		mCursor = NewAlarms.GetList(this, "");
+		// Reload on every resume, so changes made in the add or detail screens appear on return,
+		// under the highlighted tab.
+		mCursor = NewAlarms.GetList(this, mWhere);
 		// 更新布局
 		updateLayout();
 		showtimeline();
@@ -346,7 +348,7 @@ public class NewRemindActivity extends SlidingFragmentActivity implements OnItem
 			NewAlarms.delete(this, id);
 			// After a delete the list is re-queried and rebuilt, and the empty-state view is
 			// re-checked.
-			mCursor = NewAlarms.GetList(this, "");
+			mCursor = NewAlarms.GetList(this, mWhere);
 			updateLayout();
 			showtimeline();
 			return true;
@@ -361,7 +363,7 @@ public class NewRemindActivity extends SlidingFragmentActivity implements OnItem
 				NewAlarms.GetTimesDate(this, alarm, alarm.timetype + "", alarm.alarmtime, 0);
 			}
 			NewAlarms.Update(this, alarm);
-			mCursor = NewAlarms.GetList(this, "");
+			mCursor = NewAlarms.GetList(this, mWhere);
 			updateLayout();
 
 			return true;
@@ -719,6 +721,7 @@ public class NewRemindActivity extends SlidingFragmentActivity implements OnItem
 						clockOnOff.setBackgroundResource(R.drawable.img_clock_off);
 						alarm.impor = false;
 					}
+					NewAlarms.XBAlarm(NewRemindActivity.this, alarm.id, alarm.impor);
 					NewAlarms.Update(NewRemindActivity.this, alarm);
 				}
 			});
@@ -942,7 +945,7 @@ public class NewRemindActivity extends SlidingFragmentActivity implements OnItem
 				btn_tixing.setTextColor(Color.WHITE);
 				btn_diyue.setTextColor(Color.WHITE);
 				btn_group.setTextColor(Color.WHITE);
-				mCursor = NewAlarms.GetList(NewRemindActivity.this, "");
+				mCursor = NewAlarms.GetList(NewRemindActivity.this, mWhere = "");
 				break;
 			case R.id.btn_tixing:
 				btn_tixing.setBackground(getResources().getDrawable(R.drawable.lyl_rem_tuoyuan_bg));
@@ -954,7 +957,7 @@ public class NewRemindActivity extends SlidingFragmentActivity implements OnItem
 				btn_all.setTextColor(Color.WHITE);
 				btn_diyue.setTextColor(Color.WHITE);
 				btn_group.setTextColor(Color.WHITE);
-				mCursor = NewAlarms.GetList(NewRemindActivity.this, " where cfrom=1");
+				mCursor = NewAlarms.GetList(NewRemindActivity.this, mWhere = " where cfrom=1");
 				break;
 			case R.id.btn_diyue:
 				btn_diyue.setBackground(getResources().getDrawable(R.drawable.lyl_rem_tuoyuan_bg));
@@ -966,7 +969,7 @@ public class NewRemindActivity extends SlidingFragmentActivity implements OnItem
 				btn_all.setTextColor(Color.WHITE);
 				btn_tixing.setTextColor(Color.WHITE);
 				btn_group.setTextColor(Color.WHITE);
-				mCursor = NewAlarms.GetList(NewRemindActivity.this, " where cfrom=2");
+				mCursor = NewAlarms.GetList(NewRemindActivity.this, mWhere = " where cfrom=2");
 				break;
 			case R.id.btn_group:
 				btn_group.setBackground(getResources().getDrawable(R.drawable.lyl_rem_tuoyuan_bg));
@@ -978,7 +981,7 @@ public class NewRemindActivity extends SlidingFragmentActivity implements OnItem
 				btn_all.setTextColor(Color.WHITE);
 				btn_tixing.setTextColor(Color.WHITE);
 				btn_diyue.setTextColor(Color.WHITE);
-				mCursor = NewAlarms.GetList(NewRemindActivity.this, " where cfrom=3");
+				mCursor = NewAlarms.GetList(NewRemindActivity.this, mWhere = " where cfrom=3");
 				break;
 			default:
 				break;

@@ -342,7 +342,7 @@ public class AlarmEngineTest {
 		List<NewAlarm> starred = new ArrayList<NewAlarm>();
 		for (int i = 1; i <= 4; i++) {
 			NewAlarm alarm = store(1, format("yyyy/MM/dd HH:mm:ss", now + i * DAY), "星标" + i);
-			alarm.impor = true;
+			NewAlarms.XBAlarm(app, alarm.id, true);
 			NewAlarms.Update(app, alarm);
 			starred.add(alarm);
 		}
@@ -359,9 +359,9 @@ public class AlarmEngineTest {
 		assertEquals(View.VISIBLE, view.findViewById(R.id.wid_ll3).getVisibility());
 
 		NewAlarms.delete(app, starred.get(0).id);
-		starred.get(1).impor = false;
+		NewAlarms.XBAlarm(app, starred.get(1).id, false);
 		NewAlarms.Update(app, starred.get(1));
-		starred.get(2).impor = false;
+		NewAlarms.XBAlarm(app, starred.get(2).id, false);
 		NewAlarms.Update(app, starred.get(2));
 		ShadowLooper.idleMainLooper();
 		view = widgets.getViewFor(widget);

@@ -35,6 +35,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -88,7 +90,7 @@ public class ReminderEditorsTest {
 			{ DaoJiShiActivity.class, 20, "倒计时", R.id.tv_title, 0, R.id.djsh_save, R.id.djsh_lingsheng, 0, 1, Z, false } };
 
 	/** alarmtime as NewAlarms.GetTimesDate reads it, by timetype */
-	private static final String[] FORMATS = { null, "\\d{4}/\\d{1,2}/\\d{1,2} \\d{2}:\\d{2}:\\d{2}",
+	private static final String[] FORMATS = { null, "\\d{4}/\\d{2}/\\d{2} \\d{2}:\\d{2}:\\d{2}",
 			"\\d{2}:\\d{2}:00(\\|\\d{2}:\\d{2}:00)*", "([1-7],\\d{2}:\\d{2}:00\\|)+", "\\d{1,2},\\d{2}:\\d{2}:00" };
 
 	private List<NewAlarm> rows(String where) {
@@ -217,7 +219,12 @@ public class ReminderEditorsTest {
 			assertEquals("铃" + type, a.alarmname);
 			assertArmed(a);
 
-			// edit through alarm_id: the form shows it; a save updates that row and keeps the ring
+			// edit through alarm_id: the form shows it; a save updates that row and keeps the ring,
+			// the star and the order id
+			NewAlarms.XBAlarm(app, a.id, true);
+			ContentValues order = new ContentValues();
+			order.put("orderid", 7);
+			app.getContentResolver().update(ContentUris.withAppendedId(NewAlarm.Columns.CONTENT_URI, a.id), order, null, null);
 			RingManageActivity.localMp3Path = null;
 			RingManageActivity.localMp3Name = "";
 			editor = open(e[0], a.id);
@@ -233,8 +240,32 @@ public class ReminderEditorsTest {
 			assertEquals(a.timetype, b.timetype);
 			assertEquals(String.valueOf(a.alerturl), String.valueOf(b.alerturl));
 			assertEquals(a.alarmname, b.alarmname);
+			assertTrue(b.impor);
+			assertEquals(7, b.order);
 			assertArmed(b);
 		}
+	}
+
+	@Test
+	public void oneOffsWithAMonthOrDayBelowTenAreArmedAgainAtBoot() {
+		int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
+		Activity jiNianRi = open(JiNianRiActivity.class, -1);
+		click(jiNianRi, R.id.jinianri_date);
+		Calendar march8 = Calendar.getInstance();
+		march8.set(year, Calendar.MARCH, 8);
+		pickDate(march8);
+		click(jiNianRi, R.id.jinianri_save);
+		Activity birthDay = open(BirthDayActivity.class, -1);
+		type(birthDay, R.id.tv_bir_data, year + "-1-5"); // its own default date on a 5 January
+		click(birthDay, R.id.tv_bir_save);
+		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		for (ScheduledAlarm a : new ArrayList<ScheduledAlarm>(scheduled())) {
+			am.cancel(a.operation);
+		}
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		ShadowLooper.idleMainLooper();
+		assertArmed(only(8));
+		assertArmed(only(5));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.torroren.mishu.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -187,6 +188,22 @@ public class ReminderHomeTest {
 	}
 
 	@Test
+	public void aReloadOnResumeOrAfterALongPressListsTheHighlightedTab() {
+		long now = System.currentTimeMillis();
+		store(1, 1, 1, at(now + HOUR), "自己的");
+		store(21, 2, 1, at(now + 2 * HOUR), "订阅的");
+		store(22, 2, 1, at(now + 3 * HOUR), "又订阅的");
+		ActivityController<NewRemindActivity> controller = Robolectric.buildActivity(NewRemindActivity.class).setup();
+		NewRemindActivity home = controller.get();
+		home.findViewById(R.id.btn_diyue).performClick();
+		controller.pause().stop().restart().start().resume();
+		assertEquals(List.of("订阅的", "又订阅的"), labels(home));
+		longPress(list(home), 0, "删除提醒");
+		ShadowLooper.idleMainLooper();
+		assertEquals(List.of("又订阅的"), labels(home));
+	}
+
+	@Test
 	public void tappingARowOpensTheEditorOfItsTypeWithTheReminderId() {
 		long now = System.currentTimeMillis();
 		NewAlarm water = store(10, 1, 2, "08:00:00", "喝水");
@@ -315,8 +332,7 @@ public class ReminderHomeTest {
 	@Test
 	public void starredListsTheStarredRemindersAndItsMenuOpensClosesAndLeads() {
 		NewAlarm alarm = store(10, 1, 2, "08:00:00|14:00:00", "喝水");
-		alarm.impor = true;
-		NewAlarms.Update(app, alarm);
+		NewAlarms.XBAlarm(app, alarm.id, true);
 		store(1, 1, 2, "09:00:00", "没星标");
 		XingBiaoRWActivity starred = Robolectric.buildActivity(XingBiaoRWActivity.class).setup().get();
 		Intent reminders = tab(starred.getTabHost(), "tab1", "提醒", XingBiaoTiXingActivity.class);
@@ -384,5 +400,19 @@ public class ReminderHomeTest {
 		assertNull(Alarms.getAlarm(app.getContentResolver(), alarm.id));
 		assertEquals(List.of(), labels(remind));
 		assertNull(shadowOf(am).getNextScheduledAlarm());
+	}
+
+	@Test
+	public void anOlderModelReminderRingsWithItsLabelAndTheNextIsArmed() {
+		QuickAddRemActivity quick = Robolectric.buildActivity(QuickAddRemActivity.class).setup().get();
+		((EditText) quick.findViewById(R.id.quick_title)).setText("交电费");
+		quick.findViewById(R.id.quick_save).performClick();
+		shadowOf(am).fireAlarm(shadowOf(am).peekNextScheduledAlarm());
+		ShadowLooper.idleMainLooper();
+		assertEquals("com.torroren.mishu.ALARM_ALERT", shadowOf(app).getNextStartedService().getAction());
+		NewAlarmAlertFullScreen alert = Robolectric.buildActivity(NewAlarmAlertFullScreen.class,
+				shadowOf(app).getNextStartedActivity()).setup().get();
+		assertEquals("交电费", ((TextView) alert.findViewById(R.id.alertTitle)).getText().toString());
+		assertNotNull(shadowOf(am).getNextScheduledAlarm());
 	}
 }

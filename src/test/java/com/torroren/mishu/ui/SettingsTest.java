@@ -20,13 +20,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.AlarmManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -384,9 +387,12 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void restoreBringsBackTheRemindersOfTheLastBackup() {
+	public void restoreBringsBackAndArmsTheRemindersOfTheLastBackup() {
 		NewAlarm alarm = new NewAlarm();
 		alarm.lable = "交房租";
+		alarm.enabled = true;
+		alarm.timetype = 2;
+		alarm.alarmtime = "08:00:00";
 		alarm.id = (int) NewAlarms.addAlarm_date(app, alarm);
 		Activity backup = Robolectric.buildActivity(BackupData.class).setup().get();
 		click(backup, R.id.restore_btn);
@@ -399,6 +405,8 @@ public class SettingsTest {
 		assertEquals(0, reminders());
 		click(backup, R.id.restore_btn);
 		assertEquals("还原成功", ShadowToast.getTextOfLatestToast());
+		ScheduledAlarm armed = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+		assertEquals(alarm.id + "", shadowOf(armed.operation).getSavedIntent().getStringExtra("keyzhi"));
 		Cursor c = NewAlarms.GetList(app, "");
 		assertTrue(c.moveToNext());
 		assertEquals("交房租", new NewAlarm(c).lable);
