@@ -47,7 +47,11 @@ public class EMChatManager {
 		}
 	}
 
-	synchronized String getCurrentUser() {
+	/** The logged-in user, for whom groups are created and left; refused when nobody is. */
+	synchronized String getCurrentUser() throws EaseMobException {
+		if (currentUser == null) {
+			throw new EaseMobException("未登录");
+		}
 		return currentUser;
 	}
 

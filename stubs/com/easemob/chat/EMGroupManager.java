@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Easemob chat SDK's EMGroupManager (the SDK is not served by any registry). The
  * public groups are kept in this process: each has an id given here and its members (Easemob user
- * names): the logged-in user who created it, if any, and the users added.
+ * names): the logged-in user who created it and the users added. Creating and leaving a group are
+ * refused when nobody is logged in.
  */
 package com.easemob.chat;
 
@@ -25,9 +26,7 @@ public class EMGroupManager {
 		String owner = EMChatManager.getInstance().getCurrentUser();
 		lastId = Math.max(lastId + 1, System.currentTimeMillis());
 		EMGroup group = new EMGroup(String.valueOf(lastId));
-		if (owner != null) {
-			group.members.add(owner);
-		}
+		group.members.add(owner);
 		addMembers(group, members);
 		groups.put(group.groupId, group);
 		return group;

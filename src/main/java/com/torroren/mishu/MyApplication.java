@@ -10,10 +10,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.util.Log;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
+import com.easemob.chat.EMCallBack;
+import com.easemob.chat.EMChatManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.torroren.mishu.domain.MyAppData;
@@ -49,8 +52,33 @@ public class MyApplication extends Application {
 				latitude = location.getLatitude();
 			}
 		});
+		mLocationClient.start();
 		String position = new SharedPreferenceUtil(this, "wallpagerPosition").getId();
 		mWallpagerPosition = position.equals("") ? 0 : Integer.parseInt(position);
+		if (new SharedPreferenceUtil(this, "userInfo").getIsLogin()) {
+			loginHx();
+		}
+	}
+
+	/** 登录环信：用 regHx 注册环信帐号时的用户名和密码 */
+	public void loginHx(EMCallBack callback) {
+		SharedPreferenceUtil mPreferenceUtil = new SharedPreferenceUtil(this, "userInfo");
+		String name = mPreferenceUtil.getUserName();
+		EMChatManager.getInstance().login(name, mPreferenceUtil.getHxPasswd(name), callback);
+	}
+
+	/** 登录环信（登录成功后、已登录时启动时），失败只记日志 */
+	public void loginHx() {
+		loginHx(new EMCallBack() {
+			@Override
+			public void onSuccess() {
+			}
+
+			@Override
+			public void onError(int code, String message) {
+				Log.e("MyApplication", "登录聊天服务器失败：" + message);
+			}
+		});
 	}
 
 	/** 设备号：IMEI，没有时用 ANDROID_ID */

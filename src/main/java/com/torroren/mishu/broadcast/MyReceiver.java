@@ -9,6 +9,7 @@ import android.os.Handler;
 import cn.jpush.android.api.JPushInterface;
 
 import com.torroren.mishu.db.PushDataDB;
+import com.torroren.mishu.ui.NewRemindActivity;
 import com.torroren.mishu.ui.PushChatActivity;
 
 import java.text.SimpleDateFormat;
@@ -17,8 +18,8 @@ import java.util.Date;
 import org.json.JSONObject;
 
 /**
- * 极光推送的接收器：每条推送（自定义消息或通知）存入推送数据库（未读），再把未读数发给
- * pushqipaoHandler（what=100，obj=未读数）；点开通知时打开推送消息列表。
+ * 极光推送的接收器：每条推送（自定义消息或通知）存入推送数据库（未读），再把未读数显示在首页的
+ * 推送气泡并发给 pushqipaoHandler（what=100，obj=未读数）；点开通知时打开推送消息列表。
  */
 public class MyReceiver extends BroadcastReceiver {
 	/** 好友界面的推送气泡，由 MyFriendActivity 设置，之前为 null */
@@ -51,6 +52,7 @@ public class MyReceiver extends BroadcastReceiver {
 		PushDataDB pushdatadb = new PushDataDB(context);
 		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		pushdatadb.Pushdata_save(notifactionId, time, title, content, url, extra, "unread");
+		NewRemindActivity.showPushQipao(pushdatadb.Pushdata_count());
 		if (pushqipaoHandler != null) {
 			pushqipaoHandler.sendMessage(pushqipaoHandler.obtainMessage(100, pushdatadb.Pushdata_count()));
 		}

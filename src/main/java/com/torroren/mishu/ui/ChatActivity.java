@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torroren.mishu.BaseActivity;
+import com.torroren.mishu.MyApplication;
 import com.torroren.mishu.R;
 import com.torroren.mishu.utils.SharedPreferenceUtil;
 import com.easemob.chat.EMCallBack;
@@ -78,10 +79,10 @@ public class ChatActivity extends BaseActivity {
 			}
 		});
 
-		// 用 USERCODE 和密码登录环信
+		// 用 USERCODE 和注册环信时的密码登录环信
 		SharedPreferenceUtil mPreferenceUtil = new SharedPreferenceUtil(this, "userInfo");
 		myName = mPreferenceUtil.getUserName();
-		EMChatManager.getInstance().login(myName, mPreferenceUtil.getPasswd(), new EMCallBack() {
+		MyApplication.getInstance().loginHx(new EMCallBack() {
 			@Override
 			public void onSuccess() {
 				runOnUiThread(new Runnable() {

@@ -285,6 +285,7 @@ public class LoginActivity extends BaseActivity {
 
 					mSharedPreferenceUtil.setUserName(uercode);
 					mSharedPreferenceUtil.setIsLogin(true);
+					ea.loginHx();
 					msg.what = 288;
 					handler.sendMessage(msg);
 				}
@@ -504,6 +505,7 @@ public class LoginActivity extends BaseActivity {
 				try {
 					EMChatManager.getInstance().createAccountOnServer(usercode,
 							userpasswd);
+					mSharedPreferenceUtil.setHxPasswd(usercode, userpasswd);
 
 				} catch (Exception e) {
 

@@ -39,6 +39,7 @@ import android.widget.TextView;
 
 import com.torroren.mishu.MyApplication;
 import com.torroren.mishu.R;
+import com.torroren.mishu.db.PushDataDB;
 import com.torroren.mishu.domain.MyAppData;
 import com.torroren.mishu.domain.NewAlarm;
 import com.torroren.mishu.domain.NewAlarms;
@@ -273,7 +274,16 @@ public class NewRemindActivity extends SlidingFragmentActivity implements OnItem
 		// 更新布局
 		updateLayout();
 		showtimeline();
+		showPushQipao(new PushDataDB(this).Pushdata_count());
 
+	}
+
+	/** 推送气泡：未读推送数，0 时隐藏（首页打开过才有） */
+	public static void showPushQipao(int count) {
+		if (left_push_qipao != null) {
+			left_push_qipao.setVisibility(count == 0 ? View.GONE : View.VISIBLE);
+			left_push_qipao.setText(String.valueOf(count));
+		}
 	}
 
 	/**

@@ -27,6 +27,8 @@ import com.torroren.mishu.BaseActivity;
 import com.torroren.mishu.R;
 import com.torroren.mishu.utils.ConnectUtils;
 import com.torroren.mishu.utils.SharedPreferenceUtil;
+import com.easemob.chat.EMGroupManager;
+import com.easemob.exceptions.EaseMobException;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
@@ -327,12 +329,17 @@ public class StateActivity extends BaseActivity {
 
 	/**
 	 * Opens QunZuActivity and finishes this one once the request returns, whatever the server
-	 * answered, since the response is not read.
+	 * answered, since the response is not read. The chat group (groupcode) is left too.
 	 */
 	class MyTaskT extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected Void doInBackground(Void... params) {
 			exit_group();
+			try {
+				EMGroupManager.getInstance().exitFromGroup(bundle.getString("groupcode"));
+			} catch (EaseMobException e) {
+				e.printStackTrace();
+			}
 			return null;
 		}
 

@@ -37,6 +37,15 @@ public class SharedPreferenceUtil {
 		sp.edit().putString("passwd", passwd).commit();
 	}
 
+	/** 环信密码：regHx 注册环信帐号时的密码，按用户名保存，改应用密码不影响 */
+	public String getHxPasswd(String userName) {
+		return sp.getString("hxPasswd_" + userName, "");
+	}
+
+	public void setHxPasswd(String userName, String passwd) {
+		sp.edit().putString("hxPasswd_" + userName, passwd).commit();
+	}
+
 	public boolean getIsLogin() {
 		return sp.getBoolean("isLogin", false);
 	}

@@ -146,6 +146,22 @@ public class GroupTest {
 		assertEquals(a[1] + "：大家好|", heard(open(started())));
 	}
 
+	// E5: chat logs in with the account made at sign-up, so changing the app's password keeps it.
+	@Test
+	public void chatStillWorksAfterThePasswordIsChanged() throws Exception {
+		String[] a = signUp(BEIJING), b = signUp(BEIJING);
+		befriend(a, b);
+		logIn(a);
+		ResetPwdactivity reset = open(ResetPwdactivity.class);
+		((EditText) reset.findViewById(R.id.resetpwd_et_oldpwd)).setText(a[2]);
+		((EditText) reset.findViewById(R.id.resetpwd_et_newpwd)).setText("new123");
+		((EditText) reset.findViewById(R.id.resetpwd_et_newpwd_two)).setText("new123");
+		reset.findViewById(R.id.resetpwd_btn_newpwd).performClick();
+		TestServer.waitFor(reset::isFinishing);
+		shadowOf(list(friends(), R.id.myfriends_lis, 1)).performItemClick(0);
+		assertEquals("我：你好|", say(open(started()), "你好"));
+	}
+
 	// E6: create a group of picked friends, its tabs, manage it (members, add one), its note, exit.
 	@Test
 	public void groupsAreCreatedManagedNotedAndLeft() throws Exception {

@@ -39,8 +39,10 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.torroren.mishu.MyApplication;
 import com.torroren.mishu.R;
 import com.torroren.mishu.TestServer;
+import com.torroren.mishu.broadcast.MyReceiver;
 import com.torroren.mishu.domain.MyAppData;
 import com.torroren.mishu.utils.SharedPreferenceUtil;
 import com.torroren.mishu.utils.UpLoadImg;
@@ -281,6 +283,19 @@ public class SocialTest {
 		assertTrue(String.valueOf(metres), metres > 11000 && metres < 14000);
 	}
 
+	// After a restart with the user still logged in, distances are measured from the phone's position.
+	@Test
+	public void afterARestartDistancesAreMeasuredFromThePhone() throws Exception {
+		String[] a = signUp(BEIJING), b = signUp(SHANGHAI);
+		befriend(a, b);
+		logIn(a);
+		MyApplication.latitude = MyApplication.lontitude = 0; // the process starts again
+		app().onCreate();
+		View row = list(friends(), R.id.myfriends_lis, 1).getChildAt(0);
+		int metres = Integer.parseInt(text(row, R.id.tv_distance).replace("米", ""));
+		assertTrue(String.valueOf(metres), metres > 1060000 && metres < 1075000);
+	}
+
 	private static String[] withPhotoAndVoice(String[] user) throws Exception {
 		File dir = app().getCacheDir();
 		try (FileOutputStream out = new FileOutputStream(new File(dir, "me.png"))) {
@@ -399,5 +414,19 @@ public class SocialTest {
 
 		push(JPushInterface.ACTION_NOTIFICATION_OPENED, 7, "新活动", "周末爬山", null);
 		assertEquals(PushChatActivity.class.getName(), started().getComponent().getClassName());
+	}
+
+	// A2: the home's badge shows the unread count whenever the home shows and when a push arrives
+	// while it is open, without the friends screen; 0 hides it.
+	@Test
+	public void theHomesBadgeCountsUnreadPushes() throws Exception {
+		MyReceiver.pushqipaoHandler = null; // the friends screen not opened since the start
+		open(NewRemindActivity.class);
+		assertEquals(View.GONE, NewRemindActivity.left_push_qipao.getVisibility());
+		push(JPushInterface.ACTION_MESSAGE_RECEIVED, 0, "通知", "版本更新", null);
+		assertEquals(View.VISIBLE, NewRemindActivity.left_push_qipao.getVisibility());
+		assertEquals("1", NewRemindActivity.left_push_qipao.getText().toString());
+		open(NewRemindActivity.class);
+		assertEquals("1", NewRemindActivity.left_push_qipao.getText().toString());
 	}
 }
