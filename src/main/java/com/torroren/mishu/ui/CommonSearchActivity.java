@@ -139,9 +139,9 @@ AdapterView.OnItemClickListener, View.OnCreateContextMenuListener{
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		// Reruns the search with the last note_content whenever the activity comes back, so edits
+		// Reruns the last search (if one was made) whenever the activity comes back, so edits
 		// or deletions made in the editor show in the list.
-		new MyTask().execute();
+		if (note_content != null) new MyTask().execute();
 	}
 	
     @Override

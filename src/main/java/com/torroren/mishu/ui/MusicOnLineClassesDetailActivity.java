@@ -664,6 +664,8 @@ public class MusicOnLineClassesDetailActivity extends BaseActivity implements On
 
 			@Override
 			public void onClick(View v) {
+				Intent toCalendar = new Intent(MusicOnLineClassesDetailActivity.this, MyCalendarActivity.class);
+				startActivity(toCalendar);
 				mPopupWindow.dismiss();
 
 			}

@@ -442,6 +442,8 @@ public class RingManageActivity extends BaseActivity {
 		rl_calendar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				Intent toCalendar = new Intent(RingManageActivity.this, MyCalendarActivity.class);
+				startActivity(toCalendar);
 				mPopupWindow.dismiss();
 			}
 		});

@@ -768,6 +768,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void onClick(View v) {
+				Intent toCalendar = new Intent(SettingActivity.this, MyCalendarActivity.class);
+				startActivity(toCalendar);
 				mPopupWindow.dismiss();
 			}
 		});
@@ -827,7 +829,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	@SuppressLint("SdCardPath")
 	private void newStartPhotoZoom(Uri uri) {
 
-		imageUri = uri;
+		imageUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "remindBackground.png"));
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
 		intent.putExtra("crop", "true");

@@ -84,9 +84,7 @@ public class VoiceMoreActivity extends BaseActivity {
 				// rows.
 				String speechId = Constants.list.get(infoPosition).getVoiceId();
 				deleteVoice(speechId); // 删除语音
-				// The row is removed locally at once, whatever the server later replies.
-				Constants.list.remove(position);
-				adapter.notifyDataSetChanged();
+				// The row is removed only when the server replies that the delete succeeded.
 
 			}
 		});
@@ -128,6 +126,8 @@ public class VoiceMoreActivity extends BaseActivity {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 111:
+				Constants.list.remove(position);
+				adapter.notifyDataSetChanged();
 				Toast.makeText(mContext, "删除成功", Toast.LENGTH_SHORT).show();
 				break;
 			default:

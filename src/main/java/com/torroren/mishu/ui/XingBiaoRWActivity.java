@@ -171,9 +171,10 @@ public class XingBiaoRWActivity extends TabActivity implements
 		// 日历
 		menu_calendar_ll.setOnClickListener(new View.OnClickListener() {
 
-			// The calendar item only closes the menu.
 			@Override
 			public void onClick(View v) {
+				Intent toCalendar = new Intent(XingBiaoRWActivity.this, MyCalendarActivity.class);
+				startActivity(toCalendar);
 				mPopupWindow.dismiss();
 			}
 		});

@@ -68,6 +68,7 @@ public class MyNoteWidget extends AppWidgetProvider {
 		System.out.println("`````````````" + num);
 
 		/* 将游标数据放入ArrayList */
+		list.clear();
 		while (mCursor.moveToNext()) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("lable", mCursor.getString(1));
@@ -139,14 +140,14 @@ public class MyNoteWidget extends AppWidgetProvider {
 
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
-		// Runs one provider update per removed widget id and writes 0 into _ID. An empty id array
-		// leaves the provider untouched.
+		// Runs one provider update per removed widget id and clears the notes' link to it
+		// (widget_id 0). An empty id array leaves the provider untouched.
 		ContentValues values = new ContentValues();
-		values.put(BaseColumns._ID, 0);
+		values.put(DBOpenHelper.WIDGET_ID, 0);
 		for (int i = 0; i < appWidgetIds.length; i++) {
 			context.getContentResolver().update(
 					Uri.parse("content://com.torroren.note/items"), values,
-					BaseColumns._ID,
+					DBOpenHelper.WIDGET_ID + "=?",
 					new String[] { String.valueOf(appWidgetIds[i]) });
 		}
 
@@ -204,6 +205,7 @@ public class MyNoteWidget extends AppWidgetProvider {
 				c.moveToPosition(-1);
 			}
 
+			list.clear();
 			while (c.moveToNext()) {
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("lable", c.getString(1));

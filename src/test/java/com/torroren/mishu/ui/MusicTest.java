@@ -311,9 +311,10 @@ public class MusicTest {
 		row(lv, 1).findViewById(R.id.download_music).performClick();
 		TestServer.waitFor(() -> "下载失败！".equals(ShadowToast.getTextOfLatestToast()));
 
-		// Not one's own voice: the server refuses, and the screen says so.
+		// Not one's own voice: the server refuses, the screen says so and keeps the row.
 		swipe(lv, 0);
 		TestServer.waitFor(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, lv.getAdapter().getCount());
 	}
 
 	// ---- helpers ----

@@ -1,6 +1,7 @@
 package com.torroren.mishu.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -219,6 +220,42 @@ public class NotesTest {
 		NoteEditor editor = nextEditor();
 		assertEquals(NoteEditor.OPEN_TYPE_NEW, editor.getIntent().getIntExtra("open_type", -1));
 		assertEquals("", content(editor));
+	}
+
+	@Test
+	@Config(shadows = ShadowWidgetHost.class)
+	public void removingTheWidgetKeepsTheNotes() {
+		write("买菜", false);
+		int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(MyNoteWidget.class, R.layout.zhmchajian_jishi);
+		// what the launcher sends to the provider when the widget is taken off the home screen
+		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED, null, app, MyNoteWidget.class)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+		ShadowLooper.idleMainLooper();
+
+		ListView list = (ListView) Robolectric.buildActivity(NoteActivity.class).setup().get().findViewById(R.id.note_list);
+		click(list, row(list, "买菜"));
+		assertEquals("买菜", content(nextEditor()));
+	}
+
+	@Test
+	@Config(shadows = ShadowWidgetHost.class)
+	public void thePlacedWidgetShowsTheNotesAsTheyAreNow() {
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+		write("取快递", false);
+		int id = widgets.createWidget(MyNoteWidget.class, R.layout.zhmchajian_jishi);
+		write("买菜", false);
+		View widget = widgets.getViewFor(id);
+		assertEquals("取快递", ((TextView) widget.findViewById(R.id.name_00)).getText().toString());
+		assertEquals("买菜", ((TextView) widget.findViewById(R.id.name_01)).getText().toString());
+	}
+
+	@Test
+	public void comingBackBeforeAnySearchSearchesNothing() {
+		write("null 指针", false);
+		ActivityController<CommonSearchActivity> controller = Robolectric.buildActivity(CommonSearchActivity.class).setup();
+		controller.pause().stop().restart().resume();
+		assertNull(ShadowDialog.getLatestDialog());
+		assertEquals("", titles((ListView) controller.get().findViewById(R.id.searchnote_list)));
 	}
 
 	@Test

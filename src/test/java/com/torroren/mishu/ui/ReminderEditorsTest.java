@@ -549,14 +549,12 @@ public class ReminderEditorsTest {
 		int[] items = { R.id.menu_home_ll, R.id.menu_remaid_rl, R.id.menu_activity_ll, R.id.menu_friend_ll, R.id.menu_notes_ll,
 				R.id.menu_setting_ll, R.id.menu_calendar_ll };
 		Class<?>[] targets = { MainActivity.class, NewRemindActivity.class, QunZuActivity.class, MyFriendActivity.class,
-				NoteActivity.class, SettingActivity.class, null };
+				NoteActivity.class, SettingActivity.class, MyCalendarActivity.class };
 		for (int i = 0; i < items.length; i++) {
 			assertTrue(menu.isShowing());
 			menu.getContentView().findViewById(items[i]).performClick();
 			assertFalse(menu.isShowing());
-			if (targets[i] != null) {
-				assertOpens(targets[i]);
-			}
+			assertOpens(targets[i]);
 			click(ring, R.id.ll_ringmanage_menu);
 		}
 		assertNull(shadowOf(app).getNextStartedActivity());

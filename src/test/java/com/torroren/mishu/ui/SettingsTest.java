@@ -1,5 +1,6 @@
 package com.torroren.mishu.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,13 +31,16 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.CalendarView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -272,12 +277,22 @@ public class SettingsTest {
 		try (FileOutputStream out = new FileOutputStream(picked)) {
 			Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		byte[] photo = Files.readAllBytes(picked.toPath());
 		shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		IntentForResult crop = shadowOf(settings).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		// the cropper writes the cut where EXTRA_OUTPUT says
+		Uri cut = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream out = new FileOutputStream(cut.getPath())) {
+			Bitmap.createBitmap(45, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
 		shadowOf(settings).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 		String path = prefs("RemainBackGround").getString("picPath", "");
 		assertTrue(path.endsWith(".png") && new File(path).length() > 0);
+		assertArrayEquals(photo, Files.readAllBytes(picked.toPath())); // the user's photo is left as it was
+		NewRemindActivity home = Robolectric.buildActivity(NewRemindActivity.class).setup().get();
+		Bitmap shown = ((BitmapDrawable) home.findViewById(R.id.id_menu).getBackground()).getBitmap();
+		assertEquals(45 / 2, shown.getWidth()); // the cut, which the timeline decodes at half size
 	}
 
 	@Test
@@ -340,11 +355,31 @@ public class SettingsTest {
 			assertFalse(menu.isShowing());
 			assertEquals(sections[i].getName(), opened());
 		}
-		click(settings, R.id.ll_setting_menu);
-		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.menu_calendar_ll).performClick();
-		assertNull(opened());
 		click(settings, R.id.ll_setting_titlebar_back);
 		assertTrue(settings.isFinishing());
+	}
+
+	@Test
+	public void theMenusCalendarOpensTheCalendarOnEveryScreen() throws Exception {
+		TestServer.start();
+		Class<?>[] screens = { SettingActivity.class, XingBiaoRWActivity.class, MusicOnLineClassesDetailActivity.class,
+				RingManageActivity.class };
+		int[] menus = { R.id.ll_setting_menu, R.id.ll_xingbiao_menu, R.id.ll_music_classes_menu, R.id.ll_ringmanage_menu };
+		for (int i = 0; i < screens.length; i++) {
+			Activity screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class)).setup().get();
+			click(screen, menus[i]);
+			shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.menu_calendar_ll).performClick();
+			assertEquals(MyCalendarActivity.class.getName(), opened());
+		}
+	}
+
+	@Test
+	public void everyDateOfTheMonthCalendarCanBeRead() {
+		Activity calendar = Robolectric.buildActivity(MyCalendarActivity.class).setup().get();
+		CalendarView month = (CalendarView) calendar.findViewById(R.id.calendar_view);
+		float background = Color.luminance(((ColorDrawable) month.getBackground()).getColor());
+		assertTrue(background - Color.luminance(month.getFocusedMonthDateColor()) > 0.5f);
+		assertTrue(background - Color.luminance(month.getUnfocusedMonthDateColor()) > 0.5f);
 	}
 
 	// ---- H2 about, help ----
