@@ -158,7 +158,8 @@ public class FindPwdSetNewActivity extends BaseActivity implements
 						try {
 							JSONObject json = new JSONObject(result);
 							int success = json.getInt("Recode");
-							if (success == 1) {//返回登录界面
+							if (success == 1) {//返回登录界面，填好找回的帐号（手机）和新密码
+								new SharedPreferenceUtil(FindPwdSetNewActivity.this, "userInfo").setUserName(getIntent().getStringExtra("mPhone"));
 								new SharedPreferenceUtil(FindPwdSetNewActivity.this, "userInfo").setPasswd(pwd);
 								Intent intent = new Intent(
 										FindPwdSetNewActivity.this,

@@ -160,7 +160,7 @@ public class FindPwdValidate extends BaseActivity implements View.OnClickListene
 	}
 	/**
 	 * Submits the entered code with USERID 0, an empty password and type 2. Recode 1 opens the
-	 * new-password screen with the returned user id and closes this one. Recode 2 or 3 means the
+	 * new-password screen with the returned user id and the phone, and closes this one. Recode 2 or 3 means the
 	 * phone is not registered, 4 a wrong code and 6 an expired code. Any other Recode shows
 	 * nothing.
 	 */
@@ -206,6 +206,7 @@ public class FindPwdValidate extends BaseActivity implements View.OnClickListene
 							if (reco == 1) {
 								Intent intent = new Intent(FindPwdValidate.this, FindPwdSetNewActivity.class);
 								intent.putExtra("userId", userId);
+								intent.putExtra("mPhone", phoneNum);
 								startActivity(intent);
 								finish();
 							}

@@ -13,8 +13,8 @@ import com.torroren.mishu.BaseActivity;
 import com.torroren.mishu.R;
 
 /**
- * Starts the camera so the full-size photo is written into a new MediaStore image entry. Only the
- * select button gets a listener here.
+ * Starts the camera so the full-size photo is written into a new MediaStore image entry; the upload
+ * button returns that photo to the caller (PersonInfoActivity), which uploads it as the avatar.
  */
 public class ImageHeadActivity extends BaseActivity {
 
@@ -41,6 +41,23 @@ public class ImageHeadActivity extends BaseActivity {
 				takePhoto();
 			}
 		});
+		btn_upload.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				setResult(RESULT_OK, new Intent().setData(photoUri));
+				finish();
+			}
+		});
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// 没有拍照（取消）时，新建的图片条目是空的，不上传
+		if (requestCode == SELECT_PIC_BY_TACK_PHOTO && resultCode != RESULT_OK) {
+			photoUri = null;
+		}
 	}
 	private void takePhoto() {
 		// 执行拍照前，应该先判断SD卡是否存在

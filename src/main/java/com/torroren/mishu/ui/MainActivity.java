@@ -17,11 +17,11 @@ import com.umeng.analytics.MobclickAgent;
 public class MainActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 	private ListView main_list;
 	// 版块名称与对应界面，顺序一致
-	private String[] names = { "提醒", "群组", "好友", "日历", "便签", "设置", "音乐", "订阅", "情景模式", "更换壁纸" };
+	private String[] names = { "提醒", "群组", "好友", "日历", "便签", "设置", "音乐", "订阅", "情景模式" };
 	private Class<?>[] screens = { NewRemindActivity.class, QunZuActivity.class,
 			MyFriendActivity.class, MyCalendarActivity.class, NoteActivity.class,
 			SettingActivity.class, MusicActivity.class, DingYueActivity.class,
-			SceneModeActivity.class, ChangeWallpagerActivity.class };
+			SceneModeActivity.class };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

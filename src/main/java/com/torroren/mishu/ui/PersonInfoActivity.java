@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -49,6 +50,7 @@ import org.json.JSONObject;
 public class PersonInfoActivity extends BaseActivity implements View.OnClickListener {
 	private static final int REQUEST_EDIT = 1;// 修改昵称、签名、性别
 	private static final int REQUEST_IMAGE = 10;// 选择照片或头像
+	private static final int REQUEST_WALLPAGER = 11;// 更换壁纸
 	private static final String CODE_UPLOAD = "011";// 上传照片，最新的一张为头像
 
 	MyApplication app = MyApplication.getInstance();
@@ -57,12 +59,13 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 	private DisplayImageOptions options;
 
 	private LinearLayout ll_personinfo_back;// 返回
+	private LinearLayout personinfo_head_ll;// 头部，显示壁纸
 	private ImageView personinfo_avatar_iv;// 头像
 	private RelativeLayout personinfo_nickname_rl, personinfo_signature_rl, personinfo_gender_rl, personinfo_phone_rl;
 	private TextView personinfo_nickname_tv, personinfo_signature_tv, personinfo_gender_tv, personinfo_phone_tv;
 	private LinearLayout personinfo_photos_ll;// 照片
 	private Button personinfo_addphoto_btn;// 添加照片
-	private RelativeLayout personinfo_myvoice_rl, personinfo_morevoice_rl;// 声音
+	private RelativeLayout personinfo_myvoice_rl, personinfo_morevoice_rl, personinfo_recordvoice_rl;// 声音
 	private Button personinfo_exit_btn;// 退出登录
 
 	String userId;
@@ -100,6 +103,8 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 
 	private void initViews() {
 		ll_personinfo_back = (LinearLayout) findViewById(R.id.ll_personinfo_back);
+		personinfo_head_ll = (LinearLayout) findViewById(R.id.personinfo_head_ll);
+		showWallpager();
 		personinfo_avatar_iv = (ImageView) findViewById(R.id.personinfo_avatar_iv);
 		personinfo_nickname_rl = (RelativeLayout) findViewById(R.id.personinfo_nickname_rl);
 		personinfo_signature_rl = (RelativeLayout) findViewById(R.id.personinfo_signature_rl);
@@ -113,11 +118,13 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 		personinfo_addphoto_btn = (Button) findViewById(R.id.personinfo_addphoto_btn);
 		personinfo_myvoice_rl = (RelativeLayout) findViewById(R.id.personinfo_myvoice_rl);
 		personinfo_morevoice_rl = (RelativeLayout) findViewById(R.id.personinfo_morevoice_rl);
+		personinfo_recordvoice_rl = (RelativeLayout) findViewById(R.id.personinfo_recordvoice_rl);
 		personinfo_exit_btn = (Button) findViewById(R.id.personinfo_exit_btn);
 	}
 
 	private void initEvent() {
 		ll_personinfo_back.setOnClickListener(this);
+		personinfo_head_ll.setOnClickListener(this);
 		personinfo_avatar_iv.setOnClickListener(this);
 		personinfo_nickname_rl.setOnClickListener(this);
 		personinfo_signature_rl.setOnClickListener(this);
@@ -126,6 +133,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 		personinfo_addphoto_btn.setOnClickListener(this);
 		personinfo_myvoice_rl.setOnClickListener(this);
 		personinfo_morevoice_rl.setOnClickListener(this);
+		personinfo_recordvoice_rl.setOnClickListener(this);
 		personinfo_exit_btn.setOnClickListener(this);
 	}
 
@@ -135,13 +143,16 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 		case R.id.ll_personinfo_back:
 			finish();
 			break;
+		case R.id.personinfo_head_ll:
+			startActivityForResult(new Intent(mContext, ChangeWallpagerActivity.class), REQUEST_WALLPAGER);
+			break;
 		case R.id.personinfo_avatar_iv:// 更换头像：拍照或从相册选择
 			new AlertDialog.Builder(mContext).setTitle("上传头像")
 					.setItems(new String[] { "拍照", "上传手机中的照片" }, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							if (which == 0) {
-								startActivity(new Intent(mContext, ImageHeadActivity.class));
+								startActivityForResult(new Intent(mContext, ImageHeadActivity.class), REQUEST_IMAGE);
 							} else {
 								pickImage(REQUEST_IMAGE);
 							}
@@ -180,6 +191,9 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 			Constants.list = list;
 			startActivity(new Intent(mContext, VoiceMoreActivity.class));
 			break;
+		case R.id.personinfo_recordvoice_rl:
+			startActivity(new Intent(mContext, RecordVoiceActivity.class));
+			break;
 		case R.id.personinfo_exit_btn:
 			mPreferenceUtil.setIsLogin(false);
 			Toast.makeText(mContext, "您已经退出登录", Toast.LENGTH_SHORT).show();
@@ -199,6 +213,9 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_WALLPAGER && resultCode == RESULT_OK) {
+			showWallpager();
+		}
 		if (data == null) {
 			return;
 		}
@@ -223,6 +240,10 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 		default:
 			break;
 		}
+	}
+
+	private void showWallpager() {
+		personinfo_head_ll.setBackgroundDrawable(new BitmapDrawable(app.getWallpager(app.mWallpagerPosition)));
 	}
 
 	private void showGender() {

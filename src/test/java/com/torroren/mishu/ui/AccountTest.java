@@ -335,12 +335,15 @@ public class AccountTest {
 
 	// ---- D6, D7: passwords ----
 
-	/** D6: FindPwdPhone (008 type 1), the code filled in from the SMS (type 2), the new password (type 3). */
+	/**
+	 * D6: FindPwdPhone (008 type 1), the code filled in from the SMS (type 2), the new password (type 3);
+	 * issue 18.2: the login screen then holds the recovered account (its phone), not the last stored one.
+	 */
 	@Test
 	public void findPasswordWithTheCodeFromTheSmsThenLogInWithTheNewOne() throws Exception {
 		register();
-		String phone = bindPhone(server, 0);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		String phone = bindPhone(server, 0), id = user.getId();
+		LoginActivity login = register(); // another account is the last one stored
 		click(login, R.id.tv_findpwd);
 		FindPwdPhone find = next(FindPwdPhone.class);
 		assertTrue(login.isFinishing());
@@ -358,10 +361,11 @@ public class AccountTest {
 		click(setNew, R.id.findpwdphone_btn_resetpwd);
 		LoginActivity again = next(LoginActivity.class);
 		toast("新密码设置成功");
+		assertEquals(phone, text(again, R.id.et_username)); // the recovered account
 		assertEquals("abc123", text(again, R.id.et_userpwd));
-		type(again, R.id.et_username, phone);
 		click(again, R.id.btn_login);
 		nextIntent(PersonInfoActivity.class);
+		assertEquals(id, user.getId());
 	}
 
 	@Test

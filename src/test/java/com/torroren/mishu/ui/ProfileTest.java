@@ -1,6 +1,7 @@
 package com.torroren.mishu.ui;
 
 import static com.torroren.mishu.ui.AccountTest.click;
+import static com.torroren.mishu.ui.AccountTest.next;
 import static com.torroren.mishu.ui.AccountTest.nextIntent;
 import static com.torroren.mishu.ui.AccountTest.text;
 import static com.torroren.mishu.ui.AccountTest.toast;
@@ -10,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -24,19 +26,29 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.torroren.mishu.MyApplication;
 import com.torroren.mishu.R;
 import com.torroren.mishu.TestServer;
+import com.torroren.mishu.adapter.ListenVoiceClickListener;
 import com.torroren.mishu.utils.Constants;
 import com.torroren.mishu.utils.SharedPreferenceUtil;
 import com.torroren.mishu.utils.UploadVoice;
@@ -109,12 +121,17 @@ public class ProfileTest {
 		assertEquals("女", text(again, R.id.personinfo_gender_tv));
 	}
 
+	private static ByteArrayOutputStream png() {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		return png;
+	}
+
 	/** The avatar: a picture from the gallery is uploaded (011), becomes the avatar and a photo; delete (036). */
 	@Test
 	public void aPictureFromTheGalleryBecomesTheAvatarAndCanBeDeleted() throws Exception {
 		File picture = File.createTempFile("photo", ".png");
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		ByteArrayOutputStream png = png();
 		Files.write(picture.toPath(), png.toByteArray());
 
 		PersonInfoActivity profile = profile();
@@ -163,5 +180,73 @@ public class ProfileTest {
 		assertTrue(Constants.list.get(0).getVoicePath().startsWith("http"));
 		Activity voices = Robolectric.buildActivity(VoiceMoreActivity.class, more).setup().get();
 		assertEquals(1, ((ListView) voices.findViewById(R.id.person_info_voice_more_lv)).getAdapter().getCount());
+	}
+
+	/** Issue 18.1: 拍照 opens ImageHeadActivity; its 上传 hands the photo taken back to the upload (011). */
+	@Test
+	public void aPhotoTakenWithTheCameraBecomesTheAvatar() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		PersonInfoActivity profile = profile();
+		click(profile, R.id.personinfo_avatar_iv);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 拍照
+		IntentForResult head = shadowOf(profile).getNextStartedActivityForResult();
+		ImageHeadActivity camera = Robolectric.buildActivity(ImageHeadActivity.class, head.intent).setup().get();
+		click(camera, android.R.id.button1);
+		IntentForResult capture = shadowOf(camera).getNextStartedActivityForResult();
+		byte[] photo = png().toByteArray(); // what the camera writes to the image it was given
+		shadowOf(profile.getContentResolver()).registerInputStream(
+				(Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), new ByteArrayInputStream(photo));
+		shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_OK, null);
+		click(camera, android.R.id.button2);
+		assertTrue(camera.isFinishing());
+		shadowOf(profile).receiveResult(head.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+		toast("上传成功");
+		TestServer.waitFor(() -> profile.personPhotoInfos.size() == 1);
+		assertEquals(profile.personPhotoInfos.get(0).getPath(), profile.userPic);
+		try (InputStream in = new URL(profile.userPic).openStream()) {
+			assertArrayEquals(photo, in.readAllBytes());
+		}
+	}
+
+	/** Issue 18.3: the header shows the stored wallpaper, opens ChangeWallpagerActivity and shows the new choice. */
+	@Test
+	public void theHeaderShowsTheWallpaperChosenFromIt() throws Exception {
+		MyApplication my = (MyApplication) app;
+		PersonInfoActivity profile = profile();
+		View head = profile.findViewById(R.id.personinfo_head_ll);
+		assertTrue(((BitmapDrawable) head.getBackground()).getBitmap().sameAs(my.getWallpager(0)));
+		click(profile, R.id.personinfo_head_ll);
+		IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
+		ChangeWallpagerActivity wallpager = Robolectric.buildActivity(ChangeWallpagerActivity.class, pick.intent).setup().get();
+		ShadowLooper.idleMainLooper();
+		((GridView) wallpager.findViewById(R.id.changewallpager_display)).getChildAt(2).performClick();
+		shadowOf(profile).receiveResult(pick.intent, shadowOf(wallpager).getResultCode(), shadowOf(wallpager).getResultIntent());
+		assertTrue(((BitmapDrawable) head.getBackground()).getBitmap().sameAs(my.getWallpager(2)));
+	}
+
+	/** Issue 18.4: record a voice from the profile, listen to it, name it (not empty), upload it (014); it is listed. */
+	@Test
+	public void aRecordedVoiceIsNamedUploadedAndListedAsMyVoice() throws Exception {
+		PersonInfoActivity profile = profile();
+		click(profile, R.id.personinfo_recordvoice_rl);
+		RecordVoiceActivity record = next(RecordVoiceActivity.class);
+		click(record, R.id.recordvoice_record_btn);
+		File voice = new File(Constants.mUploadVoicePath + Constants.mUploadVoiceName);
+		Files.write(voice.toPath(), "#!AMR\n voice".getBytes()); // what the microphone gives
+		click(record, R.id.recordvoice_record_btn);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		click(record, R.id.recordvoice_listen_btn);
+		assertTrue(ListenVoiceClickListener.isplay);
+		click(record, R.id.recordvoice_upload_btn);
+		toast("声音名称不能为空！");
+		type(record, R.id.recordvoice_name_et, "早安");
+		click(record, R.id.recordvoice_upload_btn);
+		toast("上传成功");
+		assertTrue(record.isFinishing());
+
+		MySelfVoiceActivity mine = Robolectric.buildActivity(MySelfVoiceActivity.class).setup().get();
+		ListView voices = mine.findViewById(R.id.myvoicelv);
+		TestServer.waitFor(() -> voices.getAdapter() != null && voices.getCount() == 1);
+		assertEquals("早安", mine.datalist.get(0).get("name"));
 	}
 }

@@ -532,8 +532,7 @@ public class ReminderEditorsTest {
 	public void theHomePageOpensEachSectionAndTheRingPickerMenuLeadsToThem() {
 		ListView list = (ListView) Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.main_list);
 		Class<?>[] sections = { NewRemindActivity.class, QunZuActivity.class, MyFriendActivity.class, MyCalendarActivity.class,
-				NoteActivity.class, SettingActivity.class, MusicActivity.class, DingYueActivity.class, SceneModeActivity.class,
-				ChangeWallpagerActivity.class };
+				NoteActivity.class, SettingActivity.class, MusicActivity.class, DingYueActivity.class, SceneModeActivity.class };
 		assertEquals(sections.length, list.getCount());
 		for (int i = 0; i < sections.length; i++) {
 			shadowOf(list).performItemClick(i);

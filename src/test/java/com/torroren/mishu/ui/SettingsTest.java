@@ -405,7 +405,7 @@ public class SettingsTest {
 		c.close();
 	}
 
-	// ---- H4 scene mode, H5 wallpaper (from the home page) ----
+	// ---- H4 scene mode (from the home page), H5 wallpaper ----
 
 	private Activity fromHome(String section) {
 		Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -441,7 +441,7 @@ public class SettingsTest {
 
 	@Test
 	public void theChosenWallpaperIsKeptForTheNextStart() {
-		Activity wallpaper = fromHome("更换壁纸");
+		Activity wallpaper = Robolectric.buildActivity(ChangeWallpagerActivity.class).setup().get(); // opened from the profile (ProfileTest)
 		GridView grid = (GridView) wallpaper.findViewById(R.id.changewallpager_display);
 		ShadowLooper.idleMainLooper();
 		assertEquals(app.mWallpagersName.length, grid.getAdapter().getCount());
