@@ -202,6 +202,13 @@ public class NewRightFragment extends Fragment implements AdapterView.OnItemClic
 		savefile = new SaveFile(getActivity());
 	}
 
+	@Override
+	public void onStart() {
+		super.onStart();
+		// Back from the detail page: the popup-chosen rows are bound again, so their subscribed marks are current.
+		dy_lv.invalidateViews();
+	}
+
 	// 点开更多的pop窗口
 	private void initPopWindow() {
 		View popView = inflater.inflate(R.layout.list_item_pop, null);

@@ -415,7 +415,7 @@ public class NewsFragment extends Fragment {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-
+							((NewRightFragment) getParentFragment()).clickDyRecord(orderid);
 						}
 					}).start();
 

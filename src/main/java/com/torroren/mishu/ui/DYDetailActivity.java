@@ -146,7 +146,7 @@ public class DYDetailActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				finish();
+				btn_dd_back.performClick();
 				
 			}
 			

@@ -77,6 +77,13 @@ public class DingYueActivity extends BaseActivity implements View.OnClickListene
 		initData();
 	}
 
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// Back from the detail page or a sub-category's list: the rows are bound again, so their subscribed marks are current.
+		dingyue_elv.invalidateViews();
+	}
+
 	private void initView() {
 		ll_login_titlebar_back = (LinearLayout) findViewById(R.id.ll_login_titlebar_back);
 		tv_dingyue_title = (TextView) findViewById(R.id.tv_dingyue_title);

@@ -85,6 +85,13 @@ public class DingyueListActivity extends BaseActivity implements
 		initDates();
 	}
 
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// Back from the detail page: the rows are bound again, so their subscribed marks are current.
+		dY_lv.invalidateViews();
+	}
+
 	private void initViews() {
 		_back = (LinearLayout) findViewById(R.id._back);
 

@@ -111,7 +111,11 @@ public class SubscriptionTest {
 
 	/** A detail page, opened as the lists open it, once 013 has filled it. */
 	private DYDetailActivity detail(String orderId, int typeid, final String title) throws Exception {
-		Intent intent = new Intent(app, DYDetailActivity.class).putExtra("orderId", orderId).putExtra("typeid", typeid);
+		return detail(new Intent(app, DYDetailActivity.class).putExtra("orderId", orderId).putExtra("typeid", typeid), title);
+	}
+
+	/** A detail page, opened by the intent a list started, once 013 has filled it. */
+	private DYDetailActivity detail(Intent intent, final String title) throws Exception {
 		DYDetailActivity detail = Robolectric.buildActivity(DYDetailActivity.class, intent).setup().get();
 		final TextView shown = (TextView) detail.findViewById(R.id.dingyue_title);
 		TestServer.waitFor(() -> title.equals(shown.getText().toString()));
@@ -126,6 +130,21 @@ public class SubscriptionTest {
 		TestServer.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == items);
 		shadowOf(rows).populateItems();
 		return rows;
+	}
+
+	/**
+	 * Taps a drawn row of a screen's list, subscribes on the detail page it opens, leaves that by its
+	 * 返回 control, comes back to the screen and taps the row's subscribe button.
+	 */
+	private void subscribeOnDetailThenInList(ActivityController<?> screen, ListView list, int row, String title)
+			throws Exception {
+		shadowOf(list).populateItems();
+		list.performItemClick(list.getChildAt(row), row, row);
+		DYDetailActivity detail = detail(shadowOf(app).getNextStartedActivity(), title);
+		detail.findViewById(R.id.dy_detail_tixing).performClick();
+		detail.findViewById(R.id.ll_dd_back).performClick();
+		screen.pause().stop().restart().resume();
+		tapSubscribe(list, row);
 	}
 
 	private static void tapSubscribe(ListView list, int row) {
@@ -223,7 +242,7 @@ public class SubscriptionTest {
 		assertEquals(MyAppData.Server + "/order/5009",
 				shadowOf((WebView) web.findViewById(R.id.dy_webview)).getLastLoadedUrl());
 
-		detail.get().findViewById(R.id.btn_dd_back).performClick();
+		detail.get().findViewById(R.id.ll_dd_back).performClick();
 		shadowOf(list).receiveResult(toDetail, shadowOf(detail.get()).getResultCode(),
 				shadowOf(detail.get()).getResultIntent());
 		assertEquals(R.drawable.dy_no, shownAs(rows.getChildAt(0).findViewById(R.id.dy_btn)));
@@ -311,6 +330,45 @@ public class SubscriptionTest {
 		assertEquals(1, reminders(5003).size());
 		button = detail("5002", 1, "英超周末赛程").findViewById(R.id.dy_detail_tixing);
 		assertEquals(R.drawable.qfs_subbtntop, shownAs(button));
+	}
+
+	/** Subscribed on the detail page, then back: the popup's, the catalogue's and a sub-category's rows store no second reminder. */
+	@Test
+	public void aListRowSubscribedOnTheDetailPageStoresNoSecondReminder() throws Exception {
+		ActivityController<NewRemindActivity> home = Robolectric.buildActivity(NewRemindActivity.class).setup();
+		firstPage(home.get());
+		home.get().findViewById(R.id.button_more_columns).performClick();
+		((AdapterView<?>) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.otherGridView))
+				.performItemClick(null, 5, 5);
+		final ListView chosen = (ListView) home.get().findViewById(R.id.poplistView);
+		TestServer.waitFor(() -> chosen.getAdapter() != null && chosen.getAdapter().getCount() == 2);
+		subscribeOnDetailThenInList(home, chosen, 0, "晨练提醒");
+		assertEquals(1, reminders(5008).size());
+
+		Intent intent = new Intent(app, DingYueActivity.class).putExtra("id", "0");
+		ActivityController<DingYueActivity> catalogue = Robolectric.buildActivity(DingYueActivity.class, intent).setup();
+		final ExpandableListView groups = (ExpandableListView) catalogue.get().findViewById(R.id.dingyue_elv);
+		TestServer.waitFor(() -> groups.getExpandableListAdapter() != null
+				&& groups.getExpandableListAdapter().getGroupCount() == 20);
+		int flat = groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1));
+		subscribeOnDetailThenInList(catalogue, groups, flat, "英超周末赛程");
+		assertEquals(1, reminders(5002).size());
+
+		intent = new Intent(app, DingyueListActivity.class).putExtra("orderId", "5001").putExtra("typeid", 1);
+		ActivityController<DingyueListActivity> sub = Robolectric.buildActivity(DingyueListActivity.class, intent).setup();
+		final ListView rows = (ListView) sub.get().findViewById(R.id.dylist_lv);
+		TestServer.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+		subscribeOnDetailThenInList(sub, rows, 0, "欧洲杯决赛直播");
+		assertEquals(1, reminders(5001).size());
+	}
+
+	/** Subscribing on a page of the home's right menu sends the item's click record (054). */
+	@Test
+	public void aPageSubscriptionSendsTheClickRecord() throws Exception {
+		ListView page = firstPage(Robolectric.buildActivity(NewRemindActivity.class).setup().get());
+		int before = clicks(1, 5002);
+		tapSubscribe(page, 1);
+		TestServer.waitFor(() -> clicks(1, 5002) == before + 1);
 	}
 
 	/** The time of each ORDERTIMETYPE (2 daily, 3 weekly, 4 monthly) comes from its own field and is armed so. */
