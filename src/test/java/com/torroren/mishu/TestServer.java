@@ -27,14 +27,23 @@ public class TestServer {
 
 	/**
 	 * Background work (AsyncTask, threads) runs on real threads and answers on the main looper: runs
-	 * the looper until the condition holds, for at most 10 s.
+	 * the looper until the condition holds, for at most 10 s. Until then a condition that throws (a
+	 * file read while the app still writes it) counts as not yet holding.
 	 */
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 200 && !holds(condition); i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(50);
 		}
 		ShadowLooper.idleMainLooper();
 		assertTrue("timed out waiting", condition.getAsBoolean());
+	}
+
+	private static boolean holds(BooleanSupplier condition) {
+		try {
+			return condition.getAsBoolean();
+		} catch (RuntimeException e) {
+			return false;
+		}
 	}
 }
