@@ -13,8 +13,8 @@ import com.torroren.mishu.views.LockPatternView;
  * 手势解锁：画对保存的手势密码才进入提醒首页
  */
 public class LockActivity extends BaseActivity implements View.OnClickListener {
-	private TextView lock_tip;
-	private LockPatternView lock_pattern;
+	protected TextView lock_tip;
+	protected LockPatternView lock_pattern;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

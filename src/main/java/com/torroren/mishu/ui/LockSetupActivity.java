@@ -3,29 +3,19 @@ package com.torroren.mishu.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.Toast;
 
-import com.torroren.mishu.BaseActivity;
 import com.torroren.mishu.R;
-import com.torroren.mishu.views.LockPatternView;
 
 /**
- * 设置手势密码：画两次，一致时保存到 "lock"/"lock_key"，回到设置
+ * 设置手势密码（与解锁同一界面）：画两次，一致时保存到 "lock"/"lock_key"，回到设置
  */
-public class LockSetupActivity extends BaseActivity implements View.OnClickListener {
-	private TextView lock_tip;
-	private LockPatternView lock_pattern;
+public class LockSetupActivity extends LockActivity {
 	private String mFirstPattern;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.lock_activity);
-		lock_tip = (TextView) findViewById(R.id.lock_tip);
-		lock_pattern = (LockPatternView) findViewById(R.id.lock_pattern);
-		findViewById(R.id.lock_ok).setOnClickListener(this);
-		findViewById(R.id.lock_clear).setOnClickListener(this);
 		lock_tip.setText("绘制手势密码，至少连接4个点");
 	}
 
@@ -33,7 +23,7 @@ public class LockSetupActivity extends BaseActivity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.lock_clear:
-			lock_pattern.clearPattern();
+			super.onClick(v);
 			break;
 		case R.id.lock_ok:
 			String pattern = lock_pattern.getPattern();
