@@ -370,10 +370,10 @@ final class Codes {
 				}
 				int c = check("find", phone, u.id, str(q.get("USERTELCODE")));
 				if (c == 1) {
-					return reply(4, "验证码错误", "Userid", "");
+					return reply(4, "验证码错误");
 				}
 				if (c == 2) {
-					return reply(6, "验证码已超时", "Userid", "");
+					return reply(6, "验证码已超时");
 				}
 				recovered.add(u.id);
 				return reply(1, "验证成功", "Userid", String.valueOf(u.id));

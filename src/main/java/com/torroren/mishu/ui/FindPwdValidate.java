@@ -199,10 +199,7 @@ public class FindPwdValidate extends BaseActivity implements View.OnClickListene
 							JSONObject myDataObj = new JSONObject(result);
 							int reco = myDataObj.getInt("Recode");
 							
-							// This is read before Recode is checked. A reply without Userid throws
-							// here, the catch below swallows it, and no toast appears for any
-							// Recode.
-							String userId = myDataObj.getString("Userid");
+							String userId = myDataObj.optString("Userid");
 							if (reco == 1) {
 								Intent intent = new Intent(FindPwdValidate.this, FindPwdSetNewActivity.class);
 								intent.putExtra("userId", userId);

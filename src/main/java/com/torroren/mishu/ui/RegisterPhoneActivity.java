@@ -268,7 +268,7 @@ public class RegisterPhoneActivity extends BaseActivity implements
 				String userId = myDataObj.getString("USERID");
 				if (reco == 1) {// 注册成功
 					mSharedPreferenceUtil.setId(userId);
-					mSharedPreferenceUtil.setPasswd("123456");
+					mSharedPreferenceUtil.setPasswd(myDataObj.getString("USERPASSWORD"));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

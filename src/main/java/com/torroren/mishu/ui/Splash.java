@@ -16,6 +16,7 @@ public class Splash extends BaseActivity {
 	private SharedPreferenceUtil sharedpreutil;
 	private boolean isFirstIn = false;
 	Intent intent;
+	private Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -24,11 +25,12 @@ public class Splash extends BaseActivity {
 		// 判断是否第一次进入引导界面
 		sharedpreutil = new SharedPreferenceUtil(this, "is_first");
 		// The flag is read here, before onPause clears it, so this launch still sees the first-run
-		// value.
-		isFirstIn = sharedpreutil.getIsFirst();
+		// value; a screen recreated after a rotation keeps the value its launch read.
+		isFirstIn = savedInstanceState == null ? sharedpreutil.getIsFirst()
+				: savedInstanceState.getBoolean("isFirstIn");
 		// After 1.5 seconds the first run goes to the guide. Later runs go to the lock screen if a
 		// pattern is stored, otherwise to the main screen.
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -69,6 +71,19 @@ public class Splash extends BaseActivity {
 		super.onResume();
 		JPushInterface.onResume(this);
 		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("isFirstIn", isFirstIn);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving or recreating the screen drops its pending start of the next screen.
+		handler.removeCallbacksAndMessages(null);
 	}
 
 }

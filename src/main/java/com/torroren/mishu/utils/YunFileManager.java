@@ -37,7 +37,7 @@ public class YunFileManager {
 			e.printStackTrace();
 		}
 		while (c != -1) {
-
+			c = ((ByteArrayInputStream) inputStream).read();
 		}
 
 	}
@@ -141,6 +141,7 @@ public class YunFileManager {
 		} catch (IOException e) {
 
 			e.printStackTrace();
+			throw e;
 		} finally {
 
 			if (source != null) {

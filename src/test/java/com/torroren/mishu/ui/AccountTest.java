@@ -255,6 +255,21 @@ public class AccountTest {
 		assertTrue(chatLogin(user.getUserName(), user.getPasswd()));
 	}
 
+	/** RegisterPhoneActivity's own register keeps the password 001 gave, so the phone bound next logs in. */
+	@Test
+	public void registerPhoneScreensRegisterKeepsTheGivenPassword() throws Exception {
+		RegisterPhoneActivity reg = Robolectric.buildActivity(RegisterPhoneActivity.class).setup().get();
+		reg.register();
+		String phone = newPhone(0);
+		type(reg, R.id.bindphone_et_phone, phone);
+		click(reg, R.id.btn_get_verifycode);
+		TestServer.waitFor(() -> server.codeFor(phone) != null);
+		type(reg, R.id.et_verifycode, server.codeFor(phone));
+		click(reg, R.id.btn_register_phone);
+		click(next(LoginActivity.class), R.id.btn_login);
+		nextIntent(PersonInfoActivity.class);
+	}
+
 	/** D4: "bind now" in the popup; ValidateActivity refuses an expired code and a wrong one, resends after 60 s. */
 	@Test
 	public void bindNowBindsThePhoneWithTheCodeResentAfterAnExpiredOne() throws Exception {

@@ -52,6 +52,21 @@ public class LaunchTest {
 		assertNotNull(NewRemindActivity.left_push_qipao);
 	}
 
+	/** A rotation during the 1.5 s opens the guide once; back during them opens nothing. */
+	@Test
+	public void aRotationDuringTheSplashOpensTheGuideOnceAndBackOpensNothing() {
+		Robolectric.buildActivity(Splash.class).setup().recreate();
+		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+		assertEquals(GuideActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
+
+		ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).setup();
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
+	}
+
 	private static void draw(LockPatternView pattern, int... cells) {
 		for (int cell : cells) {
 			((LinearLayout) pattern.getChildAt(cell / 3)).getChildAt(cell % 3).performClick();

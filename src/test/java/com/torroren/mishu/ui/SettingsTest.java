@@ -57,6 +57,7 @@ import com.torroren.mishu.TestServer;
 import com.torroren.mishu.domain.NewAlarm;
 import com.torroren.mishu.domain.NewAlarms;
 import com.torroren.mishu.utils.SharedPreferenceUtil;
+import com.torroren.mishu.utils.YunFileManager;
 import com.torroren.mishu.views.LockPatternView;
 
 /** Settings and the rest: the lock toggle, every settings row, about/help, backup, scene mode, wallpaper. */
@@ -419,6 +420,15 @@ public class SettingsTest {
 		int n = c.getCount();
 		c.close();
 		return n;
+	}
+
+	@Test
+	public void stfReadsAStringToItsEnd() throws Exception {
+		Thread reading = new Thread(() -> new YunFileManager(app).STF(YunFileManager.COMMAND_BACKUP));
+		reading.setDaemon(true);
+		reading.start();
+		reading.join(5000);
+		assertFalse(reading.isAlive());
 	}
 
 	@Test
