@@ -88,7 +88,7 @@ public class ListenVoiceClickListener implements  View.OnClickListener {
 	public void onClick(View v) {
 		
 		if (isplay) {
-			stopPlayVoice();
+			listener.stopPlayVoice();
 		}			
 		playVoice(Constants.mUploadVoicePath+Constants.mUploadVoiceName);
 	}

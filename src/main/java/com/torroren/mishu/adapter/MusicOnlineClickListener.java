@@ -15,6 +15,8 @@ import com.torroren.mishu.ui.MusicOnLineClassesDetailActivity;
 import com.torroren.mishu.utils.FileUtils;
 import com.torroren.mishu.vo.MusicClassesDetailVo;
 
+import java.io.File;
+
 /**
  * 在线讲解点击事件
  */
@@ -139,8 +141,10 @@ public class MusicOnlineClickListener implements View.OnClickListener {
 				}									
 			} 
 						
-			// On a click, playback uses the file under /upi/music/ named after this item.
-			String path=FileUtils.SDPath+"/upi/music/"+musicClassesDetailVo.getMusicName();
+			// On a click, playback uses the downloaded file under /upi/music/ named after this item,
+			// or the remote URL when it was never downloaded.
+			String path=FileUtils.SDPath+"/upi/music/"+musicClassesDetailVo.getMusicName()+".mp3";
+			if (!new File(path).exists()) path=null;
 			
 			if (path!=null){
 			    playVoice(path);

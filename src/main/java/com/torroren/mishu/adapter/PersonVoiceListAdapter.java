@@ -52,8 +52,8 @@ public class PersonVoiceListAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		 // Shows at most the first two voices. For example, 5 voices give 2 rows and 1 voice gives
-		 // 1. An empty list still reports 1.
-		 return personVoices.size() > 1 ? 2 : 1;
+		 // 1. An empty list reports 0.
+		 return personVoices.size() > 1 ? 2 : personVoices.size();
 	}
 
 	@Override
