@@ -192,7 +192,7 @@ public class NewRightFragment extends Fragment implements AdapterView.OnItemClic
 		// For example, a 1080 px wide screen gives 180 px per tab.
 		mItemWidth = mScreenWidth / 6;// 一个Item宽度为屏幕的1/6
 		// The popup is only built when this task finishes, so popupWindow stays null until then
-		// and showPop depends on it existing.
+		// and showPop does nothing before it.
 		new PopItemData().execute();
 		// Assigned after the task starts but still in time: initPopWindow runs in onPostExecute on
 		// the main thread, which cannot happen before onCreate returns.
@@ -207,6 +207,14 @@ public class NewRightFragment extends Fragment implements AdapterView.OnItemClic
 		super.onStart();
 		// Back from the detail page: the popup-chosen rows are bound again, so their subscribed marks are current.
 		dy_lv.invalidateViews();
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// A page's detail result: the pages start the detail page through this fragment, as the
+		// support library gives results to the activity's own fragments only.
+		fragments.get(mViewPager.getCurrentItem()).onActivityResult(requestCode, resultCode, data);
 	}
 
 	// 点开更多的pop窗口
@@ -237,6 +245,9 @@ public class NewRightFragment extends Fragment implements AdapterView.OnItemClic
 	}
 
 	public void showPop(View parent) {
+		if (popupWindow == null) {
+			return;
+		}
 		int[] arrayOfInt = new int[2];
 		parent.getLocationOnScreen(arrayOfInt);
 		int x = arrayOfInt[0];
@@ -627,7 +638,11 @@ public class NewRightFragment extends Fragment implements AdapterView.OnItemClic
 		            Bundle bundle = new Bundle();
 		            bundle.putString("orderId",orderId);
 		            bundle.putString("title", title);
-		            bundle.putBoolean("dy", ifDy);
+		            // The tapped item's own state; ifDy is the last bound row's.
+		            Cursor mycursor = NewAlarms.getIsDyCursor(getActivity().getContentResolver(),
+		            		Integer.parseInt(orderId));
+		            bundle.putBoolean("dy", mycursor.getCount() == 0);
+		            mycursor.close();
 		            bundle.putInt("typeid", typeid);
 		            bundle.putString("desc", miaoshu);
 		            bundle.putString("position",position+"");
@@ -750,6 +765,7 @@ public class NewRightFragment extends Fragment implements AdapterView.OnItemClic
 					} else {
 						ifDy = false;
 					}
+					mycursor.close();
 					if(ifDy){
 						dy_btn.setBackground(getResources().getDrawable(R.drawable.dy_no));
 					}else{

@@ -219,15 +219,20 @@ public class NewsFragment extends Fragment {
 				Bundle bundle = new Bundle();
 				bundle.putString("orderId", orderId);
 				bundle.putString("title", title);
-				bundle.putBoolean("dy", ifDy);
+				// The tapped item's own state; ifDy is the last bound row's.
+				Cursor mycursor = NewAlarms.getIsDyCursor(activity.getContentResolver(),
+						Integer.parseInt(orderId));
+				bundle.putBoolean("dy", mycursor.getCount() == 0);
+				mycursor.close();
 				bundle.putInt("typeid", typeid);
 				bundle.putString("desc", miaoshu);
 				// The position travels as a string and returns as the second field of the result.
 				bundle.putString("position", position + "");
 				intent.putExtras(bundle);
 				intent.setClass(activity, DYDetailActivity.class);
-				// 318 is the request code that onActivityResult checks.
-				activity.startActivityForResult(intent, 318, bundle);
+				// 318 is the request code that onActivityResult checks. The page is a child of
+				// NewRightFragment, which starts it and passes the result on.
+				getParentFragment().startActivityForResult(intent, 318);
 			}
 		});
 
@@ -250,8 +255,8 @@ public class NewsFragment extends Fragment {
 			if (!str1.equals("-1")) {
 				// ListView only holds visible rows, so the child index is position minus first
 				// visible. For example, position 7 with row 5 first visible gives child 2.
-				int ji = dy_lv.getFirstVisiblePosition();
-				Button dy_btn3 = (Button) dy_lv
+				int ji = mListView.getFirstVisiblePosition();
+				Button dy_btn3 = (Button) mListView
 						.getChildAt(
 								Integer.parseInt(str2)
 								- ji)
@@ -342,6 +347,7 @@ public class NewsFragment extends Fragment {
 			Cursor mycursor = NewAlarms.GetList(activity, " where orderid ="
 					+ orderid);
 			boolean flag = mycursor.getCount() == 0 ? true : false;
+			mycursor.close();
 			// ifDy holds the flag of the most recently bound row.
 			ifDy = flag;
 			if (flag) {

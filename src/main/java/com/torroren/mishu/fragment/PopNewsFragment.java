@@ -120,6 +120,7 @@ public class PopNewsFragment extends Fragment
 		Bundle bundle = getArguments(); //取得传递过来的实例
         text = bundle != null ? bundle.getString("text") : "";
         pageid = bundle != null ? bundle.getInt("id") : 1;
+		savefile = new SaveFile(getActivity());
 		new TaskContents().execute();
 		super.onCreate(savedInstanceState);
 	}
@@ -132,7 +133,7 @@ public class PopNewsFragment extends Fragment
 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
-		// Only the becoming-visible transition posts SET_NEWSLIST. An empty list goes through a
+		// Only the becoming-visible transition posts SET_NEWSLIST here. An empty list goes through a
 		// short-lived worker thread first, and the handler then rebuilds the adapter over whatever
 		// newsList holds by then.
 		if (isVisibleToUser) {
@@ -180,14 +181,17 @@ public class PopNewsFragment extends Fragment
 				Bundle bd = new Bundle();
 				bd.putString("orderId", orderId);
 				bd.putString("title", title);
-				bd.putBoolean("dy", ifDy);
+				// The tapped item's own state; ifDy is the last rendered row's.
+				Cursor c = NewAlarms.getIsDyCursor(activity.getContentResolver(), Integer.parseInt(orderId));
+				bd.putBoolean("dy", c.getCount() == 0);
+				c.close();
 				bd.putInt("typeid", typeid);
 				bd.putString("desc", miaoshu);
 				bd.putString("position", position+"");
 				intent.putExtras(bd);
 				intent.setClass(activity, DYDetailActivity.class);
 				// Request code 318 is the one onActivityResult checks for.
-				activity.startActivityForResult(intent, 318, bd);
+				startActivityForResult(intent, 318);
 			}
 		});
 	
@@ -208,8 +212,8 @@ public class PopNewsFragment extends Fragment
 				// A ListView holds children only for visible rows, so the adapter position is
 				// shifted by the first visible one. For example, position 12 with first visible 10
 				// gives child 2.
-				int ji = dy_lv.getFirstVisiblePosition();
-				Button dy_btn3 =(Button) dy_lv.getChildAt(Integer.parseInt(position) - ji).findViewById(R.id.dy_btn);
+				int ji = mListView.getFirstVisiblePosition();
+				Button dy_btn3 =(Button) mListView.getChildAt(Integer.parseInt(position) - ji).findViewById(R.id.dy_btn);
 				dy_btn3.setBackground(getResources().getDrawable(R.drawable.dy_yes));
 				dy_btn3.setClickable(false);
 			}
@@ -323,6 +327,7 @@ public class PopNewsFragment extends Fragment
 					} else {
 						ifDy = false;
 					}
+						c.close();
 						if (ifDy) {
 							dy_btn.setBackground(getResources().getDrawable(R.drawable.dy_no));
 					} else {
@@ -488,8 +493,7 @@ public class PopNewsFragment extends Fragment
 		return tt;
 	}
 	/**
-	 * Runs off the main thread and only replaces newsList and datalist1. The rows appear when
-	 * setUserVisibleHint next posts SET_NEWSLIST.
+	 * Replaces newsList and datalist1 off the main thread; a visible page then shows the rows.
 	 */
 	class TaskContents extends AsyncTask<String, Void, Void>
 	{
@@ -500,6 +504,15 @@ public class PopNewsFragment extends Fragment
             datalist1 = new ArrayList<Map<String, Object>>();
             datalist1 = ItemConstants.getDyDetail(pageid);
 			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result)
+		{
+			// A page shown before its list arrived (setUserVisibleHint) is bound again now.
+			if (getUserVisibleHint()) {
+				handler.obtainMessage(SET_NEWSLIST).sendToTarget();
+			}
 		}
 	}
 

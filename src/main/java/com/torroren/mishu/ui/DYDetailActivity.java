@@ -131,6 +131,7 @@ public class DYDetailActivity extends BaseActivity {
 			flag = false;
 
 		}
+		mycursor.close();
 
 		ll_dd_back = (LinearLayout) findViewById(R.id.ll_dd_back);
 		
@@ -216,8 +217,10 @@ public class DYDetailActivity extends BaseActivity {
 
 				}).start();
 				
-				// This flag is the local set in onCreate from the alarm lookup, not the field.
-				if (flag == true) {
+				// This flag is the local set in onCreate from the alarm lookup, not the field. Before
+				// the detail fetch has set ordertimetype (the icons come first), or after it failed,
+				// a tap has nothing to save and only records the click.
+				if (flag == true && ordertimetype != null) {
 
 					saveicon = saveicon1.replaceAll("[^\\w]", "");
 					savepic = savepic1.replaceAll("[^\\w]", "");		

@@ -153,9 +153,10 @@ public class DYTVActivity extends BaseActivity{
                 Bundle bundle = new Bundle();
                 bundle.putString("orderId", orderId);
                 bundle.putString("title", title);
-                // ifDy is rewritten by every getView call, so this passes the subscribed state of
-                // the most recently bound row.
-                bundle.putBoolean("dy", ifDy);
+                // The tapped item's own state; ifDy is rewritten by every getView call.
+                Cursor mycursor = NewAlarms.getIsDyCursor(getContentResolver(), Integer.parseInt(orderId));
+                bundle.putBoolean("dy", mycursor.getCount() == 0);
+                mycursor.close();
                 bundle.putInt("typeid", typeid);
                 bundle.putString("desc", miaoshu);
                 // The row position is sent as a string so the detail screen can return it in the
@@ -390,6 +391,7 @@ public class DYTVActivity extends BaseActivity{
             // A row counts as subscribed when any local alarm already carries this orderid.
             Cursor mycursor = NewAlarms.GetList(DYTVActivity.this, " where orderid =" + orderid);
             boolean flag=mycursor.getCount()==0 ?true :false;
+            mycursor.close();
             ifDy = flag;
             if (flag) {
                 dy_btn.setBackground(getResources().getDrawable(R.drawable.dy_no));

@@ -401,6 +401,7 @@ public class DingYueActivity extends BaseActivity implements View.OnClickListene
 			Cursor mycursor = NewAlarms.GetList(DingYueActivity.this, sql);
 			// Any stored alarm row with this orderid counts as already subscribed.
 			boolean flag = (mycursor.getCount() == 0 ? true : false);
+			mycursor.close();
 			ifDy = flag;
 			if (flag) {
 				dy_btn.setBackground(getResources().getDrawable(R.drawable.dy_no));

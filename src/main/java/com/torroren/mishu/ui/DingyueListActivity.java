@@ -257,6 +257,7 @@ public class DingyueListActivity extends BaseActivity implements
 			} else {
 				flag = false;
 			}
+			mycursor.close();
 			// This field keeps only the state of the most recently bound row, not a per-row value.
 			ifDy = flag;
 			if (flag) {

@@ -1,6 +1,7 @@
 package com.torroren.mishu.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.Manifest;
 import android.app.AlarmManager;
@@ -25,6 +27,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -152,6 +155,21 @@ public class SubscriptionTest {
 		list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.dy_btn).performClick();
 	}
 
+	/** Taps a drawn row of a list and tells whether the detail page it opens is told the item is not yet subscribed. */
+	private boolean opensAsNotSubscribed(ListView list, int row) {
+		list.performItemClick(list.getChildAt(row), row, row);
+		return shadowOf(app).getNextStartedActivity().getBooleanExtra("dy", false);
+	}
+
+	/** Runs the background tasks held so far. */
+	private static void release(List<Runnable> held) {
+		List<Runnable> now = new ArrayList<Runnable>(held);
+		held.clear();
+		for (Runnable r : now) {
+			AsyncTask.THREAD_POOL_EXECUTOR.execute(r);
+		}
+	}
+
 	/** The drawable a subscribe button shows. */
 	private static int shownAs(View button) {
 		return shadowOf(button.getBackground()).getCreatedFromResId();
@@ -205,6 +223,8 @@ public class SubscriptionTest {
 		TestServer.waitFor(() -> chosen.getAdapter() != null && chosen.getAdapter().getCount() == 2);
 		tapSubscribe(chosen, 0);
 		assertEquals(1, reminders(5008).size());
+		final NewAlarm b = reminders(5008).get(0);
+		TestServer.waitFor(() -> files.getBitmap(b.alarmicon) != null && files.getBitmap(b.webicon) != null);
 		TestServer.waitFor(() -> clicks(10, 5008) == before + 1);
 	}
 
@@ -318,9 +338,11 @@ public class SubscriptionTest {
 			return shownAs(page.getChildAt(2).findViewById(R.id.dy_btn)) == R.drawable.dy_yes;
 		});
 		assertEquals(R.drawable.dy_no, shownAs(page.getChildAt(0).findViewById(R.id.dy_btn)));
+		assertTrue(opensAsNotSubscribed(page, 0));
 		page.getChildAt(2).findViewById(R.id.dy_btn).performClick();
 
 		ListView rows = channel("1", 3);
+		assertTrue(opensAsNotSubscribed(rows, 1));
 		assertEquals(R.drawable.dy_no, shownAs(rows.getChildAt(1).findViewById(R.id.dy_btn)));
 		assertEquals(R.drawable.dy_yes, shownAs(rows.getChildAt(2).findViewById(R.id.dy_btn)));
 		tapSubscribe(rows, 2);
@@ -344,6 +366,7 @@ public class SubscriptionTest {
 		TestServer.waitFor(() -> chosen.getAdapter() != null && chosen.getAdapter().getCount() == 2);
 		subscribeOnDetailThenInList(home, chosen, 0, "晨练提醒");
 		assertEquals(1, reminders(5008).size());
+		assertFalse(opensAsNotSubscribed(chosen, 0));
 
 		Intent intent = new Intent(app, DingYueActivity.class).putExtra("id", "0");
 		ActivityController<DingYueActivity> catalogue = Robolectric.buildActivity(DingYueActivity.class, intent).setup();
@@ -360,6 +383,58 @@ public class SubscriptionTest {
 		TestServer.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
 		subscribeOnDetailThenInList(sub, rows, 0, "欧洲杯决赛直播");
 		assertEquals(1, reminders(5001).size());
+	}
+
+	/** The detail page's result marks the page row it was opened from, a row of NewRightFragment's child. */
+	@Test
+	public void theDetailPagesResultMarksThePageRowItWasOpenedFrom() throws Exception {
+		NewRemindActivity home = Robolectric.buildActivity(NewRemindActivity.class).setup().get();
+		ListView page = firstPage(home);
+		page.performItemClick(page.getChildAt(1), 1, 1);
+		Intent toDetail = shadowOf(home).getNextStartedActivityForResult().intent;
+		DYDetailActivity detail = detail(toDetail, "英超周末赛程");
+		shadowOf(page).populateItems();
+		detail.findViewById(R.id.dy_detail_tixing).performClick();
+		detail.findViewById(R.id.ll_dd_back).performClick();
+		shadowOf(home).receiveResult(toDetail, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		assertEquals(R.drawable.dy_yes, shownAs(page.getChildAt(1).findViewById(R.id.dy_btn)));
+	}
+
+	/**
+	 * Taps made and a page shown before their background data has arrived: the more-channels and
+	 * remind taps do nothing yet, and the page fills once its list arrives.
+	 */
+	@Test
+	public void tapsAndAPageBeforeTheirDataArrivesWaitForIt() throws Exception {
+		final List<Runnable> held = new ArrayList<Runnable>();
+		final boolean[] holding = { true };
+		ShadowPausedAsyncTask.overrideExecutor(r -> {
+			if (holding[0]) {
+				held.add(r);
+			} else {
+				AsyncTask.THREAD_POOL_EXECUTOR.execute(r);
+			}
+		});
+		NewRemindActivity home = Robolectric.buildActivity(NewRemindActivity.class).setup().get();
+		home.findViewById(R.id.button_more_columns).performClick();
+		Intent intent = new Intent(app, DYDetailActivity.class).putExtra("orderId", "5002").putExtra("typeid", 1);
+		DYDetailActivity detail = Robolectric.buildActivity(DYDetailActivity.class, intent).setup().get();
+		detail.findViewById(R.id.dy_detail_tixing).performClick();
+		assertEquals(0, reminders(5002).size());
+
+		release(held);
+		final ViewPager pager = (ViewPager) home.findViewById(R.id.mViewPager);
+		TestServer.waitFor(() -> {
+			ListView l = (ListView) pager.findViewById(R.id.mListView);
+			return l != null && l.getAdapter() != null;
+		});
+		holding[0] = false;
+		release(held);
+		firstPage(home);
+		final TextView title = (TextView) detail.findViewById(R.id.dingyue_title);
+		TestServer.waitFor(() -> "英超周末赛程".equals(title.getText().toString()));
+		detail.findViewById(R.id.dy_detail_tixing).performClick();
+		assertEquals(1, reminders(5002).size());
 	}
 
 	/** Subscribing on a page of the home's right menu sends the item's click record (054). */
