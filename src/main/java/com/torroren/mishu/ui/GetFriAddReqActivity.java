@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -120,8 +119,8 @@ public class GetFriAddReqActivity extends BaseActivity {
 	};	
 	String ruserid;
 	/**
-	 * Blocking network call made on the calling thread. The buttons call it from a worker thread
-	 * that has a Looper prepared so the Toast can be created.
+	 * Blocking network call made on the calling thread. The buttons call it from a worker thread,
+	 * so the Toast is shown on the UI thread.
 	 */
 	void agree() {
 		JSONObject json = new JSONObject();
@@ -141,7 +140,11 @@ public class GetFriAddReqActivity extends BaseActivity {
 				JSONObject myDataObj = new JSONObject(myData);
 				// getString also accepts a numeric Recode and turns 1 into "1".
 				if (myDataObj.getString("Recode").equals("1")) {
-					Toast.makeText(this, "添加成功", 1).show();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(getApplicationContext(), "添加成功", 1).show();
+						}
+					});
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -165,7 +168,11 @@ public class GetFriAddReqActivity extends BaseActivity {
 			try {
 				JSONObject myDataObj = new JSONObject(myData);
 				if (myDataObj.getString("Recode").equals("1")) {
-					Toast.makeText(this, "拒绝添加对方为好友", 1).show();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(getApplicationContext(), "拒绝添加对方为好友", 1).show();
+						}
+					});
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -295,9 +302,6 @@ public class GetFriAddReqActivity extends BaseActivity {
 						
 						@Override
 						public void run() {
-							// Toast needs a Looper on the thread that creates it; without prepare
-							// it throws here.
-							Looper.prepare();
 							agree();
 							// The screen closes after the request whether or not the server
 							// accepted it.
@@ -317,7 +321,6 @@ public class GetFriAddReqActivity extends BaseActivity {
 						
 						@Override
 						public void run() {
-							Looper.prepare();
 							disAgree();
 							finish();
 							

@@ -162,7 +162,9 @@ public class GroupManageActivity extends BaseActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			// personPhotoInfos is assigned only when the server returned a response.
-			addImage();
+			if (personPhotoInfos != null) {
+				addImage();
+			}
 			gm_title.setText(mgroupname);
 		}
 	}
@@ -233,7 +235,7 @@ public class GroupManageActivity extends BaseActivity {
 		String data_params = json.toString();
 		String code_params = "031";
 		String myData = ConnectUtils.Post_Myparams(data_params, code_params);
-		Log.i("LYON", myData);
+		Log.i("LYON", String.valueOf(myData));
 		if (myData != null) {
 			// Each call starts a fresh list, so members from an earlier response do not carry
 			// over.

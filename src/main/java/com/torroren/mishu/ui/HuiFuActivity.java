@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.torroren.mishu.BaseActivity;
 import com.torroren.mishu.R;
@@ -21,6 +22,7 @@ public class HuiFuActivity extends BaseActivity {
 	String userId, groupId, remindId;
 	EditText huifu_content;
 	String content;
+	boolean sent; // the server took the last reply
 	Bundle bundle;
 	DisplayImageOptions options;
 
@@ -95,8 +97,13 @@ public class HuiFuActivity extends BaseActivity {
 		String data_params = json.toString();
 		String code_params = "035";
 		String myData = ConnectUtils.Post_Myparams(data_params, code_params);
-		// The response is only printed. Nothing checks whether the post succeeded.
 		System.out.println("------------= mydata" + myData);
+		sent = false;
+		try {
+			sent = myData != null && new JSONObject(myData).getString("Recode").equals("1");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 	}
 
 	class MyTask extends AsyncTask<Void, Void, Void> {
@@ -110,8 +117,12 @@ public class HuiFuActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			// Closes the screen after the post returns, whatever the response held.
-			finish();
+			// Closes the screen once the server took the reply; else the text stays to be sent again.
+			if (sent) {
+				finish();
+			} else {
+				Toast.makeText(HuiFuActivity.this, "回复失败", Toast.LENGTH_SHORT).show();
+			}
 		}
 
 	}

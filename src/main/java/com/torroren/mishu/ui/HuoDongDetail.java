@@ -276,9 +276,12 @@ public class HuoDongDetail extends BaseActivity {
 	protected void onRestart() {
 		super.onRestart();
 		// Reloads the replies on return, for example after posting one. notifyDataSetChanged acts
-		// on the current adapter, and onPostExecute then replaces it.
+		// on the current adapter (none before the first load ends), and onPostExecute then
+		// replaces it.
 		new MyTask().execute();
-		adapter.notifyDataSetChanged();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 	}
 
 	/**

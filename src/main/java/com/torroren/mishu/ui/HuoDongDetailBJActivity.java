@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import com.torroren.mishu.BaseActivity;
 import com.torroren.mishu.R;
@@ -64,7 +65,7 @@ public class HuoDongDetailBJActivity extends BaseActivity implements View.OnClic
 		content=bundle.getString("content");
 		remindId=bundle.getString("remindId");
 		myear=calendar.get(Calendar.YEAR);
-		mmonth=calendar.get(Calendar.MONDAY);
+		mmonth=calendar.get(Calendar.MONTH)+1;
 		mday=calendar.get(Calendar.DAY_OF_MONTH);
 		mhour=calendar.get(Calendar.HOUR_OF_DAY);
 		mminute=calendar.get(Calendar.MINUTE);
@@ -132,18 +133,8 @@ public class HuoDongDetailBJActivity extends BaseActivity implements View.OnClic
 			break;
 		case R.id.huati_btn_tijiao:
 			// The request runs in the background. The result is returned and the screen closed
-			// without waiting for the server reply.
+			// once the server took the edit.
 			sendMsg();
-			Intent intent = new Intent();
-		    //将要返回的值存放到intent后，通过setResult()返回
-		    //参数为Activity的常量RESULT_OK和含有数据的intent
-		    intent.putExtra("title", huati_title.getText().toString().trim());
-		    intent.putExtra("content", huati_content.getText().toString().trim());
-		    // The shown date and time, as "yyyy/MM/dd HH:mm" like the time HuoDongDetail was given.
-		    intent.putExtra("time",fabu_tv_date.getText().toString().replace("-", "/")+" "+fabu_tv_time.getText());
-		    setResult(RESULT_OK,intent);
-		    //结束当前的Activity
-		    finish();
 			break;
 		}
 	}
@@ -168,8 +159,30 @@ public class HuoDongDetailBJActivity extends BaseActivity implements View.OnClic
 				String data_params = json.toString();
 				String code_params = "045";
 				String myData = ConnectUtils.Post_Myparams(data_params, code_params);
-				Log.i("WWWWWWWWWWWWWW", myData);
+				Log.i("WWWWWWWWWWWWWW", String.valueOf(myData));
 				return myData;
+			}
+
+			@Override
+			protected void onPostExecute(String myData) {
+				try {
+					if (myData != null && new JSONObject(myData).getString("Recode").equals("1")) {
+						Intent intent = new Intent();
+					    //将要返回的值存放到intent后，通过setResult()返回
+					    //参数为Activity的常量RESULT_OK和含有数据的intent
+					    intent.putExtra("title", huati_title.getText().toString().trim());
+					    intent.putExtra("content", huati_content.getText().toString().trim());
+					    // The shown date and time, as "yyyy/MM/dd HH:mm" like the time HuoDongDetail was given.
+					    intent.putExtra("time",fabu_tv_date.getText().toString().replace("-", "/")+" "+fabu_tv_time.getText());
+					    setResult(RESULT_OK,intent);
+					    //结束当前的Activity
+					    finish();
+					    return;
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				Toast.makeText(HuoDongDetailBJActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

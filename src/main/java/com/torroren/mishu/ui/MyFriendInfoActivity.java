@@ -487,6 +487,10 @@ public class MyFriendInfoActivity extends BaseActivity implements OnClickListene
 						Date dEndTime = sdf.parse(birthday);
 						Date curDate = new Date(System.currentTimeMillis());
 						long time = curDate.getYear() - dEndTime.getYear(); // 两个日期的年份差
+						dEndTime.setYear(curDate.getYear()); // 今年的生日
+						if (dEndTime.after(curDate)) { // 还没到，少一岁
+							time--;
+						}
 
 						age = time;
 					} catch (ParseException e) {

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.torroren.mishu.BaseActivity;
 import com.torroren.mishu.MyApplication;
@@ -64,6 +65,7 @@ public class QunZuAddActivity extends BaseActivity{
 	String groupid;
 	String groupcode;
 	boolean isLogin;
+	boolean chatRefused; // the chat service refused the last add, so the server was not told
 	DisplayImageOptions options;
 	
 	@SuppressLint("NewApi")
@@ -146,7 +148,12 @@ public class QunZuAddActivity extends BaseActivity{
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			// This always runs after addtoqunzu returns, whatever its outcome.
+			// Refused by the chat service: the screen stays, with the friends still checked.
+			if (chatRefused) {
+				chatRefused = false;
+				Toast.makeText(QunZuAddActivity.this, "添加失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			startActivity(new Intent(QunZuAddActivity.this,QunZuActivity.class));
 			QunZuAddActivity.this.finish();
 			
@@ -212,6 +219,7 @@ public class QunZuAddActivity extends BaseActivity{
 			e.printStackTrace();
 		}catch (EaseMobException e) {
 			e.printStackTrace();
+			chatRefused = true;
 		}
 	}
 	

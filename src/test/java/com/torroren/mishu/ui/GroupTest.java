@@ -13,14 +13,20 @@ import static com.torroren.mishu.ui.SocialTest.started;
 import static com.torroren.mishu.ui.SocialTest.text;
 import static com.torroren.mishu.ui.SocialTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,6 +35,7 @@ import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -39,6 +46,9 @@ import android.widget.TabHost;
 
 import com.torroren.mishu.R;
 import com.torroren.mishu.TestServer;
+import com.torroren.mishu.domain.MyAppData;
+import com.easemob.chat.EMCallBack;
+import com.easemob.chat.EMChatManager;
 
 /**
  * Chat, groups and their topics (E5 to E7): users who are friends on the server stand-in, chatting
@@ -270,6 +280,7 @@ public class GroupTest {
 		picker.updateTime(23, 59);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		edit.findViewById(R.id.huati_btn_tijiao).performClick();
+		TestServer.waitFor(edit::isFinishing);
 		shadowOf(detail).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 		assertEquals("爬香山", text(detail, R.id.fabu_title_name));
 		assertEquals("活动时间：" + day + " 23:59", text(detail, R.id.fabu_time));
@@ -290,5 +301,65 @@ public class GroupTest {
 		confirm();
 		TestServer.waitFor(() -> "话题删除成功！".equals(ShadowToast.getTextOfLatestToast()));
 		list(topics, R.id.lv_remtitle, 0);
+	}
+
+	// The chat service refusing a new group (here: nobody logged in to it) keeps the add screen,
+	// and the server gets no group.
+	@Test
+	public void aGroupTheChatServiceRefusesIsNotMade() throws Exception {
+		String[] a = signUp(BEIJING), b = signUp(BEIJING);
+		befriend(a, b);
+		logIn(a);
+		EMChatManager.getInstance().login("nobody", "", new EMCallBack() {
+			public void onSuccess() {
+			}
+
+			public void onError(int code, String message) {
+			}
+		});
+		open(QunZuActivity.class).findViewById(R.id.qunzu_tv_add).performClick();
+		QunZuAddActivity add = open(started());
+		ListView lv = list(add, R.id.qunzu_myfriends_lis, 1);
+		((CheckBox) lv.getChildAt(0).findViewById(R.id.qunzuadd_ischeck)).setChecked(true);
+		add.findViewById(R.id.qunzuadd_add).performClick();
+		TestServer.waitFor(() -> "添加失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(add.isFinishing());
+		groups(0);
+	}
+
+	// A server that does not answer: the manage screen shows no members, and the reply and edit
+	// screens say so and stay up with what was typed.
+	@Test
+	public void groupScreensStayUpWhenTheServerDoesNotAnswer() throws Exception {
+		Intent topic = new Intent().putExtra("userid", "1").putExtra("groupid", "1").putExtra("remindid", "1")
+				.putExtra("remindId", "1").putExtra("title", "爬山").putExtra("remindtime", "2030/01/01 08:00");
+		MyAppData.BaseUrl = "http://127.0.0.1:9/mishu";
+		GroupManageActivity manage = open(new Intent(app(), GroupManageActivity.class).putExtra("groupid", "1"));
+		HuiFuActivity reply = open(new Intent(topic).setClass(app(), HuiFuActivity.class));
+		reply.findViewById(R.id.fasong).performClick();
+		TestServer.waitFor(() -> "回复失败".equals(ShadowToast.getTextOfLatestToast()));
+		HuoDongDetailBJActivity edit = open(new Intent(topic).setClass(app(), HuoDongDetailBJActivity.class));
+		edit.findViewById(R.id.huati_btn_tijiao).performClick();
+		TestServer.waitFor(() -> "修改失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, ((ViewGroup) manage.findViewById(R.id.group_sortliner)).getChildCount());
+		assertFalse(reply.isFinishing() || edit.isFinishing());
+	}
+
+	// Leaving a topic before its replies have loaded, then coming back, loads them.
+	@Test
+	public void aTopicLeftBeforeItsRepliesLoadLoadsThemOnReturn() throws Exception {
+		CountDownLatch loaded = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				loaded.await(10, TimeUnit.SECONDS); // the server is slow
+			} catch (InterruptedException e) {
+			}
+		});
+		Intent topic = new Intent(app(), HuoDongDetail.class).putExtra("userid", "1").putExtra("createid", "1")
+				.putExtra("groupid", "1").putExtra("remindid", "1").putExtra("time", "2030/01/01 08:00");
+		ActivityController<HuoDongDetail> detail = Robolectric.buildActivity(HuoDongDetail.class, topic).setup();
+		detail.pause().stop().restart();
+		loaded.countDown();
+		list(detail.get(), R.id.huifu_desc, 0);
 	}
 }
