@@ -106,6 +106,15 @@ public final class Alarm {
 			return mDays;
 		}
 
+		/** 第 i 项为第 i 位（周一为第 0 项），对话框的勾选用 */
+		public boolean[] getBooleanArray() {
+			boolean[] ret = new boolean[7];
+			for (int i = 0; i < 7; i++) {
+				ret[i] = (mDays & (1 << i)) != 0;
+			}
+			return ret;
+		}
+
 		public boolean isRepeatSet() {
 			return mDays != 0;
 		}

@@ -35,9 +35,11 @@ public class Alarms {
 		return timeInMillis;
 	}
 
-	/** 按 alarm.id 保存提醒，返回提醒的时间 */
+	/** 按 alarm.id 保存提醒，返回提醒的时间；星标（import，由 XBAlarm 改）和 orderid 不变：编辑界面用新的 Alarm 保存 */
 	public static long setAlarm(Context context, Alarm alarm) {
 		ContentValues values = createContentValues(alarm);
+		values.remove("import");
+		values.remove("orderid");
 		context.getContentResolver().update(
 				ContentUris.withAppendedId(Alarm.Columns.CONTENT_URI, alarm.id),
 				values, null, null);

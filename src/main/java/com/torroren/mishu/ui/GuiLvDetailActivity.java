@@ -324,9 +324,6 @@ public class GuiLvDetailActivity extends BaseActivity implements View.OnClickLis
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            // 将获得的hourOfDay和minute设置给mHour和mMinutes
-            mHour = hourOfDay;
-            mMinutes = minute;
 
         }
     };
@@ -358,9 +355,6 @@ public class GuiLvDetailActivity extends BaseActivity implements View.OnClickLis
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            // 将获得的hourOfDay和minute设置给mHour和mMinutes
-            mHour = hourOfDay;
-            mMinutes = minute;
 
         }
     };

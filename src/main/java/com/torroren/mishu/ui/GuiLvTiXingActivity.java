@@ -73,8 +73,8 @@ public class GuiLvTiXingActivity extends BaseActivity implements View.OnClickLis
 	 */
 	boolean[] monSelected = new boolean[12];
 	/**
-	 * All three time pickers write mHour and mMinutes, so the time picked last is the one saved.
-	 * saveAlarm reads -1 as "not picked".
+	 * Only the alarm time picker writes mHour and mMinutes; the start and advance pickers fill their
+	 * rows alone. saveAlarm reads -1 as "not picked".
 	 */
 	private int mHour = -1;
 	private int mMinutes = -1;
@@ -197,9 +197,7 @@ public class GuiLvTiXingActivity extends BaseActivity implements View.OnClickLis
 		et_title.setText(alarm.label);
 		RingManageActivity.localMp3Path = alarm.alert;
 		mDaysOfWeek = alarm.daysOfWeek;
-		for (int i = 0; i < selected.length; i++) {
-			selected[i] = (alarm.daysOfWeek.getCoded() & (1 << i)) != 0;
-		}
+		selected = alarm.daysOfWeek.getBooleanArray();
 		if (alarm.daysOfWeek.isRepeatSet()) {
 			tv_zhouqi.setText(alarm.daysOfWeek.toString(this, false));
 		}
@@ -380,7 +378,7 @@ public class GuiLvTiXingActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * The three listeners differ only in the TextView they fill.
+	 * The three listeners fill their own TextView; only the first also sets the alarm's time.
 	 */
 	TimePickerDialog.OnTimeSetListener timeListener = new TimePickerDialog.OnTimeSetListener() {
 		@Override
@@ -414,8 +412,6 @@ public class GuiLvTiXingActivity extends BaseActivity implements View.OnClickLis
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			mHour = hourOfDay;
-			mMinutes = minute;
 		}
 	};
 	TimePickerDialog.OnTimeSetListener timeListener2 = new TimePickerDialog.OnTimeSetListener() {
@@ -432,8 +428,6 @@ public class GuiLvTiXingActivity extends BaseActivity implements View.OnClickLis
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			mHour = hourOfDay;
-			mMinutes = minute;
 		}
 	};
 

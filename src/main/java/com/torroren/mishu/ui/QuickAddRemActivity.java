@@ -30,12 +30,12 @@ public class QuickAddRemActivity extends BaseActivity {
 	private Button quick_data, quick_time, quick_save;
 	private EditText quick_title;
 	/**
-	 * Captured once when the activity is created. Every default below and in saveAlarm reads this
-	 * same instant, not the time of saving.
+	 * Captured once when the activity is created, and initView moves it ten minutes ahead. Every
+	 * default below and in saveAlarm reads this same instant, not the time of saving.
 	 */
 	Calendar calendar = Calendar.getInstance();
 	// 定义输入界面得到的时间
-	private int mHour, mMinutes, myear, mmonth, mday;
+	private int mHour = -1, mMinutes = -1, myear, mmonth, mday;
 	private String data;
 	private int mId = -1;
 	private Uri pickedUri;
@@ -77,11 +77,13 @@ public class QuickAddRemActivity extends BaseActivity {
 		quick_save = (Button) findViewById(R.id.quick_save);
 		quick_title = (EditText) findViewById(R.id.quick_title);
 		// 设置默认时间
+		// Ten minutes ahead, carried into the hour and the date, so 14:55 gives 15:5.
+		calendar.add(Calendar.MINUTE, 10);
 		int year = calendar.get(Calendar.YEAR);
 		int month = calendar.get(Calendar.MONTH);
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
-		int minute = calendar.get(Calendar.MINUTE) + 10;
+		int minute = calendar.get(Calendar.MINUTE);
 		// Calendar months are zero-based, hence the +1 for display.
 		String data = year + "-" + (month + 1) + "-" + day;
 		String time = hour + ":" + minute;
@@ -125,7 +127,7 @@ public class QuickAddRemActivity extends BaseActivity {
 	void showTime() {
 		TimePickerDialog timePicDia = new TimePickerDialog(this, timeListener,
 				calendar.get(Calendar.HOUR_OF_DAY),
-				calendar.get(Calendar.MINUTE) + 10, true);
+				calendar.get(Calendar.MINUTE), true);
 		timePicDia.show();
 	}
 
@@ -174,14 +176,15 @@ public class QuickAddRemActivity extends BaseActivity {
 		Alarm alarm = new Alarm();
 		alarm.enabled = true;
 		alarm.id = mId;
-		// Each field still at 0 counts as not picked and takes its value from calendar instead.
-		if (mHour == 0) {
+		// An hour or minute still at -1, or a date field still at 0, counts as not picked and takes
+		// its value from calendar instead.
+		if (mHour == -1) {
 			alarm.hour = calendar.get(Calendar.HOUR_OF_DAY);
 		} else {
 			alarm.hour = mHour;
 		}
-		if (mMinutes == 0) {
-			alarm.minutes = calendar.get(Calendar.MINUTE) + 10;
+		if (mMinutes == -1) {
+			alarm.minutes = calendar.get(Calendar.MINUTE);
 		} else {
 			alarm.minutes = mMinutes;
 		}

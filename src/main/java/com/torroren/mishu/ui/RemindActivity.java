@@ -98,8 +98,8 @@ public class RemindActivity extends SlidingFragmentActivity implements
 	private TextView btn_tixing;
 	private TextView btn_diyue;
 	private TextView btn_group;
-	private int mHour;
-	private int mMinutes;
+	private int mHour = -1;
+	private int mMinutes = -1;
 	private int myear;
 	private int mmonth;
 	private int mday;
@@ -128,6 +128,8 @@ public class RemindActivity extends SlidingFragmentActivity implements
 		mPreferenceUtil = new SharedPreferenceUtil(RemindActivity.this,
 				"userInfo");
 		mFactory = LayoutInflater.from(this);
+		// The quick add's default: ten minutes ahead, carried into the hour and the date.
+		calendar.add(Calendar.MINUTE, 10);
 		mCursor = Alarms.getAlarmsCursor(getContentResolver());
 		remind_root_rl = (RelativeLayout) findViewById(R.id.id_menu);
 		updateLayout();
@@ -232,11 +234,12 @@ public class RemindActivity extends SlidingFragmentActivity implements
 	/**
 	 * Each filter tab highlights itself, resets the other three to white text with no background,
 	 * and swaps in the matching cursor. A new adapter is then built on that cursor in
-	 * updateLayout().
+	 * updateLayout(), and the cursor it replaces is closed.
 	 */
 	View.OnClickListener listener = new View.OnClickListener() {
 
 		public void onClick(View v) {
+			Cursor old = mCursor;
 			switch (v.getId()) {
 			case R.id.btn_all:
 				btn_all.setBackground(getResources().getDrawable(
@@ -296,6 +299,7 @@ public class RemindActivity extends SlidingFragmentActivity implements
 			adapter.notifyDataSetChanged();
 			updateLayout();
 			showtimeline();
+			old.close();
 		}
 	};
 
@@ -911,8 +915,8 @@ public class RemindActivity extends SlidingFragmentActivity implements
 	}
 
 	void showData() {
-		// calendar is taken once, when the activity is created, so the picker starts at that
-		// moment rather than the current time.
+		// calendar is taken once, when the activity is created (ten minutes ahead), so the picker
+		// starts at that moment rather than the current time.
 		DatePickerDialog dialog = new DatePickerDialog(this, dateListener,
 				calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
 				calendar.get(Calendar.DAY_OF_MONTH));
@@ -922,27 +926,26 @@ public class RemindActivity extends SlidingFragmentActivity implements
 	void showTime() {
 		TimePickerDialog timePicDia = new TimePickerDialog(this, timeListener,
 				calendar.get(Calendar.HOUR_OF_DAY),
-				calendar.get(Calendar.MINUTE) + 10, true);
+				calendar.get(Calendar.MINUTE), true);
 		timePicDia.show();
 	}
 
 	/**
-	 * A zero in any picked field counts as "not picked" and is replaced by the value from
-	 * calendar. A deliberately chosen hour 0 or minute 0 is therefore treated the same as unset.
-	 * Months are held 1-based, so the fallback adds 1.
+	 * An hour or minute still at -1, or a date field still at 0, counts as "not picked" and is
+	 * replaced by the value from calendar. Months are held 1-based, so the fallback adds 1.
 	 */
 	private long saveAlarm() {
 		final Alarm alarm = new Alarm();
 
 		alarm.enabled = true;
 		alarm.id = mId;
-		if (mHour == 0) {
+		if (mHour == -1) {
 			alarm.hour = calendar.get(calendar.HOUR_OF_DAY);
 		} else {
 			alarm.hour = mHour;
 		}
-		if (mMinutes == 0) {
-			alarm.minutes = calendar.get(calendar.MINUTE) + 10;
+		if (mMinutes == -1) {
+			alarm.minutes = calendar.get(calendar.MINUTE);
 		} else {
 			alarm.minutes = mMinutes;
 		}

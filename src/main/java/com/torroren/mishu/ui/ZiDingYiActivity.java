@@ -154,9 +154,7 @@ public class ZiDingYiActivity extends BaseActivity implements View.OnClickListen
 		et_zidingyi_title.setText(alarm.label);
 		RingManageActivity.localMp3Path = alarm.alert;
 		mDaysOfWeek = alarm.daysOfWeek;
-		for (int i = 0; i < selected.length; i++) {
-			selected[i] = (alarm.daysOfWeek.getCoded() & (1 << i)) != 0;
-		}
+		selected = alarm.daysOfWeek.getBooleanArray();
 		if (alarm.daysOfWeek.isRepeatSet()) {
 			tv_zidingyi_zhouqi.setText(alarm.daysOfWeek.toString(this, false));
 		}
@@ -387,7 +385,8 @@ public class ZiDingYiActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		alarm.cfrom = 1;
-		// mDaysOfWeek starts as DaysOfWeek(0) and changes only through the weekday dialog.
+		// mDaysOfWeek starts as DaysOfWeek(0), or the edited alarm's days, and changes through the
+		// weekday dialog.
 		alarm.daysOfWeek = mDaysOfWeek;
 
 		String title = et_zidingyi_title.getText().toString();

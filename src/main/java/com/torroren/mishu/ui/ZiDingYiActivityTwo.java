@@ -184,6 +184,12 @@ public class ZiDingYiActivityTwo extends BaseActivity implements View.OnClickLis
 		// alarm.id, not the intent extra.
 		mId = alarm.id;
 		et_zidingyi_title.setText(alarm.label);
+		RingManageActivity.localMp3Path = alarm.alert;
+		mDaysOfWeek = alarm.daysOfWeek;
+		selected = alarm.daysOfWeek.getBooleanArray();
+		if (alarm.daysOfWeek.isRepeatSet()) {
+			tv_zidingyi_zhouqi.setText(alarm.daysOfWeek.toString(this, false));
+		}
 		mHour = alarm.hour;
 		mMinutes = alarm.minutes;
 		String strtime=mHour + ":" + mMinutes;
@@ -348,7 +354,7 @@ public class ZiDingYiActivityTwo extends BaseActivity implements View.OnClickLis
 		alarm.daysOfWeek=mDaysOfWeek;
 		alarm.label=et_zidingyi_title.getText().toString();
 		// The ringtone is read from RingManageActivity's static field when saving, so it is
-		// whatever was picked there since onCreate reset it.
+		// whatever was picked there since onCreate reset it or updatePrefs loaded the edited one.
 		alarm.alert=RingManageActivity.localMp3Path;
 		alarm.type=21;
 		long time;

@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -557,6 +559,59 @@ public class ReminderEditorsTest {
 		assertEquals(0, a.hour);
 		assertEquals(45, a.minutes);
 		assertEquals(next(Calendar.SUNDAY, 0, 45), oldArmed(a));
+	}
+
+	@Test
+	public void theStartAndAdvanceTimesLeaveTheAlarmTimeAndAnEditKeepsTheSecondFormsDaysRingAndStar() {
+		for (Class<?> screen : new Class<?>[] { GuiLvTiXingActivity.class, GuiLvDetailActivity.class }) {
+			Activity editor = open(screen, -1);
+			click(editor, R.id.guilv_time);
+			pickTime(7, 20);
+			click(editor, R.id.begin_time);
+			pickTime(8, 40);
+			click(editor, R.id.tiqian_time);
+			pickTime(6, 50);
+			click(editor, R.id.guilv_save);
+			Alarm a = oldAlarm();
+			assertEquals(screen.getName(), 7 * 60 + 20, a.hour * 60 + a.minutes);
+			Alarms.deleteAlarm(app, a.id);
+		}
+		// ZiDingYiActivityTwo: Wednesdays with a ring, starred; an edit keeps all three
+		Activity editor = open(ZiDingYiActivityTwo.class, -1);
+		click(editor, R.id.zidingyi_zhouqi);
+		tick(2);
+		RingManageActivity.localMp3Path = Uri.parse("/sdcard/upi/music/晨.mp3");
+		click(editor, R.id.zidingyi_save);
+		Alarm a = oldAlarm();
+		Alarms.XBAlarm(app, a.id, true);
+		click(open(ZiDingYiActivityTwo.class, a.id), R.id.zidingyi_save);
+		Alarm b = oldAlarm();
+		assertEquals(4, b.daysOfWeek.getCoded());
+		assertEquals("/sdcard/upi/music/晨.mp3", String.valueOf(b.alert));
+		assertTrue(b.impor);
+	}
+
+	@Test
+	public void theQuickAddSavesTenMinutesAheadAcrossTheHourAndAPickedMidnight() {
+		TimeZone zone = TimeZone.getDefault();
+		// the device set to a time zone whose clock reads 13:55 now
+		long minuteOfDay = System.currentTimeMillis() / 60000 % (24 * 60);
+		long offset = ((13 * 60 + 55 - minuteOfDay) % (24 * 60) + 36 * 60) % (24 * 60) - 12 * 60;
+		TimeZone.setDefault(new SimpleTimeZone((int) (offset * 60000), "13:55"));
+		try {
+			click(Robolectric.buildActivity(QuickAddRemActivity.class).setup().get(), R.id.quick_save);
+			Alarm a = oldAlarm();
+			assertEquals(14, a.hour);
+			assertTrue(a.minutes + "", a.minutes >= 5 && a.minutes < 10);
+			Alarms.deleteAlarm(app, a.id);
+			Activity quick = Robolectric.buildActivity(QuickAddRemActivity.class).setup().get();
+			click(quick, R.id.quick_time);
+			pickTime(0, 0);
+			click(quick, R.id.quick_save);
+			assertEquals(0, oldAlarm().hour * 60 + oldAlarm().minutes);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

@@ -403,6 +403,14 @@ public class ReminderHomeTest {
 	}
 
 	@Test
+	public void theOlderModelsTabsCloseTheCursorTheyReplace() {
+		RemindActivity remind = Robolectric.buildActivity(RemindActivity.class).setup().get();
+		Cursor all = (Cursor) list(remind).getAdapter().getItem(0);
+		remind.findViewById(R.id.btn_tixing).performClick();
+		assertTrue(all.isClosed());
+	}
+
+	@Test
 	public void anOlderModelReminderRingsWithItsLabelAndTheNextIsArmed() {
 		QuickAddRemActivity quick = Robolectric.buildActivity(QuickAddRemActivity.class).setup().get();
 		((EditText) quick.findViewById(R.id.quick_title)).setText("交电费");
