@@ -468,8 +468,8 @@ public class NewAlarms {
         cur.close();
     }
 	 /**
-	  * Order matters: the enabled flags are cleared first, then the request-code-0 broadcast is
-	  * cancelled and the saved next-alarm text is emptied.
+	  * Order matters: the past one-offs' enabled flags are cleared first, then the request-code-0
+	  * broadcast is cancelled and the saved next-alarm text is emptied.
 	  */
 	 public static void setNextAlert(final Context context) {
 		calculateNextAlert(context);

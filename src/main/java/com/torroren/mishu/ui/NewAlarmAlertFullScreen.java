@@ -65,6 +65,11 @@ public class NewAlarmAlertFullScreen extends Activity {
 		} else {
 			mAlarm = getIntent().getParcelableExtra(NewAlarms.ALARM_INTENT_EXTRA); // 旧提醒模型（CallAlarm）
 		}
+		// A reminder gone since (dismissed, deleted, or an id with no row) has nothing to show.
+		if (mAlarm == null) {
+			finish();
+			return;
+		}
 
 		// volume_button_setting: 1 snoozes, 2 dismisses, any other number does nothing. The
 		// default is "2".

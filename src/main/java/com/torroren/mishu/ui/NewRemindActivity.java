@@ -547,7 +547,7 @@ public class NewRemindActivity extends SlidingFragmentActivity implements OnItem
 		public MyAlarmTimeAdapter(Context context, List<NewAlarm> list) {
 			this.context = context;
 			this.mlist = list;
-			// Resetting here makes the first rows of every rebuilt list start in countdown mode.
+			// getView works Topflag out again for each row it draws.
 			Topflag=0;
 		}
 
@@ -616,7 +616,8 @@ public class NewRemindActivity extends SlidingFragmentActivity implements OnItem
 		
 		public View getView(int position, View view, ViewGroup arg2) {
 			ViewHolder holder = new ViewHolder();
-			final NewAlarm alarm = new NewAlarm((NewAlarm) mlist.get(position));
+			// The list's own item: a star toggled below stays when the row is drawn again.
+			final NewAlarm alarm = mlist.get(position);
 
 			if (view == null) {
 				myInflater = LayoutInflater.from(context);
@@ -630,6 +631,8 @@ public class NewRemindActivity extends SlidingFragmentActivity implements OnItem
 				holder = (ViewHolder) view.getTag();
 			}
 
+			// A recycled row may come in grey or orange from another reminder.
+			holder.label.setTextColor(Color.WHITE);
 			if (!alarm.enabled) {
 				holder.label.setTextColor(getResources().getColor(R.color.qfsxiangnocolor));
 			}
@@ -665,12 +668,16 @@ public class NewRemindActivity extends SlidingFragmentActivity implements OnItem
 
 			SimpleDateFormat aa = new SimpleDateFormat("HH:mm");
 			holder.timeDisplay = (TextView) view.findViewById(R.id.timeDisplay);
+			holder.timeDisplay.setTextColor(Color.WHITE);
 			Date zhi = alarm.getNextAlarm(alarm.timetype, alarm.alarmtime);
 
 			SimpleDateFormat zhengformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			// Topflag is static and starts at 0 for each new adapter. The first row whose next
-			// alarm is not in the past sets it to 1. From then on, every row drawn shows a clock
-			// time or date instead of a countdown, until updateLayout builds a new adapter.
+			// The rows are sorted by next alarm. Topflag is 0 for the first row and for a row below
+			// one that has rung (a minute or more ago, as daysBetweenDao counts): these show a
+			// countdown, and the rows after the first one still to ring a clock time or date. It
+			// is worked out from the row above, so a row redrawn in any order (scrolling back up
+			// draws the rows from the bottom) reads the same.
+			Topflag = position > 0 && mlist.get(position - 1).getNextAlarm().getTime() / 1000 > timenow / 1000 - 60 ? 1 : 0;
 			if(Topflag==0){
 				try {
 					String fanhui=daysBetweenDao(zhengformat.format(cal.getTime()), zhengformat.format(zhi));

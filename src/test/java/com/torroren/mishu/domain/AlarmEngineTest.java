@@ -298,7 +298,7 @@ public class AlarmEngineTest {
 	}
 
 	@Test
-	public void aRingForAGoneReminderOpensNothingAndSwitchesOffOnlyPastOneOffs() {
+	public void aRingOrAnAlertForAGoneReminderShowsNothingAndSwitchesOffOnlyPastOneOffs() {
 		NewAlarm past = store(1, "2001/01/01 10:00:00", "过去");
 		NewAlarm daily = store(2, "08:00:00", "每天");
 		shadowOf(app).clearStartedServices();
@@ -308,6 +308,8 @@ public class AlarmEngineTest {
 		assertNull(shadowOf(app).getNextStartedService());
 		assertFalse(NewAlarms.getAlarm(app.getContentResolver(), past.id).enabled);
 		assertTrue(NewAlarms.getAlarm(app.getContentResolver(), daily.id).enabled);
+		// the alert opened again (from the recent screens) after its one-off was dismissed closes
+		assertTrue(Robolectric.buildActivity(NewAlarmAlertFullScreen.class, new Intent().putExtra("keyzhi", "999")).setup().get().isFinishing());
 	}
 
 	@Test

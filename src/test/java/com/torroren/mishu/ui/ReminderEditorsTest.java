@@ -46,6 +46,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.Settings;
 import android.widget.CalendarView;
+import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -326,6 +327,8 @@ public class ReminderEditorsTest {
 		next.set(Calendar.MONTH, Calendar.MARCH);
 		next.set(Calendar.DAY_OF_MONTH, 5);
 		click(editor, R.id.djshi_riqi);
+		DatePicker shown = ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker();
+		assertEquals(text(editor, R.id.tv_date), shown.getYear() + "-" + (shown.getMonth() + 1) + "-" + shown.getDayOfMonth());
 		pickDate(next);
 		click(editor, R.id.djsh_time);
 		pickTime(7, 30);

@@ -36,10 +36,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -166,6 +168,32 @@ public class ReminderHomeTest {
 		assertEquals("一周后", text(list.getChildAt(2), R.id.tv_data));
 		assertEquals("点击查看", text(list.getChildAt(3), R.id.timeDisplay));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.show_timeline).getVisibility());
+	}
+
+	private static int color(View row, int id) {
+		return ((TextView) row.findViewById(id)).getCurrentTextColor();
+	}
+
+	@Test
+	public void aRowDrawnAgainOnAnotherRowsViewShowsItsOwnCountdownColoursAndStar() {
+		long now = System.currentTimeMillis();
+		NewAlarm past = store(1, 1, 1, at(now - DAY), "昨天");
+		past.enabled = false;
+		NewAlarms.Update(app, past);
+		store(1, 1, 1, at(now + 150 * MINUTE), "两个半小时后");
+		store(1, 1, 1, at(now + 10 * DAY), "十天后");
+		ListView list = list(home());
+		View first = list.getChildAt(0);
+		assertEquals(0xFF8C8C8C, color(first, R.id.label));
+		assertEquals(0xFFE0662F, color(first, R.id.timeDisplay));
+		list.getChildAt(1).findViewById(R.id.indicator).performClick();
+		// scrolling back up draws the rows from the bottom, each on a view another row left
+		View row = list.getAdapter().getView(2, first, list);
+		assertEquals(Color.WHITE, color(row, R.id.label));
+		assertEquals(Color.WHITE, color(row, R.id.timeDisplay));
+		row = list.getAdapter().getView(1, list.getChildAt(2), list);
+		assertEquals("还有2小时", text(row, R.id.timeDisplay));
+		assertTrue(((CheckBox) row.findViewById(R.id.clock_onoff)).isChecked());
 	}
 
 	@Test
