@@ -47,6 +47,7 @@ import android.widget.TabHost;
 import com.torroren.mishu.R;
 import com.torroren.mishu.TestServer;
 import com.torroren.mishu.domain.MyAppData;
+import com.torroren.mishu.domain.NewAlarm;
 import com.easemob.chat.EMCallBack;
 import com.easemob.chat.EMChatManager;
 
@@ -290,7 +291,8 @@ public class GroupTest {
 		home.findViewById(R.id.btn_group).performClick();
 		ListView reminders = (ListView) home.findViewById(R.id.lv_remind);
 		shadowOf(reminders).populateItems();
-		assertTrue(texts(reminders), texts(reminders).startsWith("23:59|"));
+		String stored = ((NewAlarm) reminders.getAdapter().getItem(0)).alarmtime;
+		assertTrue(stored, stored.endsWith(" 23:59:00"));
 		assertTrue(texts(reminders).contains("|爬香山|"));
 
 		topics = open(tab(group, "话题"));
