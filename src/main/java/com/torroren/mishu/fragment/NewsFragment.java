@@ -121,10 +121,10 @@ public class NewsFragment extends Fragment {
 		 */
 		@Override
 		protected Void doInBackground(String... params) {
-			initData(id);
-
-			// Assigned at once, so a tap during a reload still finds the rows shown.
+			// Assigned at once, so a tap during a reload still finds the rows shown; newsList
+			// follows, so no row is shown before its item is here.
 			datalist1 = ItemConstants.getDyDetail(pageid);
+			initData(id);
 
 			return null;
 		}

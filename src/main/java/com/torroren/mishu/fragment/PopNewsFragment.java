@@ -500,9 +500,10 @@ public class PopNewsFragment extends Fragment
 		@Override
 		protected Void doInBackground(String... params)
 		{
-			initData(id);
             datalist1 = new ArrayList<Map<String, Object>>();
             datalist1 = ItemConstants.getDyDetail(pageid);
+			// newsList last, so no row is shown before its item is here.
+			initData(id);
 			return null;
 		}
 
