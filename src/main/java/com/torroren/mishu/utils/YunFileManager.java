@@ -137,7 +137,9 @@ public class YunFileManager {
 
 		try {
 
-			source.transferTo(0, source.size(), destination1);
+			if (source.transferTo(0, source.size(), destination1) < source.size()) {
+				throw new IOException("copy ended short");
+			}
 		} catch (IOException e) {
 
 			e.printStackTrace();
