@@ -63,7 +63,7 @@ public class LoginActivity extends BaseActivity {
 	private LinearLayout ll_login_titlebar_back;
 	private LocationClient mLocationClient;
 
-	MyApplication ea = MyApplication.getInstance();
+	MyApplication app = MyApplication.getInstance();
 	SharedPreferenceUtil mSharedPreferenceUtil;
 
 	String username = null;
@@ -79,7 +79,7 @@ public class LoginActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login_activity);
-		ea.addActivity(this);
+		app.addActivity(this);
 		mSharedPreferenceUtil = new SharedPreferenceUtil(LoginActivity.this,
 				"userInfo");
 		root_ll = (RelativeLayout) findViewById(R.id.login_ll_root);
@@ -285,7 +285,7 @@ public class LoginActivity extends BaseActivity {
 
 					mSharedPreferenceUtil.setUserName(uercode);
 					mSharedPreferenceUtil.setIsLogin(true);
-					ea.loginHx();
+					app.loginHx();
 					msg.what = 288;
 					handler.sendMessage(msg);
 				}

@@ -360,10 +360,10 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 						}
 					}
 					personPhotoInfos = new ArrayList<PersonPhotoInfo>();
-					JSONArray array1 = json.optJSONArray("piclist");
-					if (array1 != null) {
-						for (int i = 0; i < array1.length(); i++) {
-							JSONObject pic = array1.getJSONObject(i);
+					JSONArray picArray = json.optJSONArray("piclist");
+					if (picArray != null) {
+						for (int i = 0; i < picArray.length(); i++) {
+							JSONObject pic = picArray.getJSONObject(i);
 							PersonPhotoInfo personPhotoInfo = new PersonPhotoInfo();
 							personPhotoInfo.setId(pic.optString("PHOTOID"));
 							personPhotoInfo.setName(pic.optString("PHOTONAME"));

@@ -85,7 +85,7 @@ public class ResetPwdactivity extends BaseActivity implements View.OnClickListen
 	 * 验证输入是否正确
 	 */
 	private boolean validate() {
-		boolean isRegisted = false;
+		boolean isValid = false;
 		pwdOld=oldPwd.getText().toString().trim();
 		pwdNew=newPwd.getText().toString().trim();
 		pwdNewTwo=resetpwd_et_newpwd_two.getText().toString().trim();
@@ -104,9 +104,9 @@ public class ResetPwdactivity extends BaseActivity implements View.OnClickListen
 			Toast.makeText(this, "两次输入的新密码不相同！", Toast.LENGTH_SHORT).show();
 		}
 		else {
-			isRegisted = true;
+			isValid = true;
 		}
-		return isRegisted;
+		return isValid;
 	}
 	
 	/**
