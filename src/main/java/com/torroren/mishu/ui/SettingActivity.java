@@ -96,7 +96,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	SharedPreferences.Editor editor;
 
 	boolean isTongBu = false;
-	String str;
+	String curTimeStr;
 
 	@SuppressLint("SdCardPath")
 	String filePath = "/sdcard/upi/"; // 裁剪图片保存
@@ -117,7 +117,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-		str = formatter.format(curDate);
+		curTimeStr = formatter.format(curDate);
 
 		initView();
 		initEvent();
@@ -145,7 +145,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		if (isTongBu == false) {
 			toggle_auto_synchronizing.setChecked(false);
 			synchronous_time_tx.setVisibility(View.VISIBLE);
-			synchronous_time_tx.setText("最后一次同步的时间为：" + str);
+			synchronous_time_tx.setText("最后一次同步的时间为：" + curTimeStr);
 
 		}
 
@@ -246,7 +246,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						if (isChecked == false) {
 							synchronous_time_tx.setVisibility(View.VISIBLE);
 							synchronous_time_tx.setText("最后一次同步的时间为："
-									+ str);
+									+ curTimeStr);
 
 						}
 
@@ -884,13 +884,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				String mMinute = String.valueOf(myc.get(Calendar.MINUTE));
 				String mSecond = String.valueOf(myc.get(Calendar.SECOND));
 
-				String userName = new StringBuilder()
+				String imageName = new StringBuilder()
 						.append(String.valueOf(dateYear)).append(dateMonth)
 						.append(mDay).append(mHour).append(mMinute)
 						.append(mSecond).toString();
 
 				MyImagePath = Environment.getExternalStorageDirectory()
-						+ "/upi/" + userName + ".png";
+						+ "/upi/" + imageName + ".png";
 				File myimage = new File(MyImagePath);
 
 				try {
@@ -932,13 +932,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				String mMinute = String.valueOf(myc.get(Calendar.MINUTE));
 				String mSecond = String.valueOf(myc.get(Calendar.SECOND));
 
-				String userName = new StringBuilder()
+				String imageName = new StringBuilder()
 						.append(String.valueOf(dateYear)).append(dateMonth)
 						.append(mDay).append(mHour).append(mMinute)
 						.append(mSecond).toString();
 
 				MyImagePath = Environment.getExternalStorageDirectory()
-						+ "/upi/" + userName + ".png";
+						+ "/upi/" + imageName + ".png";
 				File myimage = new File(MyImagePath);
 
 				try {

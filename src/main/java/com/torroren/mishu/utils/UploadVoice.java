@@ -26,9 +26,9 @@ public class UploadVoice {
 		final String BOUNDARY = "---------------------------7db1c523809b2"; // 数据分隔线
 
 		
-		File aa=new File(filePath);
-		if(!aa.exists()){
-			aa.mkdirs();
+		File dir=new File(filePath);
+		if(!dir.exists()){
+			dir.mkdirs();
 		}
 		File file = new File(filePath,fileName);	
 		final StringBuilder TextSB = new StringBuilder();

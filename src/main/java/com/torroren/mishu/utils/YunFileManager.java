@@ -120,24 +120,24 @@ public class YunFileManager {
 	/**
 	 * 复制操作
 	 * 
-	 * @param origin2
+	 * @param sourceFile
 	 *            源文件
-	 * @param origin3
+	 * @param targetFile
 	 *            目标文件
 	 * @throws IOException
 	 */
 	// 复制数据的方法－－start
-	private void fileCopy(File origin2, File origin3) throws IOException {
+	private void fileCopy(File sourceFile, File targetFile) throws IOException {
 
-		FileInputStream fileIn = new FileInputStream(origin2);
+		FileInputStream fileIn = new FileInputStream(sourceFile);
 		FileChannel source = fileIn.getChannel();
 
-		FileOutputStream fileOut1 = new FileOutputStream(origin3);
-		FileChannel destination1 = fileOut1.getChannel();
+		FileOutputStream fileOut = new FileOutputStream(targetFile);
+		FileChannel destination = fileOut.getChannel();
 
 		try {
 
-			if (source.transferTo(0, source.size(), destination1) < source.size()) {
+			if (source.transferTo(0, source.size(), destination) < source.size()) {
 				throw new IOException("copy ended short");
 			}
 		} catch (IOException e) {
@@ -150,8 +150,8 @@ public class YunFileManager {
 				source.close();
 			}
 
-			if (destination1 != null) {
-				destination1.close();
+			if (destination != null) {
+				destination.close();
 			}
 		}
 	}

@@ -33,12 +33,12 @@ public class ColumnHorizontalScrollView extends HorizontalScrollView {
 	}
 
 	/** 传入父类布局中的资源文件 */
-	public void setParam(Activity activity, int mScreenWidth, LinearLayout paramView1,
-			ImageView paramView2, ImageView paramView3, LinearLayout paramView4,
-			RelativeLayout paramView5) {
-		ll_content = paramView1;
-		leftImage = paramView2;
-		rightImage = paramView3;
+	public void setParam(Activity activity, int mScreenWidth, LinearLayout content,
+			ImageView leftShade, ImageView rightShade, LinearLayout moreColumns,
+			RelativeLayout column) {
+		ll_content = content;
+		leftImage = leftShade;
+		rightImage = rightShade;
 	}
 
 	/** 滚动时根据位置显示或隐藏左右阴影 */
