@@ -443,9 +443,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				if (Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
 
-					Uri uri2 = data.getData();
-
-					newStartPhotoZoom(uri2);
+					newStartPhotoZoom(data.getData());
 
 				} else {
 					Toast.makeText(this, "SD不可用", Toast.LENGTH_SHORT).show();
@@ -673,10 +671,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								String Url = downLoadAddrsee;
 								DownloadInstall di = new DownloadInstall(
 										mContext);
-								di.execute(Url);
+								di.execute(downLoadAddrsee);
 							}
 						})
 				.setNegativeButton("下次再说",
@@ -997,10 +994,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	 */
 	public void SetBagImage(Context context, String imagePath,
 			String interfaceId) {
-		String imagePat = imagePath;
 		mySharedPreferences = getSharedPreferences("RemainBackGround", 0);
 		SharedPreferences.Editor editor = mySharedPreferences.edit();
-		editor.putString("picPath", imagePat);
+		editor.putString("picPath", imagePath);
 		editor.commit();
 		Toast.makeText(this, "提醒页面更新背景成功", Toast.LENGTH_SHORT).show();
 
