@@ -389,26 +389,26 @@ public class NewAlarms {
 		// "4": monthly, entries "day,time" separated by "|"
 		if("4".equals(aType)){
 			// This is day of month 1..31. Entry days are compared against it directly.
-			int mWay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+			int mDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 		      String[] linshi=aTime.split("\\|");
 		      for(int i=0;i<linshi.length;i++){
 		    	  int linshi2=Integer.parseInt(linshi[i].split(",")[0]);
 		    	  Calendar calendar = Calendar.getInstance();
-		    	  if(linshi2==mWay){
+		    	  if(linshi2==mDay){
 		    		  try {Date date = sdf.parse(datenow+" "+linshi[i].split(",")[1]);
 		    				calendar.setTime(date);
 		    				if(date.getTime()<dt.getTime())calendar.add(Calendar.MONTH, 1);
 		    			} catch (ParseException e) {e.printStackTrace();}
 		    	  }
-				  if(linshi2>mWay){
+				  if(linshi2>mDay){
 		    		  try {Date date = sdf.parse(datenow+" "+linshi[i].split(",")[1]);
 		    				calendar.setTime(date);
-		    				calendar.add(Calendar.DATE, linshi2-mWay);
+		    				calendar.add(Calendar.DATE, linshi2-mDay);
 		    			} catch (ParseException e) {e.printStackTrace();}
 		    	  }
 				  // An earlier day wraps to that day of next month. With today 20, entry "5,09:00"
 				  // lands on the 5th of next month.
-				  if(linshi2<mWay){
+				  if(linshi2<mDay){
 		    		  try {Date date = sdf.parse(datenow+" "+linshi[i].split(",")[1]);
 		    				calendar.setTime(date);
 		    				calendar.add(Calendar.MONTH, 1);calendar.set(Calendar.DAY_OF_MONTH, linshi2);
@@ -475,7 +475,7 @@ public class NewAlarms {
 		calculateNextAlert(context);
 		disableAlert(context);
 	 }
-	 public static void setNextAlert2(final Context context,NewAlarm kk) {
+	 public static void setNextAlert2(final Context context,NewAlarm alarm) {
 		calculateNextAlert(context);
 		disableAlert(context);
 	 }
@@ -557,27 +557,27 @@ public class NewAlarms {
    	  * O(n²) exchange sort. Equal times are never swapped.
    	  */
    	 public List<NewAlarm> sortNewAlarms(Cursor cursor){
-   		 List<NewAlarm> kk=new ArrayList<NewAlarm>();
+   		 List<NewAlarm> alarms=new ArrayList<NewAlarm>();
    		 while (cursor.moveToNext()) {
 			  	NewAlarm newalarms2 = new NewAlarm(cursor);
-			  	kk.add(newalarms2);} 
+			  	alarms.add(newalarms2);} 
 		  	int s;
-		  	s=kk.size();
+		  	s=alarms.size();
 		  	for(int i=0;i<s;i++){
 			  	for(int j=i;j<s;j++){
 			  		Date dti,dtj;
-			          dti=kk.get(i).getNextAlarm();
-			          dtj=kk.get(j).getNextAlarm();
+			          dti=alarms.get(i).getNextAlarm();
+			          dtj=alarms.get(j).getNextAlarm();
 
 			          if(dti.after(dtj)){
 			        	  NewAlarm tempnew;
-			              tempnew=kk.get(i);
-			              kk.set(i, kk.get(j));
-			              kk.set(j, tempnew);
+			              tempnew=alarms.get(i);
+			              alarms.set(i, alarms.get(j));
+			              alarms.set(j, tempnew);
 			          }
 			  	}
 		  	}
-   	 	return kk;
+   	 	return alarms;
    	 }
    	 
 }

@@ -44,12 +44,12 @@ public class HistoryRecordActivity extends ActivityGroup implements View.OnClick
 		// Without it, addTab cannot start the child activities.
 		mTabHost.setup(getLocalActivityManager());
 		mTabWidget = mTabHost.getTabWidget();
-		Intent changmiIntent = new Intent();
-		Intent mystandardIntent = new Intent();
-		changmiIntent.setClass(this, HistoryRemindActivity.class);
-		mystandardIntent.setClass(this, HistoryNoteActivity.class);
-		mTabHost.addTab(mTabHost.newTabSpec("提醒").setIndicator("提醒", getResources().getDrawable(R.drawable.ic_launcher)).setContent(changmiIntent));
-		mTabHost.addTab(mTabHost.newTabSpec("便签").setIndicator("便签", getResources().getDrawable(R.drawable.ic_launcher)).setContent(mystandardIntent));
+		Intent remindIntent = new Intent();
+		Intent noteIntent = new Intent();
+		remindIntent.setClass(this, HistoryRemindActivity.class);
+		noteIntent.setClass(this, HistoryNoteActivity.class);
+		mTabHost.addTab(mTabHost.newTabSpec("提醒").setIndicator("提醒", getResources().getDrawable(R.drawable.ic_launcher)).setContent(remindIntent));
+		mTabHost.addTab(mTabHost.newTabSpec("便签").setIndicator("便签", getResources().getDrawable(R.drawable.ic_launcher)).setContent(noteIntent));
 		// This runs after both addTab calls, so the indicator views exist. The cast assumes each
 		// indicator holds a TextView with android.R.id.title.
 		for (int i = 0; i < mTabWidget.getChildCount(); i++) {
@@ -67,6 +67,6 @@ public class HistoryRecordActivity extends ActivityGroup implements View.OnClick
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	}
 }

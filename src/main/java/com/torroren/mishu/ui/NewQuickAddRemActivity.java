@@ -190,7 +190,7 @@ public class NewQuickAddRemActivity extends BaseActivity {
 	};
 
 	private long saveAlarm() {
-		long time = 0;
+		long rowId = 0;
 		NewAlarm alarm = new NewAlarm();
 		// Built from the button text, not the stored picker fields. The initial '-' date becomes
 		// '/', giving "date HH:mm:00".
@@ -215,9 +215,9 @@ public class NewQuickAddRemActivity extends BaseActivity {
 		// mId -1 means nothing has been stored yet. After the first insert mId holds the new row
 		// id, so a second save would not insert again.
 		if (alarm.id == -1) {
-			time = NewAlarms.addAlarm_date(this, alarm);
+			rowId = NewAlarms.addAlarm_date(this, alarm);
 			// The long row id from the insert is narrowed to int.
-			alarm.id = (int) time;
+			alarm.id = (int) rowId;
 
 			System.out.println("-----------------" + alarm.id);
 			NewAlarms.GetTimesDate(this, alarm, "1", times, 0);
@@ -226,6 +226,6 @@ public class NewQuickAddRemActivity extends BaseActivity {
 		}
 
 
-		return time;
+		return rowId;
 	}
 }

@@ -614,7 +614,7 @@ public class NewRemindActivity extends SlidingFragmentActivity implements OnItem
 
 		@SuppressLint("SimpleDateFormat")
 		
-		public View getView(int position, View view, ViewGroup arg2) {
+		public View getView(int position, View view, ViewGroup parent) {
 			ViewHolder holder = new ViewHolder();
 			// The list's own item: a star toggled below stays when the row is drawn again.
 			final NewAlarm alarm = mlist.get(position);
@@ -666,7 +666,7 @@ public class NewRemindActivity extends SlidingFragmentActivity implements OnItem
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			String curdate = sdf.format(cal.getTime());
 
-			SimpleDateFormat aa = new SimpleDateFormat("HH:mm");
+			SimpleDateFormat hm = new SimpleDateFormat("HH:mm");
 			holder.timeDisplay = (TextView) view.findViewById(R.id.timeDisplay);
 			holder.timeDisplay.setTextColor(Color.WHITE);
 			Date zhi = alarm.getNextAlarm(alarm.timetype, alarm.alarmtime);
@@ -694,7 +694,7 @@ public class NewRemindActivity extends SlidingFragmentActivity implements OnItem
 				
 			}else{
 				if (sdf.format(zhi).equals(curdate)) {
-					holder.timeDisplay.setText(aa.format(zhi));
+					holder.timeDisplay.setText(hm.format(zhi));
 				} else {
 					// A next-alarm date whose year is 2050 is shown as "点击查看" instead of a date.
 					if(sdf.format(zhi).trim().substring(0, 4).equals("2050")){

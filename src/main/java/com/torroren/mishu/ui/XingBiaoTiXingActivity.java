@@ -101,19 +101,19 @@ public class XingBiaoTiXingActivity extends BaseActivity {
 						holder = (ViewHolder) convertView
 								.getTag(R.layout.xingbiaotixing_item);
 					}
-							String aa = list.get(position).get("lable").toString().trim();
-							System.out.println(aa);
-							if(aa!=null||"".equals(aa)){
-								holder.biaoti.setText(aa);
+							String label = list.get(position).get("lable").toString().trim();
+							System.out.println(label);
+							if(label!=null||"".equals(label)){
+								holder.biaoti.setText(label);
 							}
 							
-							String bb = list.get(position).get("beizhu").toString().trim();
-							if(bb!=null||"".equals(bb)){
-								holder.neirong.setText(bb);
+							String note = list.get(position).get("beizhu").toString().trim();
+							if(note!=null||"".equals(note)){
+								holder.neirong.setText(note);
 							}
-							String cc = list.get(position).get("alarmtime").toString().trim();
-							if(cc!=null||"".equals(cc)){
-								holder.shijian.setText(cc);
+							String time = list.get(position).get("alarmtime").toString().trim();
+							if(time!=null||"".equals(time)){
+								holder.shijian.setText(time);
 							}
 							
 							// Only gender value 2 swaps the marker image; any other value leaves

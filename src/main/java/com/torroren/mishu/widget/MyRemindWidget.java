@@ -41,7 +41,7 @@ public class MyRemindWidget extends AppWidgetProvider {
         // The placeholder text stays only when no alarm fills the first row.
         rv.setTextViewText(R.id.widget_tv1, "AAAAAAAAAAAA");
         List<NewAlarm> list=new ArrayList<NewAlarm>();//定义一个list用来存放取出的记事项
-        NewAlarm aa=new NewAlarm();//声明一个NewAlarm对象方便取出下次时间
+        NewAlarm helper=new NewAlarm();//声明一个NewAlarm对象方便取出下次时间
         // The cursor is read once into NewAlarm objects in query order, and the first three
         // entries fill the rows.
         Cursor c = NewAlarms.GetList(context,"where import=1");//调用自定义方法取出重要的记事
@@ -70,11 +70,11 @@ public class MyRemindWidget extends AppWidgetProvider {
         
         // HH is the 24-hour clock, so eight in the evening shows as 20:00.
         SimpleDateFormat zhengformat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
-        int i=list.size();//用来看最有几个重要的记事项
+        int count=list.size();//用来看最有几个重要的记事项
         // The count picks one branch. With 3 or more, three rows show. With 2, wid_ll3 and div3
         // are hidden. With 1, rows 2 and 3 and div2 and div3 are hidden. With 0, all rows and
         // dividers are hidden.
-        if (i>=3){
+        if (count>=3){
         	rv.setViewVisibility(R.id.wid_ll1, View.VISIBLE);
             rv.setViewVisibility(R.id.wid_ll2, View.VISIBLE);
             rv.setViewVisibility(R.id.wid_ll3, View.VISIBLE);
@@ -83,39 +83,39 @@ public class MyRemindWidget extends AppWidgetProvider {
             rv.setViewVisibility(R.id.div3, View.VISIBLE);
             // Each row's time is the next alarm worked out from that entry's own timetype and
             // alarmtime.
-            Date zhi1=aa.getNextAlarm(list.get(0).timetype, list.get(0).alarmtime);
+            Date zhi1=helper.getNextAlarm(list.get(0).timetype, list.get(0).alarmtime);
             rv.setTextViewText(R.id.widget_time1, zhengformat.format(zhi1));
-            Date zhi2=aa.getNextAlarm(list.get(1).timetype, list.get(1).alarmtime);
+            Date zhi2=helper.getNextAlarm(list.get(1).timetype, list.get(1).alarmtime);
             rv.setTextViewText(R.id.widget_time2, zhengformat.format(zhi2));
-            Date zhi3=aa.getNextAlarm(list.get(2).timetype, list.get(2).alarmtime);
+            Date zhi3=helper.getNextAlarm(list.get(2).timetype, list.get(2).alarmtime);
             rv.setTextViewText(R.id.widget_time3, zhengformat.format(zhi3));
             rv.setTextViewText(R.id.widget_tv1, list.get(0).lable);
             rv.setTextViewText(R.id.widget_tv2, list.get(1).lable);
             rv.setTextViewText(R.id.widget_tv3, list.get(2).lable);
         }
-        if(i==2){
+        if(count==2){
         	rv.setViewVisibility(R.id.wid_ll1, View.VISIBLE);
             rv.setViewVisibility(R.id.wid_ll2, View.VISIBLE);
             rv.setViewVisibility(R.id.wid_ll3, View.VISIBLE);
             rv.setViewVisibility(R.id.div1, View.VISIBLE);
             rv.setViewVisibility(R.id.div2, View.VISIBLE);
             rv.setViewVisibility(R.id.div3, View.VISIBLE);
-            Date zhi1=aa.getNextAlarm(list.get(0).timetype, list.get(0).alarmtime);
+            Date zhi1=helper.getNextAlarm(list.get(0).timetype, list.get(0).alarmtime);
             rv.setTextViewText(R.id.widget_time1, zhengformat.format(zhi1));
-            Date zhi2=aa.getNextAlarm(list.get(1).timetype, list.get(1).alarmtime);
+            Date zhi2=helper.getNextAlarm(list.get(1).timetype, list.get(1).alarmtime);
             rv.setTextViewText(R.id.widget_time2, zhengformat.format(zhi2));
             rv.setTextViewText(R.id.widget_tv1, list.get(0).lable);
             rv.setTextViewText(R.id.widget_tv2, list.get(1).lable);
             rv.setViewVisibility(R.id.wid_ll3, View.GONE);
             rv.setViewVisibility(R.id.div3, View.GONE);
-        } if(i==1){
+        } if(count==1){
 	        	rv.setViewVisibility(R.id.wid_ll1, View.VISIBLE);
 	            rv.setViewVisibility(R.id.wid_ll2, View.VISIBLE);
 	            rv.setViewVisibility(R.id.wid_ll3, View.VISIBLE);
 	            rv.setViewVisibility(R.id.div1, View.VISIBLE);
 	            rv.setViewVisibility(R.id.div2, View.VISIBLE);
 	            rv.setViewVisibility(R.id.div3, View.VISIBLE);
-	            Date zhi1=aa.getNextAlarm(list.get(0).timetype, list.get(0).alarmtime);
+	            Date zhi1=helper.getNextAlarm(list.get(0).timetype, list.get(0).alarmtime);
 	            rv.setTextViewText(R.id.widget_time1, zhengformat.format(zhi1));
 	            rv.setTextViewText(R.id.widget_tv1, list.get(0).lable);
 	            rv.setViewVisibility(R.id.wid_ll2, View.GONE);
@@ -124,7 +124,7 @@ public class MyRemindWidget extends AppWidgetProvider {
 	            rv.setViewVisibility(R.id.div3, View.GONE);
 			 
 			}
-        if(i==0){
+        if(count==0){
         	rv.setViewVisibility(R.id.wid_ll1, View.GONE);
             rv.setViewVisibility(R.id.wid_ll2, View.GONE);
             rv.setViewVisibility(R.id.wid_ll3, View.GONE);
@@ -159,37 +159,37 @@ public class MyRemindWidget extends AppWidgetProvider {
 					R.layout.my_widget1);
             rv.setTextViewText(R.id.widget_tv1, "AAAAAAAAAAAA");
             List<NewAlarm> list=new ArrayList<NewAlarm>();//定义一个list用来存放取出的记事项
-            NewAlarm aa=new NewAlarm();//声明一个NewAlarm对象方便取出下次时间
+            NewAlarm helper=new NewAlarm();//声明一个NewAlarm对象方便取出下次时间
             Cursor c = NewAlarms.GetList(context,"where import=1");//调用自定义方法取出重要的记事
 			while(c.moveToNext()){
 				NewAlarm alarm=new NewAlarm(c);
 				list.add(alarm);
 			}
             SimpleDateFormat zhengformat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
-            int i=list.size();//用来看最有几个重要的记事项
-            if (i>=3){
-    			Date zhi1=aa.getNextAlarm(list.get(0).timetype, list.get(0).alarmtime);
+            int count=list.size();//用来看最有几个重要的记事项
+            if (count>=3){
+    			Date zhi1=helper.getNextAlarm(list.get(0).timetype, list.get(0).alarmtime);
                 rv.setTextViewText(R.id.widget_time1, zhengformat.format(zhi1));
-                Date zhi2=aa.getNextAlarm(list.get(1).timetype, list.get(1).alarmtime);
+                Date zhi2=helper.getNextAlarm(list.get(1).timetype, list.get(1).alarmtime);
                 rv.setTextViewText(R.id.widget_time2, zhengformat.format(zhi2));
-                Date zhi3=aa.getNextAlarm(list.get(2).timetype, list.get(2).alarmtime);
+                Date zhi3=helper.getNextAlarm(list.get(2).timetype, list.get(2).alarmtime);
                 rv.setTextViewText(R.id.widget_time3, zhengformat.format(zhi3));
                 rv.setTextViewText(R.id.widget_tv1, list.get(0).lable);
                 rv.setTextViewText(R.id.widget_tv2, list.get(1).lable);
                 rv.setTextViewText(R.id.widget_tv3, list.get(2).lable);
             }
-            if(i==2){
-                Date zhi1=aa.getNextAlarm(list.get(0).timetype, list.get(0).alarmtime);
+            if(count==2){
+                Date zhi1=helper.getNextAlarm(list.get(0).timetype, list.get(0).alarmtime);
                 rv.setTextViewText(R.id.widget_time1, zhengformat.format(zhi1));
-                Date zhi2=aa.getNextAlarm(list.get(1).timetype, list.get(1).alarmtime);
+                Date zhi2=helper.getNextAlarm(list.get(1).timetype, list.get(1).alarmtime);
                 rv.setTextViewText(R.id.widget_time2, zhengformat.format(zhi2));
                 rv.setTextViewText(R.id.widget_tv1, list.get(0).lable);
                 rv.setTextViewText(R.id.widget_tv2, list.get(1).lable);
                 // Only wid_ll3 is hidden in this branch. The dividers keep whatever visibility the
                 // layout gives them.
                 rv.setViewVisibility(R.id.wid_ll3, View.GONE);
-            } if(i==1){
-            		Date zhi1=aa.getNextAlarm(list.get(0).timetype, list.get(0).alarmtime);
+            } if(count==1){
+            		Date zhi1=helper.getNextAlarm(list.get(0).timetype, list.get(0).alarmtime);
 		            rv.setTextViewText(R.id.widget_time1, zhengformat.format(zhi1));
 		            rv.setTextViewText(R.id.widget_tv1, list.get(0).lable);
 		            rv.setViewVisibility(R.id.wid_ll2, View.GONE);
@@ -197,7 +197,7 @@ public class MyRemindWidget extends AppWidgetProvider {
 
 				 
 				}
-            if(i==0){
+            if(count==0){
             	rv.setViewVisibility(R.id.wid_ll1, View.GONE);
                 rv.setViewVisibility(R.id.wid_ll2, View.GONE);
                 rv.setViewVisibility(R.id.wid_ll3, View.GONE);
