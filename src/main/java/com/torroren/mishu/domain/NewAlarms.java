@@ -73,7 +73,7 @@ public class NewAlarms {
 		NewAlarmProvider provider = new NewAlarmProvider(context,
 				"sRoger_Db2", 3);
 		SQLiteDatabase db = provider.getWritableDatabase();
-		long fanhui = (long) db.update("newalarms2", values, " _id=?", new String[] { String.valueOf((alarm.id))});
+		long fanhui = db.update("newalarms2", values, " _id=?", new String[] { String.valueOf((alarm.id))});
 		Intent intents = new Intent( AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 	    context.sendBroadcast(intents);
 		return fanhui;

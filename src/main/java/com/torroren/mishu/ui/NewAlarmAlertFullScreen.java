@@ -113,7 +113,7 @@ public class NewAlarmAlertFullScreen extends Activity {
 	private void setTitle() {
 		final String label = mAlarm.lable;
 		TextView title = (TextView) findViewById(R.id.alertTitle);
-		((TextView) title).setText(label);
+		title.setText(label);
 	}
 
 	private void updateLayout() {

@@ -227,7 +227,7 @@ public class NewRemindActivity extends SlidingFragmentActivity implements OnItem
         Bitmap bitmap = getLoacalBitmap(url);    
         if (bitmap != null) { 
             BitmapDrawable bd = new BitmapDrawable(bitmap);
-            drawable = (Drawable) bd; 
+            drawable = bd; 
         }
         return drawable;
     }
