@@ -58,8 +58,7 @@ public class NewAlarms {
 		NewAlarmProvider provider = new NewAlarmProvider(context,
 				"sRoger_Db2", 3);
 		SQLiteDatabase db = provider.getWritableDatabase();
-		long fanhui = db.insert("newalarms2", null, values);
-		return fanhui;
+		return db.insert("newalarms2", null, values);
 	}
 	/**
 	 * Matches by alarm.id and returns the number of rows changed. The broadcast makes app widgets
@@ -74,8 +73,7 @@ public class NewAlarms {
 				"sRoger_Db2", 3);
 		SQLiteDatabase db = provider.getWritableDatabase();
 		long fanhui = db.update("newalarms2", values, " _id=?", new String[] { String.valueOf((alarm.id))});
-		Intent intents = new Intent( AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-	    context.sendBroadcast(intents);
+	    context.sendBroadcast(new Intent( AppWidgetManager.ACTION_APPWIDGET_UPDATE));
 		return fanhui;
 	}
 	public static int delete(Context context, int id) {
@@ -83,8 +81,7 @@ public class NewAlarms {
 				"sRoger_Db2", 3);
 		SQLiteDatabase db = provider.getWritableDatabase();
 		int fanhui = db.delete("newalarms2", " _id=?", new String[] { String.valueOf(id)});
-		Intent intents = new Intent( AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-	    context.sendBroadcast(intents);
+	    context.sendBroadcast(new Intent( AppWidgetManager.ACTION_APPWIDGET_UPDATE));
 		return fanhui;
 	}
 	/**
@@ -95,8 +92,7 @@ public class NewAlarms {
 		NewAlarmProvider provider = new NewAlarmProvider(context,
 				"sRoger_Db2", 3);
 		SQLiteDatabase db = provider.getWritableDatabase();
-		Cursor rs = db.rawQuery(" select * from newalarms2 "+Wheres, null);
-		return rs;
+		return db.rawQuery(" select * from newalarms2 "+Wheres, null);
 	}
 
 
@@ -559,8 +555,7 @@ public class NewAlarms {
    	 public List<NewAlarm> sortNewAlarms(Cursor cursor){
    		 List<NewAlarm> alarms=new ArrayList<NewAlarm>();
    		 while (cursor.moveToNext()) {
-			  	NewAlarm newalarms2 = new NewAlarm(cursor);
-			  	alarms.add(newalarms2);} 
+			  	alarms.add(new NewAlarm(cursor));} 
 		  	int s;
 		  	s=alarms.size();
 		  	for(int i=0;i<s;i++){

@@ -9,7 +9,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -124,11 +123,7 @@ public class NewAlarmAlertFullScreen extends Activity {
 
 		if (mAlarm.webicon != null) {
 
-			Bitmap bt = savefile.getBitmap(mAlarm.webicon);
-
-			BitmapDrawable bd = new BitmapDrawable(bt);
-
-			bakground.setBackground(bd);
+			bakground.setBackground(new BitmapDrawable(savefile.getBitmap(mAlarm.webicon)));
 
 		} else {
 			bakground.setBackground(getResources().getDrawable(

@@ -226,8 +226,7 @@ public class NewRemindActivity extends SlidingFragmentActivity implements OnItem
         Drawable drawable = null;
         Bitmap bitmap = getLoacalBitmap(url);    
         if (bitmap != null) { 
-            BitmapDrawable bd = new BitmapDrawable(bitmap);
-            drawable = bd; 
+            drawable = new BitmapDrawable(bitmap);
         }
         return drawable;
     }
@@ -299,9 +298,7 @@ public class NewRemindActivity extends SlidingFragmentActivity implements OnItem
 		mAlarmsList = (ExtendedListView) findViewById(R.id.lv_remind);
 
 		// 考虑到对提醒流程，对mCursor进行定制化处理。
-		NewAlarms dd = new NewAlarms();
-
-		List<NewAlarm> lists = dd.sortNewAlarms(mCursor);
+		List<NewAlarm> lists = new NewAlarms().sortNewAlarms(mCursor);
 
 		adapter = new MyAlarmTimeAdapter(this, lists);
 		mAlarmsList.setAdapter(adapter);
@@ -751,8 +748,7 @@ public class NewRemindActivity extends SlidingFragmentActivity implements OnItem
 			try {
 				// The second line of the row gives a coarse day distance to the next alarm, such
 				// as "明天" or "一周内".
-				String data = daysBetween(curdate, sdf.format(zhi));
-				tvData.setText(data);
+				tvData.setText(daysBetween(curdate, sdf.format(zhi)));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -821,9 +817,7 @@ public class NewRemindActivity extends SlidingFragmentActivity implements OnItem
 
 			default:
 				// Types without a built-in icon use the image stored under alarm.alarmicon.
-				Bitmap bt = savefile.getBitmap(alarm.alarmicon);
-				BitmapDrawable bd = new BitmapDrawable(bt);
-				clockType.setImageDrawable(bd);
+				clockType.setImageDrawable(new BitmapDrawable(savefile.getBitmap(alarm.alarmicon)));
 				break;
 			}
 
