@@ -43,8 +43,8 @@ public class XingBiaoTiXingActivity extends BaseActivity {
 		int num = mCursor.getCount();
 		System.out.println(num);
 		if(num==0){
-			// 0 is View.VISIBLE, so the empty-list text appears only when no rows match.
-			textView1.setVisibility(0);
+			// The empty-list text appears only when no rows match.
+			textView1.setVisibility(View.VISIBLE);
 		}
 
     	// The rows go into the same list the adapter already holds, so getCount sees them.
