@@ -226,8 +226,7 @@ public class NewRemindActivity extends SlidingFragmentActivity implements OnItem
         Drawable drawable = null;
         Bitmap bitmap = getLoacalBitmap(url);    
         if (bitmap != null) { 
-            BitmapDrawable bd = new BitmapDrawable(bitmap);
-            drawable = (Drawable) bd; 
+            drawable = new BitmapDrawable(bitmap);
         }
         return drawable;
     }
@@ -299,9 +298,7 @@ public class NewRemindActivity extends SlidingFragmentActivity implements OnItem
 		mAlarmsList = (ExtendedListView) findViewById(R.id.lv_remind);
 
 		// 考虑到对提醒流程，对mCursor进行定制化处理。
-		NewAlarms dd = new NewAlarms();
-
-		List<NewAlarm> lists = dd.sortNewAlarms(mCursor);
+		List<NewAlarm> lists = new NewAlarms().sortNewAlarms(mCursor);
 
 		adapter = new MyAlarmTimeAdapter(this, lists);
 		mAlarmsList.setAdapter(adapter);
@@ -614,7 +611,7 @@ public class NewRemindActivity extends SlidingFragmentActivity implements OnItem
 
 		@SuppressLint("SimpleDateFormat")
 		
-		public View getView(int position, View view, ViewGroup arg2) {
+		public View getView(int position, View view, ViewGroup parent) {
 			ViewHolder holder = new ViewHolder();
 			// The list's own item: a star toggled below stays when the row is drawn again.
 			final NewAlarm alarm = mlist.get(position);
@@ -666,7 +663,7 @@ public class NewRemindActivity extends SlidingFragmentActivity implements OnItem
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			String curdate = sdf.format(cal.getTime());
 
-			SimpleDateFormat aa = new SimpleDateFormat("HH:mm");
+			SimpleDateFormat hm = new SimpleDateFormat("HH:mm");
 			holder.timeDisplay = (TextView) view.findViewById(R.id.timeDisplay);
 			holder.timeDisplay.setTextColor(Color.WHITE);
 			Date zhi = alarm.getNextAlarm(alarm.timetype, alarm.alarmtime);
@@ -694,7 +691,7 @@ public class NewRemindActivity extends SlidingFragmentActivity implements OnItem
 				
 			}else{
 				if (sdf.format(zhi).equals(curdate)) {
-					holder.timeDisplay.setText(aa.format(zhi));
+					holder.timeDisplay.setText(hm.format(zhi));
 				} else {
 					// A next-alarm date whose year is 2050 is shown as "点击查看" instead of a date.
 					if(sdf.format(zhi).trim().substring(0, 4).equals("2050")){
@@ -751,8 +748,7 @@ public class NewRemindActivity extends SlidingFragmentActivity implements OnItem
 			try {
 				// The second line of the row gives a coarse day distance to the next alarm, such
 				// as "明天" or "一周内".
-				String data = daysBetween(curdate, sdf.format(zhi));
-				tvData.setText(data);
+				tvData.setText(daysBetween(curdate, sdf.format(zhi)));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -821,9 +817,7 @@ public class NewRemindActivity extends SlidingFragmentActivity implements OnItem
 
 			default:
 				// Types without a built-in icon use the image stored under alarm.alarmicon.
-				Bitmap bt = savefile.getBitmap(alarm.alarmicon);
-				BitmapDrawable bd = new BitmapDrawable(bt);
-				clockType.setImageDrawable(bd);
+				clockType.setImageDrawable(new BitmapDrawable(savefile.getBitmap(alarm.alarmicon)));
 				break;
 			}
 

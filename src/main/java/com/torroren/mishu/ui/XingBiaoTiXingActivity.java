@@ -43,8 +43,8 @@ public class XingBiaoTiXingActivity extends BaseActivity {
 		int num = mCursor.getCount();
 		System.out.println(num);
 		if(num==0){
-			// 0 is View.VISIBLE, so the empty-list text appears only when no rows match.
-			textView1.setVisibility(0);
+			// The empty-list text appears only when no rows match.
+			textView1.setVisibility(View.VISIBLE);
 		}
 
     	// The rows go into the same list the adapter already holds, so getCount sees them.
@@ -101,19 +101,19 @@ public class XingBiaoTiXingActivity extends BaseActivity {
 						holder = (ViewHolder) convertView
 								.getTag(R.layout.xingbiaotixing_item);
 					}
-							String aa = list.get(position).get("lable").toString().trim();
-							System.out.println(aa);
-							if(aa!=null||"".equals(aa)){
-								holder.biaoti.setText(aa);
+							String label = list.get(position).get("lable").toString().trim();
+							System.out.println(label);
+							if(label!=null||"".equals(label)){
+								holder.biaoti.setText(label);
 							}
 							
-							String bb = list.get(position).get("beizhu").toString().trim();
-							if(bb!=null||"".equals(bb)){
-								holder.neirong.setText(bb);
+							String note = list.get(position).get("beizhu").toString().trim();
+							if(note!=null||"".equals(note)){
+								holder.neirong.setText(note);
 							}
-							String cc = list.get(position).get("alarmtime").toString().trim();
-							if(cc!=null||"".equals(cc)){
-								holder.shijian.setText(cc);
+							String time = list.get(position).get("alarmtime").toString().trim();
+							if(time!=null||"".equals(time)){
+								holder.shijian.setText(time);
 							}
 							
 							// Only gender value 2 swaps the marker image; any other value leaves
