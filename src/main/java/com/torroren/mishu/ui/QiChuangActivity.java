@@ -336,7 +336,7 @@ public class QiChuangActivity extends BaseActivity implements
 			System.out.println("-----------------" + alarm.id);
 			NewAlarms.GetTimesDate(this, alarm, alarm.timetype + "",
 					alarm.alarmtime, 0);
-			mId = (int) alarm.id;
+			mId = alarm.id;
 		} else {
 
 			NewAlarms.Update(this, alarm);
