@@ -156,8 +156,7 @@ public class DaoJiShiActivity extends BaseActivity implements View.OnClickListen
 		tv_date.setText(data);
 		// The zero-padded "HH:mm" text is what showTime later splits on ":".
 		SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm");
-		String time1 = sdf2.format(calendar.getTime());
-		tv_time.setText(time1);
+		tv_time.setText(sdf2.format(calendar.getTime()));
 	}
 	
 	/**
@@ -185,10 +184,8 @@ public class DaoJiShiActivity extends BaseActivity implements View.OnClickListen
 		Date timess=alarm.getNextAlarm(alarm.timetype, alarm.alarmtime);
 		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
 		SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm");
-		String time1 = sdf1.format(timess);
-		tv_date.setText(time1);
-		String time2=sdf2.format(timess);
-		tv_time.setText(time2);
+		tv_date.setText(sdf1.format(timess));
+		tv_time.setText(sdf2.format(timess));
 		tv_title.setText(alarm.lable);
 		RingManageActivity.localMp3Path=alarm.alerturl;
 		RingManageActivity.localMp3Name=alarm.alarmname;

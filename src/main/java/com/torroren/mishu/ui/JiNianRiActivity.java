@@ -67,8 +67,7 @@ public class JiNianRiActivity extends BaseActivity implements View.OnClickListen
 			NewAlarm mOriginalAlarm = null;
 			// If several rows match, the last one wins. When none match, the screen closes.
 			while (c.moveToNext()) {
-				NewAlarm na = new NewAlarm(c);
-				mOriginalAlarm = na;
+				mOriginalAlarm = new NewAlarm(c);
 			}
 			if (mOriginalAlarm == null) {
 				finish();

@@ -52,8 +52,7 @@ public class QiChuangActivity extends BaseActivity implements
 		RingManageActivity.localMp3Name="";
 		initViews();
 		initEvents();
-		int id = getIntent().getIntExtra("alarm_id", -1);
-		mId = id;
+		mId = getIntent().getIntExtra("alarm_id", -1);
 		NewAlarm alarm = null;
 		if (mId != -1) {// 修改或查看
 			Cursor c = NewAlarms.GetList(this, "where _id=" + mId);
