@@ -231,9 +231,8 @@ public class JianMeiCaoActivity extends BaseActivity implements View.OnClickList
 
 		switch (requestCode) {
 		case 16:
-			// -1 is RESULT_OK. The label comes from RingManageActivity's static field, not the
-			// returned extra.
-			if (resultCode == -1) {
+			// The label comes from RingManageActivity's static field, not the returned extra.
+			if (resultCode == RESULT_OK) {
 				localBundle = data.getExtras();
 				str = localBundle.getString("localMp3Name");
 				if (RingManageActivity.localMp3Name != null && !RingManageActivity.localMp3Name.equals("")) {

@@ -187,9 +187,8 @@ public class JiaoFeiActivity extends BaseActivity implements View.OnClickListene
 
 		switch (requestCode) {
 		case 16:
-			// -1 is RESULT_OK. The label is read from RingManageActivity's static field, not the
-			// returned extra.
-			if (resultCode == -1) {
+			// The label is read from RingManageActivity's static field, not the returned extra.
+			if (resultCode == RESULT_OK) {
 				localBundle = data.getExtras();
 				str = localBundle.getString("localMp3Name");
 				if (RingManageActivity.localMp3Name != null && !RingManageActivity.localMp3Name.equals("")) {

@@ -218,9 +218,8 @@ public class YuJiaActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is RESULT_OK. The label comes from the picker's static field, not from the returned
-		// extras.
-		if (requestCode == 16 && resultCode == -1) {
+		// The label comes from the picker's static field, not from the returned extras.
+		if (requestCode == 16 && resultCode == RESULT_OK) {
 			Bundle btemp = data.getExtras();
 			String aa = btemp.getString("localMp3Name");
 			if(RingManageActivity.localMp3Name==null||(RingManageActivity.localMp3Name).equals("")){
