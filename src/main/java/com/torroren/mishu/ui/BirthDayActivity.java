@@ -321,14 +321,14 @@ public class BirthDayActivity extends BaseActivity {
 		// A new alarm takes the inserted row id, cast to int, and mId keeps it so a later save
 		// updates this row instead of inserting again.
 		if (alarm.id == -1) {
-			long d = NewAlarms.addAlarm_date(this, alarm);
-			alarm.id = (int) d;
+			long rowId = NewAlarms.addAlarm_date(this, alarm);
+			alarm.id = (int) rowId;
 			System.out.println("-----------------" + alarm.id);
 			// Scheduling passes 0 after an insert and 1 after an update; AlarmInitReceiver passes
 			// 1 for existing alarms.
 			NewAlarms.GetTimesDate(this, alarm, "1", times, 0);
 			mId = alarm.id;
-			return d;
+			return rowId;
 		} else {
 			NewAlarms.Update(this, alarm);
 			NewAlarms.GetTimesDate(this, alarm, "1", times, 1);

@@ -344,7 +344,7 @@ public class ChiYaoActivity extends BaseActivity {
 	 * and 0 when updating.
 	 */
 	private long saveAlarm() {   //保存吃药闹钟
-	      long time=0;
+	      long rowId=0;
 	      NewAlarm alarm = new NewAlarm();
 	      alarm.enabled = true;
 	      alarm.id=mId;
@@ -373,8 +373,8 @@ public class ChiYaoActivity extends BaseActivity {
 	      if (alarm.id == -1) {
 	          // The new row id becomes alarm.id before GetTimesDate, so scheduled times attach to
 	          // this row. The last argument is 0 when adding and 1 when updating.
-	          time=NewAlarms.addAlarm_date(this, alarm);
-	          alarm.id=(int) time;
+	          rowId=NewAlarms.addAlarm_date(this, alarm);
+	          alarm.id=(int) rowId;
 	          NewAlarms.GetTimesDate(this, alarm,alarm.timetype+"",alarm.alarmtime,0);    //添加
 	          // Keeping the id means a later save updates this row instead of adding another.
 	          mId=alarm.id;
@@ -383,6 +383,6 @@ public class ChiYaoActivity extends BaseActivity {
 	       NewAlarms.GetTimesDate(this, alarm,alarm.timetype+"",alarm.alarmtime,1);
 	      }
 
-	      return time;
+	      return rowId;
 	  }
 }

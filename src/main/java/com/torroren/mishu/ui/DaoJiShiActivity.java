@@ -432,7 +432,7 @@ public class DaoJiShiActivity extends BaseActivity implements View.OnClickListen
 	 * "倒计时" is used.
 	 */
 	private long saveAlarm() {
-        long time=0;
+        long rowId=0;
         NewAlarm alarm = new NewAlarm();
         alarm.enabled = true;
         alarm.id=mId;
@@ -470,8 +470,8 @@ public class DaoJiShiActivity extends BaseActivity implements View.OnClickListen
         // save updates the row instead of inserting again.
         if(alarm.id==-1){
 			//增加闹钟
-			time=NewAlarms.addAlarm_date(this,alarm);
-			alarm.id=(int)time;
+			rowId=NewAlarms.addAlarm_date(this,alarm);
+			alarm.id=(int)rowId;
 			// GetTimesDate gets 0 after an insert and 1 after an update.
 			NewAlarms.GetTimesDate(this, alarm, alarm.timetype+"", alarm.alarmtime,0);
 			mId=alarm.id;
@@ -480,7 +480,7 @@ public class DaoJiShiActivity extends BaseActivity implements View.OnClickListen
 			NewAlarms.Update(this, alarm);
 			NewAlarms.GetTimesDate(this, alarm, alarm.timetype+"", alarm.alarmtime,1);
 		}
-        return time;
+        return rowId;
     }
 	
 	/**
@@ -489,7 +489,7 @@ public class DaoJiShiActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private long savealarm(String label,int fen)
 	{
-		long time=0;
+		long rowId=0;
 		NewAlarm alarm = new NewAlarm();
 		alarm.enabled = true;
 		alarm.id=mId;
@@ -509,8 +509,8 @@ public class DaoJiShiActivity extends BaseActivity implements View.OnClickListen
         //开启闹钟
         if(alarm.id==-1){
 			//增加闹钟
-			time=NewAlarms.addAlarm_date(this,alarm);
-			alarm.id=(int)time;
+			rowId=NewAlarms.addAlarm_date(this,alarm);
+			alarm.id=(int)rowId;
 			NewAlarms.GetTimesDate(this, alarm, "1", alarm.alarmtime,0);
 			mId=alarm.id;
 		}else{
@@ -518,7 +518,7 @@ public class DaoJiShiActivity extends BaseActivity implements View.OnClickListen
 			NewAlarms.Update(this, alarm);
 			NewAlarms.GetTimesDate(this, alarm, "1", alarm.alarmtime,1);
 		}
-        return time;
+        return rowId;
 	}
 	private long sleep()
 	{

@@ -274,11 +274,11 @@ public class FangZuActivity extends BaseActivity{
 		alarm.alerturl=RingManageActivity.localMp3Path;
 		alarm.alarmname=RingManageActivity.localMp3Name;
 		alarm.type=3;
-		long time=0;
+		long rowId=0;
 		if (alarm.id == -1) {
-			 time = NewAlarms.addAlarm_date(FangZuActivity.this, alarm);
+			 rowId = NewAlarms.addAlarm_date(FangZuActivity.this, alarm);
 			
- 			alarm.id = (int) time;
+ 			alarm.id = (int) rowId;
 			System.out.println("-----------------" + alarm.id);
 			NewAlarms.GetTimesDate(this, alarm,
 					new StringBuilder().append(alarm.timetype).toString(),
@@ -291,7 +291,7 @@ public class FangZuActivity extends BaseActivity{
 					new StringBuilder().append(alarm.timetype).toString(),
 					times, 1);
 		}
-		return time;
+		return rowId;
 	}
 	
 	

@@ -396,13 +396,13 @@ public class GuangChangWuActivity extends BaseActivity implements View.OnClickLi
 			alarm.alarmtime = str.replace('-', '/') + " " + tv_shijian.getText().toString() + ":00";
 			alarm.timetype = 1;
 		}
-		long time = 0;
+		long rowId = 0;
 		if (alarm.id == -1)
 		{
-			time = NewAlarms.addAlarm_date(this, alarm);
+			rowId = NewAlarms.addAlarm_date(this, alarm);
 			// The row id is narrowed to int and kept in mId, so saving again on this screen
 			// updates instead of inserting.
-			alarm.id = (int) time;
+			alarm.id = (int) rowId;
 			System.out.println("-----------------" + alarm.id);
 			// The last argument is 0 after an insert and 1 after an update.
 			NewAlarms.GetTimesDate(this, alarm, alarm.timetype + "", alarm.alarmtime, 0);
@@ -412,7 +412,7 @@ public class GuangChangWuActivity extends BaseActivity implements View.OnClickLi
 			NewAlarms.Update(this, alarm);
 			NewAlarms.GetTimesDate(this, alarm, alarm.timetype + "", alarm.alarmtime, 1);
 		}
-		return time;
+		return rowId;
 	}
 
 }

@@ -684,7 +684,7 @@ public class HeShuiActivity extends BaseActivity implements View.OnClickListener
      */
     private long saveAlarm() {
         // Returns the new row id when inserting, and 0 when updating.
-        long time = 0;
+        long rowId = 0;
         NewAlarm alarm = new NewAlarm();
         alarm.enabled = true;
         alarm.id = mId;
@@ -736,8 +736,8 @@ public class HeShuiActivity extends BaseActivity implements View.OnClickListener
         if (alarm.id == -1) { // 当获取到的id为-1时，则新建闹钟，并将获取到的闹钟id传给重新编辑需要用的id
             // The value returned by the insert becomes the reminder's id before the reminder is
             // scheduled, so the scheduled entries refer to the stored row.
-            time = NewAlarms.addAlarm_date(this, alarm);
-            alarm.id = (int) time;
+            rowId = NewAlarms.addAlarm_date(this, alarm);
+            alarm.id = (int) rowId;
             // 执行添加至系统闹钟操作
             NewAlarms.GetTimesDate(this, alarm, alarm.timetype + "", alarm.alarmtime, 0);
             // mId now matches the stored row, so a later save on this same screen updates that row
@@ -751,7 +751,7 @@ public class HeShuiActivity extends BaseActivity implements View.OnClickListener
             NewAlarms.GetTimesDate(this, alarm, alarm.timetype + "", alarm.alarmtime, 1);
         }
 
-        // On the update path this is still 0, because time is assigned only on insert.
-        return time;
+        // On the update path this is still 0, because rowId is assigned only on insert.
+        return rowId;
     }
 }

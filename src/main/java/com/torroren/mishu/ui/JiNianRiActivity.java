@@ -266,13 +266,13 @@ public class JiNianRiActivity extends BaseActivity implements View.OnClickListen
 		alarm.alarmname=RingManageActivity.localMp3Name;
 		alarm.type = 8;
 	
-		long time = 0;
+		long rowId = 0;
 		// mId -1 means a new record is inserted; any other id updates that record.
 		if(alarm.id==-1){
-			time = NewAlarms.addAlarm_date(this, alarm);
+			rowId = NewAlarms.addAlarm_date(this, alarm);
 			// The returned row id is narrowed to int and used as the alarm id before GetTimesDate
 			// is called, so GetTimesDate receives the new id.
-			alarm.id = (int) time;
+			alarm.id = (int) rowId;
 			System.out.println("-----------------"+alarm.id);
 			NewAlarms.GetTimesDate(this, alarm, "" + alarm.timetype, alarm.alarmtime, 0);
 			// Keeping the new id makes a second save update this record instead of inserting
@@ -283,6 +283,6 @@ public class JiNianRiActivity extends BaseActivity implements View.OnClickListen
 			NewAlarms.GetTimesDate(this, alarm, "" + alarm.timetype, alarm.alarmtime, 1);
 		}
 		
-		return time;
+		return rowId;
 	}
 }

@@ -354,12 +354,12 @@ public class JiZhangActivity extends BaseActivity implements View.OnClickListene
 			alarm.timetype = 1;
 		}
 
-		long time = 0;
+		long rowId = 0;
 		// An id of -1 means a new row. The returned row id is kept in mId so a later save updates
 		// this row instead of inserting again.
 		if (alarm.id == -1) {
-			time = NewAlarms.addAlarm_date(this, alarm);
-			alarm.id = (int) time;
+			rowId = NewAlarms.addAlarm_date(this, alarm);
+			alarm.id = (int) rowId;
 			System.out.println("-----------------" + alarm.id);
 			NewAlarms.GetTimesDate(this, alarm, "" + alarm.timetype,
 					alarm.alarmtime, 0);
@@ -370,6 +370,6 @@ public class JiZhangActivity extends BaseActivity implements View.OnClickListene
 					alarm.alarmtime, 1);
 		}
 		// Returns 0 when an existing row was updated.
-		return time;
+		return rowId;
 	}
 }

@@ -371,11 +371,11 @@ public class JianMeiCaoActivity extends BaseActivity implements View.OnClickList
 					+ tv_shijian.getText().toString() + ":00";
 			alarm.timetype = 1;
 		}
-		long time = 0;
+		long rowId = 0;
 		// 保存或更新数据
 		if (alarm.id == -1) {
-			time = NewAlarms.addAlarm_date(JianMeiCaoActivity.this, alarm);
-			alarm.id = (int) time;
+			rowId = NewAlarms.addAlarm_date(JianMeiCaoActivity.this, alarm);
+			alarm.id = (int) rowId;
 			System.out.println("-----------------" + alarm.id);
 			NewAlarms.GetTimesDate(JianMeiCaoActivity.this, alarm, alarm.timetype + "", alarm.alarmtime, 0);
 			mId = alarm.id;
@@ -383,6 +383,6 @@ public class JianMeiCaoActivity extends BaseActivity implements View.OnClickList
 			NewAlarms.Update(JianMeiCaoActivity.this, alarm);
 			NewAlarms.GetTimesDate(JianMeiCaoActivity.this, alarm, alarm.timetype + "", alarm.alarmtime, 1);
 		}
-		return time;
+		return rowId;
 	}
 }

@@ -274,11 +274,11 @@ public class JiaoFeiActivity extends BaseActivity implements View.OnClickListene
 		alarm.alerturl=RingManageActivity.localMp3Path;		
 		alarm.alarmname=RingManageActivity.localMp3Name;
 		alarm.type = 9;
-		long time = 0;
+		long rowId = 0;
 		// 保存或更新数据
 		if (alarm.id == -1) {
-			time = NewAlarms.addAlarm_date(JiaoFeiActivity.this, alarm);
-			alarm.id = (int)time;
+			rowId = NewAlarms.addAlarm_date(JiaoFeiActivity.this, alarm);
+			alarm.id = (int)rowId;
 			System.out.println("-----------------"+alarm.id);
 			NewAlarms.GetTimesDate(JiaoFeiActivity.this, alarm, alarm.timetype+"",alarm.alarmtime, 0);		
 			mId = alarm.id;
@@ -286,7 +286,7 @@ public class JiaoFeiActivity extends BaseActivity implements View.OnClickListene
 			NewAlarms.Update(JiaoFeiActivity.this, alarm);
 			NewAlarms.GetTimesDate(JiaoFeiActivity.this, alarm, alarm.timetype+"",alarm.alarmtime, 1);
 		}
-		return time;
+		return rowId;
 	}
 
 }

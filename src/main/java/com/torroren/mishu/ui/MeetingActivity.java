@@ -279,7 +279,7 @@ public class MeetingActivity extends BaseActivity{
 	private long saveAlarm() {
 		NewAlarm newalen = new NewAlarm();
 
-		long time = 0;
+		long rowId = 0;
 		String StrDate = mt_tv_data.getText().toString();
 		String StrTime = mt_tv_time.getText().toString();
 		// Builds "yyyy/MM/dd HH:mm:00" from the labels. For example, "-07-05" with "09:05" becomes
@@ -306,8 +306,8 @@ public class MeetingActivity extends BaseActivity{
 		// An id of -1 means insert. The new row id is narrowed to int, and the last argument of
 		// GetTimesDate is 0 for an insert and 1 for an update.
 		if (newalen.id == -1) {
-			time = NewAlarms.addAlarm_date(this, newalen);
-			newalen.id = (int) time;
+			rowId = NewAlarms.addAlarm_date(this, newalen);
+			newalen.id = (int) rowId;
 			System.out.println("-----------------" + newalen.id);
 			NewAlarms.GetTimesDate(MeetingActivity.this, newalen,
 					newalen.timetype + "", newalen.alarmtime, 0);
@@ -320,7 +320,7 @@ public class MeetingActivity extends BaseActivity{
 					newalen.timetype + "", newalen.alarmtime, 1);
 		}
 		// Returns the inserted row id, or 0 after an update.
-		return time;
+		return rowId;
 
 	}
 

@@ -381,7 +381,7 @@ public class NewZiDingYiActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private long saveAlarm() {
 		NewAlarm alarm = new NewAlarm();
-		long time = 0;
+		long rowId = 0;
 		alarm.enabled = true;
 		// timetype is 1 for a one-time alarm and 3 for weekly days. The branch below sets the
 		// final value.
@@ -432,8 +432,8 @@ public class NewZiDingYiActivity extends BaseActivity implements View.OnClickLis
 		// On insert, the returned row id becomes the alarm id. GetTimesDate gets 0 after an insert
 		// and 1 after an update.
 		if (alarm.id == -1) {
-			time = NewAlarms.addAlarm_date(this, alarm);
-			alarm.id =(int) time;
+			rowId = NewAlarms.addAlarm_date(this, alarm);
+			alarm.id =(int) rowId;
 
 			NewAlarms.GetTimesDate(this, alarm, alarm.timetype + "",
 					alarm.alarmtime,0);
@@ -445,7 +445,7 @@ public class NewZiDingYiActivity extends BaseActivity implements View.OnClickLis
 					alarm.alarmtime,1);
 		}
 
-		return time;
+		return rowId;
 
 	}
 

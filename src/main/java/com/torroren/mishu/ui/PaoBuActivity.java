@@ -311,7 +311,7 @@ public class PaoBuActivity extends BaseActivity implements View.OnClickListener 
 	};
 	private long saveAlarm()
 	{
-		long time = 0;
+		long rowId = 0;
 		NewAlarm alarm = new NewAlarm();
 		alarm.enabled = true;
 		alarm.id = mId;
@@ -359,8 +359,8 @@ public class PaoBuActivity extends BaseActivity implements View.OnClickListener 
 		// this screen updates that row instead of inserting again.
 		if(alarm.id == -1)
 		{
-			time = NewAlarms.addAlarm_date(this,alarm);
-			alarm.id = (int)time;
+			rowId = NewAlarms.addAlarm_date(this,alarm);
+			alarm.id = (int)rowId;
 			System.out.println("-----------------"+alarm.id);
 			NewAlarms.GetTimesDate(this, alarm, alarm.timetype+"", alarm.alarmtime,0);
 			mId = alarm.id;
@@ -370,7 +370,7 @@ public class PaoBuActivity extends BaseActivity implements View.OnClickListener 
 			NewAlarms.Update(this,alarm);
 			NewAlarms.GetTimesDate(this, alarm, alarm.timetype+"", alarm.alarmtime,1);
 		}
-		return time;
+		return rowId;
 	}
 
 }

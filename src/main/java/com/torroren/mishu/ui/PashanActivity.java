@@ -302,10 +302,10 @@ public class PashanActivity extends BaseActivity implements View.OnClickListener
 			alarm.alarmtime=str.replace('-', '/')+" "+tv_time.getText()+":00";
 			alarm.timetype=1;
 		}
-		long time = 0;
+		long rowId = 0;
 		if (alarm.id == -1) {
-			time = NewAlarms.addAlarm_date(this, alarm);
-			alarm.id=(int) time;
+			rowId = NewAlarms.addAlarm_date(this, alarm);
+			alarm.id=(int) rowId;
 			System.out.println("-----------------"+alarm.id);
 			NewAlarms.GetTimesDate(this, alarm, alarm.timetype+"", alarm.alarmtime,0);
 			mId = alarm.id;
@@ -314,7 +314,7 @@ public class PashanActivity extends BaseActivity implements View.OnClickListener
 			NewAlarms.GetTimesDate(this, alarm, alarm.timetype+"", alarm.alarmtime,1);
 		}
 
-		return time;
+		return rowId;
 	}
 	
 }

@@ -412,15 +412,15 @@ public class PingBanZhiCheng extends BaseActivity implements View.OnClickListene
 			alarm.timetype = 1;
 		}
 
-		long time = 0;
+		long rowId = 0;
 
 		// -1 means the screen was opened without "alarm_id", so a new row is inserted. Its
 		// returned row id becomes the alarm id, and mId is updated so a later save updates that
 		// row.
 		if (alarm.id == -1) {
 			// 添加闹钟
-			time = NewAlarms.addAlarm_date(this, alarm);
-			alarm.id = (int) time;
+			rowId = NewAlarms.addAlarm_date(this, alarm);
+			alarm.id = (int) rowId;
 			System.out.println("-----------------" + alarm.id + "");
 			NewAlarms.GetTimesDate(PingBanZhiCheng.this, alarm, "" + alarm.timetype, alarm.alarmtime, 0);
 			mId = alarm.id;
@@ -431,7 +431,7 @@ public class PingBanZhiCheng extends BaseActivity implements View.OnClickListene
 			NewAlarms.GetTimesDate(PingBanZhiCheng.this, alarm, "" + alarm.timetype, alarm.alarmtime, 1);
 		}
 
-		return time;
+		return rowId;
 
 	}
 

@@ -286,7 +286,7 @@ public class QiChuangActivity extends BaseActivity implements
 
 		NewAlarm alarm = new NewAlarm();
 		alarm.enabled = true;
-		long time = 0;
+		long rowId = 0;
 		alarm.id = mId;
 		alarm.cfrom = 1;
 		// 标题
@@ -330,8 +330,8 @@ public class QiChuangActivity extends BaseActivity implements
 
 		}
 		if (alarm.id == -1) {
-			time = NewAlarms.addAlarm_date(this, alarm);
-			alarm.id = (int) time;
+			rowId = NewAlarms.addAlarm_date(this, alarm);
+			alarm.id = (int) rowId;
 			System.out.println("-----------------" + alarm.id);
 			NewAlarms.GetTimesDate(this, alarm, alarm.timetype + "",
 					alarm.alarmtime, 0);
@@ -342,7 +342,7 @@ public class QiChuangActivity extends BaseActivity implements
 			NewAlarms.GetTimesDate(this, alarm, alarm.timetype + "",
 					alarm.alarmtime, 1);
 		}
-		return time;
+		return rowId;
 	}
 
 }

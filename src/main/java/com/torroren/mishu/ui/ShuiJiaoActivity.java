@@ -368,12 +368,12 @@ public class ShuiJiaoActivity extends BaseActivity implements View.OnClickListen
 					+ tv_time.getText().toString() + ":00";
 			alarm.timetype = 1;
 		}
-		long time = 0;
+		long rowId = 0;
 		// An id of -1 means a new alarm. The insert result becomes its id, and mId is updated so a
 		// second save on this screen updates the alarm instead of adding another.
 		if (alarm.id == -1) {
-			time = NewAlarms.addAlarm_date(this, alarm);
-			alarm.id = (int) time;
+			rowId = NewAlarms.addAlarm_date(this, alarm);
+			alarm.id = (int) rowId;
 			System.out.println("-----------------" + alarm.id);
 			NewAlarms.GetTimesDate(this, alarm, alarm.timetype + "",
 					alarm.alarmtime, 0);
@@ -384,6 +384,6 @@ public class ShuiJiaoActivity extends BaseActivity implements View.OnClickListen
 					alarm.alarmtime, 1);
 		}
 
-		return time;
+		return rowId;
 	}
 }

@@ -332,12 +332,12 @@ public class XinYongKaActivity extends BaseActivity implements
 		alarm.alarmname = RingManageActivity.localMp3Name;
 		alarm.type = 15;
 
-		long time = 0;
+		long rowId = 0;
 		// An id of -1 means a new row. The id returned by the insert is adopted and kept in mId,
 		// so a later save updates that row instead of inserting again.
 		if (alarm.id == -1) {
-			time = NewAlarms.addAlarm_date(this, alarm);
-			alarm.id = (int) time;
+			rowId = NewAlarms.addAlarm_date(this, alarm);
+			alarm.id = (int) rowId;
 			System.out.println("-----------------" + alarm.id);
 			// The last argument is 0 after an insert and 1 after an update.
 			NewAlarms.GetTimesDate(this, alarm, alarm.timetype + "",
@@ -350,6 +350,6 @@ public class XinYongKaActivity extends BaseActivity implements
 		}
 
 		
-		return time;
+		return rowId;
 	}
 }

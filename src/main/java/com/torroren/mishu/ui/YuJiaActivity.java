@@ -346,12 +346,12 @@ public class YuJiaActivity extends BaseActivity implements View.OnClickListener 
 			alarm.alarmtime=str.replace('-', '/')+" "+tv_time.getText().toString()+":"+"00";
 			alarm.timetype = 1;
 		}
-		long time=0;
+		long rowId=0;
 		if (alarm.id == -1) {
 			// The new row id becomes the alarm id and is kept in mId, so a second save updates
 			// this row.
-			time = NewAlarms.addAlarm_date(this, alarm);
-			alarm.id = (int) time;
+			rowId = NewAlarms.addAlarm_date(this, alarm);
+			alarm.id = (int) rowId;
 			System.out.println("-----------------"+alarm.id);
 			NewAlarms.GetTimesDate(this, alarm,alarm.timetype+"",alarm.alarmtime,0);	
 			mId=alarm.id;
@@ -361,7 +361,7 @@ public class YuJiaActivity extends BaseActivity implements View.OnClickListener 
 			
 		}
 		
-		return time;
+		return rowId;
 	}
 	 private void showTime() {
 		 	// This reads tv_time as "HH:mm", so every place that sets tv_time must keep that form.

@@ -303,12 +303,12 @@ public class YueHuiActivity extends BaseActivity implements View.OnClickListener
 		alarm.alarmname = RingManageActivity.localMp3Name;
 		alarm.type = 14;// 约会
 		
-		long time = 0;
+		long rowId = 0;
 		// After an insert the returned row id becomes both alarm.id and mId, so saving again from
 		// this instance updates that row.
 		if (alarm.id == -1) {
-			time = NewAlarms.addAlarm_date(this, alarm);
-			alarm.id=(int) time;
+			rowId = NewAlarms.addAlarm_date(this, alarm);
+			alarm.id=(int) rowId;
 			NewAlarms.GetTimesDate(this, alarm,alarm.timetype+"",alarm.alarmtime,0);
 			mId = alarm.id;
 		} else {
@@ -316,6 +316,6 @@ public class YueHuiActivity extends BaseActivity implements View.OnClickListener
 			NewAlarms.GetTimesDate(this, alarm,alarm.timetype+"",alarm.alarmtime,1);
 		}
 
-		return time;
+		return rowId;
 	}
 }
