@@ -174,7 +174,7 @@ public class FangZuActivity extends BaseActivity{
 		switch (requestCode) {
 		case 16:
 			if (resultCode == RESULT_OK) {
-				String mp3Paths = data.getExtras().getString("localMp3Name");
+				String localMp3Name = data.getExtras().getString("localMp3Name");
 				if(RingManageActivity.localMp3Name!=null&&!RingManageActivity.localMp3Name.equals(""))tv_ring.setText(RingManageActivity.localMp3Name);
 				else tv_ring.setText("默认铃声");
 				

@@ -376,7 +376,7 @@ public class HeShuiActivity extends BaseActivity implements View.OnClickListener
         // returned extras.
         if (requestCode == 16 && resultCode == RESULT_OK) {
             Bundle bundle = data.getExtras();
-            String url = bundle.getString("localMp3Name");
+            String localMp3Name = bundle.getString("localMp3Name");
             // An empty or null name falls back to the default-ring label, the same way as in
             // updatePrefs.
             if (RingManageActivity.localMp3Name != null && !RingManageActivity.localMp3Name.equals("")) {

@@ -226,7 +226,7 @@ public class JiZhangActivity extends BaseActivity implements View.OnClickListene
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 16 && resultCode == Activity.RESULT_OK) {
 			Bundle bundle = data.getExtras();
-			String path = bundle.getString("localMp3Name");
+			String localMp3Name = bundle.getString("localMp3Name");
 
 			// The label comes from the static field RingManageActivity sets, not from the result
 			// extras.

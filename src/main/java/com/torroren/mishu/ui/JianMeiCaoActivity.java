@@ -227,14 +227,14 @@ public class JianMeiCaoActivity extends BaseActivity implements View.OnClickList
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		Bundle localBundle;
-		String str;
+		String localMp3Name;
 
 		switch (requestCode) {
 		case 16:
 			// The label comes from RingManageActivity's static field, not the returned extra.
 			if (resultCode == RESULT_OK) {
 				localBundle = data.getExtras();
-				str = localBundle.getString("localMp3Name");
+				localMp3Name = localBundle.getString("localMp3Name");
 				if (RingManageActivity.localMp3Name != null && !RingManageActivity.localMp3Name.equals("")) {
 					tv_lingsheng.setText(RingManageActivity.localMp3Name);
 				} else {

@@ -183,14 +183,14 @@ public class JiaoFeiActivity extends BaseActivity implements View.OnClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		Bundle localBundle;
-		String str;
+		String localMp3Name;
 
 		switch (requestCode) {
 		case 16:
 			// The label is read from RingManageActivity's static field, not the returned extra.
 			if (resultCode == RESULT_OK) {
 				localBundle = data.getExtras();
-				str = localBundle.getString("localMp3Name");
+				localMp3Name = localBundle.getString("localMp3Name");
 				if (RingManageActivity.localMp3Name != null && !RingManageActivity.localMp3Name.equals("")) {
 					tv_ring.setText(RingManageActivity.localMp3Name);
 				} else {

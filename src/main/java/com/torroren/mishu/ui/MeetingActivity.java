@@ -169,7 +169,7 @@ public class MeetingActivity extends BaseActivity{
 		// static name rather than from the returned extras.
 		if (requestCode == 16 && resultCode == RESULT_OK) {
 			Bundle b = data.getExtras();
-			String class_sumbox_idstr = b.getString("localMp3Name");
+			String localMp3Name = b.getString("localMp3Name");
 
 			if (RingManageActivity.localMp3Name == null
 					|| RingManageActivity.localMp3Name.equals("")) {

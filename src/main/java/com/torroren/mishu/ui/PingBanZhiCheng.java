@@ -269,7 +269,7 @@ public class PingBanZhiCheng extends BaseActivity implements View.OnClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 16 && resultCode == RESULT_OK) {
-			String title = data.getExtras().getString("localMp3Name");
+			String localMp3Name = data.getExtras().getString("localMp3Name");
 			if (RingManageActivity.localMp3Name == null || RingManageActivity.localMp3Name.equals("")) {
 				tv_ring.setText("默认铃声");
 			} else {

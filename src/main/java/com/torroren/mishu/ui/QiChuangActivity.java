@@ -187,8 +187,8 @@ public class QiChuangActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 16 && resultCode == RESULT_OK) {
-			Bundle lingsheng = data.getExtras();
-			String sp = lingsheng.getString("localMp3Name");
+			Bundle bundle = data.getExtras();
+			String localMp3Name = bundle.getString("localMp3Name");
 			if (RingManageActivity.localMp3Name != null
 					&& !RingManageActivity.localMp3Name.equals("")) {
 				tv_ring.setText(RingManageActivity.localMp3Name);

@@ -232,7 +232,7 @@ public class XinYongKaActivity extends BaseActivity implements
 		if (requestCode == 16 && resultCode == RESULT_OK) {
 
 			Bundle bundle = data.getExtras();
-			String localfile = bundle.getString("localMp3Name");
+			String localMp3Name = bundle.getString("localMp3Name");
 			if (RingManageActivity.localMp3Name == null
 					|| RingManageActivity.localMp3Name.equals("")) {
 				tv_ring.setText("默认铃声");

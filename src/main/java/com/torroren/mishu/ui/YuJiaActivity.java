@@ -221,7 +221,7 @@ public class YuJiaActivity extends BaseActivity implements View.OnClickListener 
 		// The label comes from the picker's static field, not from the returned extras.
 		if (requestCode == 16 && resultCode == RESULT_OK) {
 			Bundle btemp = data.getExtras();
-			String aa = btemp.getString("localMp3Name");
+			String localMp3Name = btemp.getString("localMp3Name");
 			if(RingManageActivity.localMp3Name==null||(RingManageActivity.localMp3Name).equals("")){
 				tv_ring.setText("默认铃声");
 			}

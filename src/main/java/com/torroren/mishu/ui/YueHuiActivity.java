@@ -191,7 +191,7 @@ public class YueHuiActivity extends BaseActivity implements View.OnClickListener
 		// The label comes from the static name that the picker left behind, not from the returned
 		// extra.
 		if (requestCode == 16 && resultCode == RESULT_OK) {
-			String Mp3Path = data.getExtras().getString("localMp3Name");
+			String localMp3Name = data.getExtras().getString("localMp3Name");
 			if(RingManageActivity.localMp3Name==null || RingManageActivity.localMp3Name.equals("")){
 				tv_ring.setText("默认铃声");
 			}else{
