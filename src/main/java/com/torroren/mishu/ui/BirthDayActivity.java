@@ -60,17 +60,17 @@ public class BirthDayActivity extends BaseActivity {
 		Intent intent = getIntent();
 		mId = intent.getIntExtra("alarm_id", -1);
 		if (mId != -1) {
-			NewAlarm a=null;
+			NewAlarm alarm=null;
 			Cursor c=NewAlarms.GetList(this,"where _id="+mId);
 			while (c.moveToNext()) {
-				a=new NewAlarm(c);
+				alarm=new NewAlarm(c);
 			}//循环下一个
 			// An id with no matching row closes the screen instead of editing.
-			if (a == null) {
+			if (alarm == null) {
 				finish();
 				return;
 			}
-			updatePrefs(a);
+			updatePrefs(alarm);
 		}else{
 			new NewAlarm();
 		}
@@ -87,15 +87,15 @@ public class BirthDayActivity extends BaseActivity {
 	}
 
 	//用已有闹钟更新界面
-	private void updatePrefs(NewAlarm a) {
-		mId = a.id;
-		tv_bir_name.setText(a.lable);
+	private void updatePrefs(NewAlarm alarm) {
+		mId = alarm.id;
+		tv_bir_name.setText(alarm.lable);
 				
-		String tt_h = a.alarmtime ;
+		String tt_h = alarm.alarmtime ;
 		NewAlarm zhi=new NewAlarm();
 		// The fields show the next occurrence computed from the type and stored time, not the
 		// stored text itself.
-		Date timess=zhi.getNextAlarm(a.timetype, a.alarmtime);
+		Date timess=zhi.getNextAlarm(alarm.timetype, alarm.alarmtime);
 		
 		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");// 设置日期格式
 		SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm");
@@ -107,15 +107,15 @@ public class BirthDayActivity extends BaseActivity {
 		
 		// saveAlarm reads the ring back from these static fields, so editing keeps the alarm's
 		// ring unless another is picked.
-		RingManageActivity.localMp3Path = a.alerturl;
-		RingManageActivity.localMp3Name = a.alarmname;
+		RingManageActivity.localMp3Path = alarm.alerturl;
+		RingManageActivity.localMp3Name = alarm.alarmname;
 		
-		if (a.alarmname != null && !a.alarmname.equals("")) {
-			tv_ring.setText(a.alarmname);
+		if (alarm.alarmname != null && !alarm.alarmname.equals("")) {
+			tv_ring.setText(alarm.alarmname);
 		}else{
 			tv_ring.setText("默认铃声");
-		}if (a.beizu!=null&&!a.beizu.equals("")) {
-			ed_bir_beizhu.setText(a.beizu);
+		}if (alarm.beizu!=null&&!alarm.beizu.equals("")) {
+			ed_bir_beizhu.setText(alarm.beizu);
 		} else {
 			ed_bir_beizhu.setText("");
 		}
@@ -181,10 +181,10 @@ public class BirthDayActivity extends BaseActivity {
 				break;
 			// 铃声
 			case R.id.tv_bir_ring:
-				Intent i3 = new Intent(BirthDayActivity.this,RingManageActivity.class);
-				i3.putExtra("classes", 12);
+				Intent intent = new Intent(BirthDayActivity.this,RingManageActivity.class);
+				intent.putExtra("classes", 12);
 				// Request code 16 is the one onActivityResult checks.
-				BirthDayActivity.this.startActivityForResult(i3, 16);
+				BirthDayActivity.this.startActivityForResult(intent, 16);
 				break;
 			// 保存
 			case R.id.tv_bir_save:

@@ -71,10 +71,10 @@ public class ChiYaoActivity extends BaseActivity {
 				showTime3();
 				break;
 			case R.id.chiyao_ring:
-				Intent intent2 = new Intent(ChiYaoActivity.this,RingManageActivity.class);
+				Intent intent = new Intent(ChiYaoActivity.this,RingManageActivity.class);
 				// Request code 16 is matched in onActivityResult.
-				intent2.putExtra("classes", 18);
-				startActivityForResult(intent2, 16);
+				intent.putExtra("classes", 18);
+				startActivityForResult(intent, 16);
 				break;
 			case R.id.chiyao_save:
 				saveAlarm();      //保存吃药闹钟

@@ -71,7 +71,7 @@ public class JiZhangActivity extends BaseActivity implements View.OnClickListene
 		RingManageActivity.localMp3Name = "";
 		initViews();
 		initEvents();
-		NewAlarm tt = null;
+		NewAlarm alarm = null;
 		//是否新建
 		mId = getIntent().getIntExtra("alarm_id", -1);
 		if (mId != -1) {
@@ -82,15 +82,15 @@ public class JiZhangActivity extends BaseActivity implements View.OnClickListene
 			// If several rows match, the last one is used; if none match, the screen closes before
 			// any field is filled.
 			while (c.moveToNext()) {
-				 tt = new NewAlarm(c);
+				 alarm = new NewAlarm(c);
 			}
-			if (tt == null) {
+			if (alarm == null) {
 				finish();
 				return;
 			}
-			updatePrefs(tt);
+			updatePrefs(alarm);
 		} else {
-			tt = new NewAlarm();
+			alarm = new NewAlarm();
 		}
 	}
 
@@ -104,24 +104,24 @@ public class JiZhangActivity extends BaseActivity implements View.OnClickListene
 		MobclickAgent.onPause(this);
 	}
 
-	private void updatePrefs(NewAlarm a) {
-		mId = a.id;
-		et_biaoti.setText(a.lable);
-		String time = a.alarmtime;
+	private void updatePrefs(NewAlarm alarm) {
+		mId = alarm.id;
+		et_biaoti.setText(alarm.lable);
+		String time = alarm.alarmtime;
 		Date timess = null;
 		NewAlarm zhi = new NewAlarm();
-		timess = zhi.getNextAlarm(a.timetype, a.alarmtime);
+		timess = zhi.getNextAlarm(alarm.timetype, alarm.alarmtime);
 		SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm");
 		tv_time.setText(sdf2.format(timess));
-		RingManageActivity.localMp3Path = a.alerturl;
-		RingManageActivity.localMp3Name = a.alarmname;
-		if (a.alarmname != null && !a.alarmname.equals("")) {
-			tv_lingsheng.setText(a.alarmname);
+		RingManageActivity.localMp3Path = alarm.alerturl;
+		RingManageActivity.localMp3Name = alarm.alarmname;
+		if (alarm.alarmname != null && !alarm.alarmname.equals("")) {
+			tv_lingsheng.setText(alarm.alarmname);
 		} else {
 			tv_lingsheng.setText("默认铃声");
 		}
-		if (a.beizu != null && !a.beizu.equals("")) {
-			et_beizhu.setText(a.beizu);
+		if (alarm.beizu != null && !alarm.beizu.equals("")) {
+			et_beizhu.setText(alarm.beizu);
 
 		} else {
 			et_beizhu.setText("");
@@ -131,8 +131,8 @@ public class JiZhangActivity extends BaseActivity implements View.OnClickListene
 		String[] xingqi = { "星期零", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六",
 				"星期日" };
 		// timetype 1 marks a one-time entry, which has no weekdays.
-		if (a.timetype != 1) {
-			String linshi1 = "";
+		if (alarm.timetype != 1) {
+			String selectedStr = "";
 			Stimess = "";
 			// Repeating entries are stored as "day,time|day,time" with day 1 = Monday to 7 =
 			// Sunday, e.g. "1,08:30:00|3,08:30:00" yields Stimess "1|3" and shows Monday and
@@ -141,10 +141,10 @@ public class JiZhangActivity extends BaseActivity implements View.OnClickListene
 			for (int i = 0; i < linshi.length; i++) {
 				int jiaobiao = Integer.parseInt(linshi[i].split(",")[0]);
 				selected[jiaobiao - 1] = true;
-				linshi1 += xingqi[jiaobiao] + " ";
+				selectedStr += xingqi[jiaobiao] + " ";
 				Stimess += linshi[i].split(",")[0] + "|";
 			}
-			tv_zhouqi.setText(linshi1);
+			tv_zhouqi.setText(selectedStr);
 			// Drop the trailing "|" added by the loop.
 			if (Stimess != "")
 				Stimess = Stimess.substring(0, Stimess.length() - 1);
@@ -284,20 +284,20 @@ public class JiZhangActivity extends BaseActivity implements View.OnClickListene
 			DialogInterface.OnClickListener btnListener = new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialogInterface, int which) {
-					String linshi1 = "";
+					String selectedStr = "";
 					Stimess = "";
 					// Rebuild the weekday list as 1-based day numbers; no selection leaves Stimess
 					// empty, which saveAlarm treats as a one-time entry.
 					for (int i = 0; i < selected.length; i++) {
 						if (selected[i]) {
-							linshi1 += " " + values[i];
+							selectedStr += " " + values[i];
 							Stimess += (i + 1) + "|";
 						}
 					}
 					if (Stimess != "")
 						Stimess = Stimess.substring(0, Stimess.length() - 1);
-					if (linshi1 != "") {
-						tv_zhouqi.setText(linshi1);
+					if (selectedStr != "") {
+						tv_zhouqi.setText(selectedStr);
 					} else {
 						tv_zhouqi.setText("响铃一次");
 					}

@@ -80,10 +80,10 @@ public class JianMeiCaoActivity extends BaseActivity implements View.OnClickList
 		NewAlarm alarm = null;
 		if (mId != -1) {
 			// 编辑闹钟
-			Cursor crMemo2 = NewAlarms.GetList(JianMeiCaoActivity.this, "where _id=" + mId);
+			Cursor c = NewAlarms.GetList(JianMeiCaoActivity.this, "where _id=" + mId);
 			// If several rows match, the last one wins. No row at all leaves alarm null.
-			while (crMemo2.moveToNext()) {
-				alarm = new NewAlarm(crMemo2);
+			while (c.moveToNext()) {
+				alarm = new NewAlarm(c);
 			}
 			if (alarm == null) {
 				finish(); // 闹钟被删除了

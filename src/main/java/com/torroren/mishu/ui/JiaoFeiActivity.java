@@ -61,10 +61,10 @@ public class JiaoFeiActivity extends BaseActivity implements View.OnClickListene
 		NewAlarm alarm=null;
 		if (mId != -1) {
 			// 编辑闹钟
-			Cursor crMemo2 = NewAlarms.GetList(JiaoFeiActivity.this, "where _id=" + mId);
+			Cursor c = NewAlarms.GetList(JiaoFeiActivity.this, "where _id=" + mId);
 			// If several rows match, the last one wins. No row finishes the screen.
-			while (crMemo2.moveToNext()) {
-				alarm = new NewAlarm(crMemo2);
+			while (c.moveToNext()) {
+				alarm = new NewAlarm(c);
 			}
 			if (alarm == null) {
 				finish();

@@ -147,7 +147,7 @@ public class YuJiaActivity extends BaseActivity implements View.OnClickListener 
 		// day minus one.
 		String[] xingqi = {"星期零","星期一","星期二","星期三","星期四","星期五","星期六","星期日"};
 		if(alarm.timetype!=1){
-		String tt="";
+		String selectedStr="";
 		Stimess = "";
 		 // A repeating alarmtime holds "day,HH:mm:00" entries joined by "|", e.g.
 		 // "1,07:30:00|3,07:30:00|" gives Stimess "1|3" and checks selected[0] and selected[2].
@@ -157,10 +157,10 @@ public class YuJiaActivity extends BaseActivity implements View.OnClickListener 
 			int jiaobiao=Integer.parseInt(linshi[i].split(",")[0]);
 			
 			selected[jiaobiao-1]=true;
-			tt=tt+xingqi[jiaobiao]+" ";
+			selectedStr=selectedStr+xingqi[jiaobiao]+" ";
 			Stimess = Stimess + linshi[i].split(",")[0] + "|";
 		}
-		tv_zhouqi.setText(tt);
+		tv_zhouqi.setText(selectedStr);
 		//所选的几个日期
 		if (Stimess != "") {
 			// Drops the "|" added after the last day, e.g. "1|3|" becomes "1|3".
@@ -267,11 +267,11 @@ public class YuJiaActivity extends BaseActivity implements View.OnClickListener 
 			DialogInterface.OnClickListener btnListener = new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialogInterface, int which) {
-					String tt = "";
+					String selectedStr = "";
 					Stimess = "";
 					for (int i = 0; i < selected.length; i++) {
 						if (selected[i] == true) {
-							tt = tt + " " + values[i];
+							selectedStr = selectedStr + " " + values[i];
 							Stimess = Stimess + (i + 1) + "|";
 							
 						}
@@ -283,8 +283,8 @@ public class YuJiaActivity extends BaseActivity implements View.OnClickListener 
 					
 					// With no day checked, Stimess stays empty and saveAlarm stores a one-time
 					// alarm.
-					if (tt != "") {
-						tv_zhouqi.setText(tt);
+					if (selectedStr != "") {
+						tv_zhouqi.setText(selectedStr);
 					} else {
 						tv_zhouqi.setText("响铃一次");
 					}
