@@ -156,8 +156,7 @@ public class DaoJiShiActivity extends BaseActivity implements View.OnClickListen
 		tv_date.setText(data);
 		// The zero-padded "HH:mm" text is what showTime later splits on ":".
 		SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm");
-		String time1 = sdf2.format(calendar.getTime());
-		tv_time.setText(time1);
+		tv_time.setText(sdf2.format(calendar.getTime()));
 	}
 	
 	/**
@@ -185,10 +184,8 @@ public class DaoJiShiActivity extends BaseActivity implements View.OnClickListen
 		Date timess=alarm.getNextAlarm(alarm.timetype, alarm.alarmtime);
 		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
 		SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm");
-		String time1 = sdf1.format(timess);
-		tv_date.setText(time1);
-		String time2=sdf2.format(timess);
-		tv_time.setText(time2);
+		tv_date.setText(sdf1.format(timess));
+		tv_time.setText(sdf2.format(timess));
 		tv_title.setText(alarm.lable);
 		RingManageActivity.localMp3Path=alarm.alerturl;
 		RingManageActivity.localMp3Name=alarm.alarmname;
@@ -435,7 +432,7 @@ public class DaoJiShiActivity extends BaseActivity implements View.OnClickListen
 	 * "倒计时" is used.
 	 */
 	private long saveAlarm() {
-        long time=0;
+        long rowId=0;
         NewAlarm alarm = new NewAlarm();
         alarm.enabled = true;
         alarm.id=mId;
@@ -473,8 +470,8 @@ public class DaoJiShiActivity extends BaseActivity implements View.OnClickListen
         // save updates the row instead of inserting again.
         if(alarm.id==-1){
 			//增加闹钟
-			time=NewAlarms.addAlarm_date(this,alarm);
-			alarm.id=(int)time;
+			rowId=NewAlarms.addAlarm_date(this,alarm);
+			alarm.id=(int)rowId;
 			// GetTimesDate gets 0 after an insert and 1 after an update.
 			NewAlarms.GetTimesDate(this, alarm, alarm.timetype+"", alarm.alarmtime,0);
 			mId=alarm.id;
@@ -483,7 +480,7 @@ public class DaoJiShiActivity extends BaseActivity implements View.OnClickListen
 			NewAlarms.Update(this, alarm);
 			NewAlarms.GetTimesDate(this, alarm, alarm.timetype+"", alarm.alarmtime,1);
 		}
-        return time;
+        return rowId;
     }
 	
 	/**
@@ -492,7 +489,7 @@ public class DaoJiShiActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private long savealarm(String label,int fen)
 	{
-		long time=0;
+		long rowId=0;
 		NewAlarm alarm = new NewAlarm();
 		alarm.enabled = true;
 		alarm.id=mId;
@@ -512,8 +509,8 @@ public class DaoJiShiActivity extends BaseActivity implements View.OnClickListen
         //开启闹钟
         if(alarm.id==-1){
 			//增加闹钟
-			time=NewAlarms.addAlarm_date(this,alarm);
-			alarm.id=(int)time;
+			rowId=NewAlarms.addAlarm_date(this,alarm);
+			alarm.id=(int)rowId;
 			NewAlarms.GetTimesDate(this, alarm, "1", alarm.alarmtime,0);
 			mId=alarm.id;
 		}else{
@@ -521,7 +518,7 @@ public class DaoJiShiActivity extends BaseActivity implements View.OnClickListen
 			NewAlarms.Update(this, alarm);
 			NewAlarms.GetTimesDate(this, alarm, "1", alarm.alarmtime,1);
 		}
-        return time;
+        return rowId;
 	}
 	private long sleep()
 	{

@@ -80,10 +80,10 @@ public class JianMeiCaoActivity extends BaseActivity implements View.OnClickList
 		NewAlarm alarm = null;
 		if (mId != -1) {
 			// 编辑闹钟
-			Cursor crMemo2 = NewAlarms.GetList(JianMeiCaoActivity.this, "where _id=" + mId);
+			Cursor c = NewAlarms.GetList(JianMeiCaoActivity.this, "where _id=" + mId);
 			// If several rows match, the last one wins. No row at all leaves alarm null.
-			while (crMemo2.moveToNext()) {
-				alarm = new NewAlarm(crMemo2);
+			while (c.moveToNext()) {
+				alarm = new NewAlarm(c);
 			}
 			if (alarm == null) {
 				finish(); // 闹钟被删除了
@@ -227,15 +227,14 @@ public class JianMeiCaoActivity extends BaseActivity implements View.OnClickList
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		Bundle localBundle;
-		String str;
+		String localMp3Name;
 
 		switch (requestCode) {
 		case 16:
-			// -1 is RESULT_OK. The label comes from RingManageActivity's static field, not the
-			// returned extra.
-			if (resultCode == -1) {
+			// The label comes from RingManageActivity's static field, not the returned extra.
+			if (resultCode == RESULT_OK) {
 				localBundle = data.getExtras();
-				str = localBundle.getString("localMp3Name");
+				localMp3Name = localBundle.getString("localMp3Name");
 				if (RingManageActivity.localMp3Name != null && !RingManageActivity.localMp3Name.equals("")) {
 					tv_lingsheng.setText(RingManageActivity.localMp3Name);
 				} else {
@@ -372,11 +371,11 @@ public class JianMeiCaoActivity extends BaseActivity implements View.OnClickList
 					+ tv_shijian.getText().toString() + ":00";
 			alarm.timetype = 1;
 		}
-		long time = 0;
+		long rowId = 0;
 		// 保存或更新数据
 		if (alarm.id == -1) {
-			time = NewAlarms.addAlarm_date(JianMeiCaoActivity.this, alarm);
-			alarm.id = (int) time;
+			rowId = NewAlarms.addAlarm_date(JianMeiCaoActivity.this, alarm);
+			alarm.id = (int) rowId;
 			System.out.println("-----------------" + alarm.id);
 			NewAlarms.GetTimesDate(JianMeiCaoActivity.this, alarm, alarm.timetype + "", alarm.alarmtime, 0);
 			mId = alarm.id;
@@ -384,6 +383,6 @@ public class JianMeiCaoActivity extends BaseActivity implements View.OnClickList
 			NewAlarms.Update(JianMeiCaoActivity.this, alarm);
 			NewAlarms.GetTimesDate(JianMeiCaoActivity.this, alarm, alarm.timetype + "", alarm.alarmtime, 1);
 		}
-		return time;
+		return rowId;
 	}
 }

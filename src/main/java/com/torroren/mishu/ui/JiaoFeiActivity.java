@@ -61,10 +61,10 @@ public class JiaoFeiActivity extends BaseActivity implements View.OnClickListene
 		NewAlarm alarm=null;
 		if (mId != -1) {
 			// 编辑闹钟
-			Cursor crMemo2 = NewAlarms.GetList(JiaoFeiActivity.this, "where _id=" + mId);
+			Cursor c = NewAlarms.GetList(JiaoFeiActivity.this, "where _id=" + mId);
 			// If several rows match, the last one wins. No row finishes the screen.
-			while (crMemo2.moveToNext()) {
-				alarm = new NewAlarm(crMemo2);
+			while (c.moveToNext()) {
+				alarm = new NewAlarm(c);
 			}
 			if (alarm == null) {
 				finish();
@@ -183,15 +183,14 @@ public class JiaoFeiActivity extends BaseActivity implements View.OnClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		Bundle localBundle;
-		String str;
+		String localMp3Name;
 
 		switch (requestCode) {
 		case 16:
-			// -1 is RESULT_OK. The label is read from RingManageActivity's static field, not the
-			// returned extra.
-			if (resultCode == -1) {
+			// The label is read from RingManageActivity's static field, not the returned extra.
+			if (resultCode == RESULT_OK) {
 				localBundle = data.getExtras();
-				str = localBundle.getString("localMp3Name");
+				localMp3Name = localBundle.getString("localMp3Name");
 				if (RingManageActivity.localMp3Name != null && !RingManageActivity.localMp3Name.equals("")) {
 					tv_ring.setText(RingManageActivity.localMp3Name);
 				} else {
@@ -275,11 +274,11 @@ public class JiaoFeiActivity extends BaseActivity implements View.OnClickListene
 		alarm.alerturl=RingManageActivity.localMp3Path;		
 		alarm.alarmname=RingManageActivity.localMp3Name;
 		alarm.type = 9;
-		long time = 0;
+		long rowId = 0;
 		// 保存或更新数据
 		if (alarm.id == -1) {
-			time = NewAlarms.addAlarm_date(JiaoFeiActivity.this, alarm);
-			alarm.id = (int)time;
+			rowId = NewAlarms.addAlarm_date(JiaoFeiActivity.this, alarm);
+			alarm.id = (int)rowId;
 			System.out.println("-----------------"+alarm.id);
 			NewAlarms.GetTimesDate(JiaoFeiActivity.this, alarm, alarm.timetype+"",alarm.alarmtime, 0);		
 			mId = alarm.id;
@@ -287,7 +286,7 @@ public class JiaoFeiActivity extends BaseActivity implements View.OnClickListene
 			NewAlarms.Update(JiaoFeiActivity.this, alarm);
 			NewAlarms.GetTimesDate(JiaoFeiActivity.this, alarm, alarm.timetype+"",alarm.alarmtime, 1);
 		}
-		return time;
+		return rowId;
 	}
 
 }

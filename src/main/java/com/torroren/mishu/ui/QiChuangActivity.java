@@ -52,8 +52,7 @@ public class QiChuangActivity extends BaseActivity implements
 		RingManageActivity.localMp3Name="";
 		initViews();
 		initEvents();
-		int id = getIntent().getIntExtra("alarm_id", -1);
-		mId = id;
+		mId = getIntent().getIntExtra("alarm_id", -1);
 		NewAlarm alarm = null;
 		if (mId != -1) {// 修改或查看
 			Cursor c = NewAlarms.GetList(this, "where _id=" + mId);
@@ -188,8 +187,8 @@ public class QiChuangActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 16 && resultCode == RESULT_OK) {
-			Bundle lingsheng = data.getExtras();
-			String sp = lingsheng.getString("localMp3Name");
+			Bundle bundle = data.getExtras();
+			String localMp3Name = bundle.getString("localMp3Name");
 			if (RingManageActivity.localMp3Name != null
 					&& !RingManageActivity.localMp3Name.equals("")) {
 				tv_ring.setText(RingManageActivity.localMp3Name);
@@ -287,7 +286,7 @@ public class QiChuangActivity extends BaseActivity implements
 
 		NewAlarm alarm = new NewAlarm();
 		alarm.enabled = true;
-		long time = 0;
+		long rowId = 0;
 		alarm.id = mId;
 		alarm.cfrom = 1;
 		// 标题
@@ -331,19 +330,19 @@ public class QiChuangActivity extends BaseActivity implements
 
 		}
 		if (alarm.id == -1) {
-			time = NewAlarms.addAlarm_date(this, alarm);
-			alarm.id = (int) time;
+			rowId = NewAlarms.addAlarm_date(this, alarm);
+			alarm.id = (int) rowId;
 			System.out.println("-----------------" + alarm.id);
 			NewAlarms.GetTimesDate(this, alarm, alarm.timetype + "",
 					alarm.alarmtime, 0);
-			mId = (int) alarm.id;
+			mId = alarm.id;
 		} else {
 
 			NewAlarms.Update(this, alarm);
 			NewAlarms.GetTimesDate(this, alarm, alarm.timetype + "",
 					alarm.alarmtime, 1);
 		}
-		return time;
+		return rowId;
 	}
 
 }

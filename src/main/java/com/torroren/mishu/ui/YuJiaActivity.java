@@ -147,7 +147,7 @@ public class YuJiaActivity extends BaseActivity implements View.OnClickListener 
 		// day minus one.
 		String[] xingqi = {"星期零","星期一","星期二","星期三","星期四","星期五","星期六","星期日"};
 		if(alarm.timetype!=1){
-		String tt="";
+		String selectedStr="";
 		Stimess = "";
 		 // A repeating alarmtime holds "day,HH:mm:00" entries joined by "|", e.g.
 		 // "1,07:30:00|3,07:30:00|" gives Stimess "1|3" and checks selected[0] and selected[2].
@@ -157,10 +157,10 @@ public class YuJiaActivity extends BaseActivity implements View.OnClickListener 
 			int jiaobiao=Integer.parseInt(linshi[i].split(",")[0]);
 			
 			selected[jiaobiao-1]=true;
-			tt=tt+xingqi[jiaobiao]+" ";
+			selectedStr=selectedStr+xingqi[jiaobiao]+" ";
 			Stimess = Stimess + linshi[i].split(",")[0] + "|";
 		}
-		tv_zhouqi.setText(tt);
+		tv_zhouqi.setText(selectedStr);
 		//所选的几个日期
 		if (Stimess != "") {
 			// Drops the "|" added after the last day, e.g. "1|3|" becomes "1|3".
@@ -218,11 +218,10 @@ public class YuJiaActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is RESULT_OK. The label comes from the picker's static field, not from the returned
-		// extras.
-		if (requestCode == 16 && resultCode == -1) {
+		// The label comes from the picker's static field, not from the returned extras.
+		if (requestCode == 16 && resultCode == RESULT_OK) {
 			Bundle btemp = data.getExtras();
-			String aa = btemp.getString("localMp3Name");
+			String localMp3Name = btemp.getString("localMp3Name");
 			if(RingManageActivity.localMp3Name==null||(RingManageActivity.localMp3Name).equals("")){
 				tv_ring.setText("默认铃声");
 			}
@@ -268,11 +267,11 @@ public class YuJiaActivity extends BaseActivity implements View.OnClickListener 
 			DialogInterface.OnClickListener btnListener = new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialogInterface, int which) {
-					String tt = "";
+					String selectedStr = "";
 					Stimess = "";
 					for (int i = 0; i < selected.length; i++) {
 						if (selected[i] == true) {
-							tt = tt + " " + values[i];
+							selectedStr = selectedStr + " " + values[i];
 							Stimess = Stimess + (i + 1) + "|";
 							
 						}
@@ -284,8 +283,8 @@ public class YuJiaActivity extends BaseActivity implements View.OnClickListener 
 					
 					// With no day checked, Stimess stays empty and saveAlarm stores a one-time
 					// alarm.
-					if (tt != "") {
-						tv_zhouqi.setText(tt);
+					if (selectedStr != "") {
+						tv_zhouqi.setText(selectedStr);
 					} else {
 						tv_zhouqi.setText("响铃一次");
 					}
@@ -347,12 +346,12 @@ public class YuJiaActivity extends BaseActivity implements View.OnClickListener 
 			alarm.alarmtime=str.replace('-', '/')+" "+tv_time.getText().toString()+":"+"00";
 			alarm.timetype = 1;
 		}
-		long time=0;
+		long rowId=0;
 		if (alarm.id == -1) {
 			// The new row id becomes the alarm id and is kept in mId, so a second save updates
 			// this row.
-			time = NewAlarms.addAlarm_date(this, alarm);
-			alarm.id = (int) time;
+			rowId = NewAlarms.addAlarm_date(this, alarm);
+			alarm.id = (int) rowId;
 			System.out.println("-----------------"+alarm.id);
 			NewAlarms.GetTimesDate(this, alarm,alarm.timetype+"",alarm.alarmtime,0);	
 			mId=alarm.id;
@@ -362,7 +361,7 @@ public class YuJiaActivity extends BaseActivity implements View.OnClickListener 
 			
 		}
 		
-		return time;
+		return rowId;
 	}
 	 private void showTime() {
 		 	// This reads tv_time as "HH:mm", so every place that sets tv_time must keep that form.
