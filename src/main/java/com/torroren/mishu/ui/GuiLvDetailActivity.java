@@ -205,10 +205,9 @@ public class GuiLvDetailActivity extends BaseActivity implements View.OnClickLis
         // A cancelled ring picker leaves the ring label unchanged.
         if (requestCode == 16 && resultCode == RESULT_OK) {
 
-            String Mp3Path = data.getExtras().getString("localMp3Name");
             // This only updates the label. saveAlarm takes the alert from
             // RingManageActivity.localMp3Path, not from this text.
-            tv_ring.setText(Mp3Path);
+            tv_ring.setText(data.getExtras().getString("localMp3Name"));
 
         }
     }

@@ -306,8 +306,7 @@ public class GuiLvTiXingActivity extends BaseActivity implements View.OnClickLis
 		if (requestCode == 16
 				&& resultCode == RESULT_OK) {
 			// Only a RESULT_OK from the ring picker gets here, and the reply must carry extras.
-			String Mp3Path = data.getExtras().getString("localMp3Name");
-			tv_ring.setText(Mp3Path);
+			tv_ring.setText(data.getExtras().getString("localMp3Name"));
 		}
 	}
 

@@ -224,8 +224,7 @@ public class RemindActivity extends SlidingFragmentActivity implements
 		
 		Bitmap bitmap = getLoacalBitmap(url);
 		if(null != bitmap){
-			Drawable d = new BitmapDrawable(bitmap);
-			return d;
+			return new BitmapDrawable(bitmap);
 		}
 		return null;
 
@@ -368,7 +367,7 @@ public class RemindActivity extends SlidingFragmentActivity implements
 						MainActivity.class));
 			}
 		});
-		addAlarm = (View) findViewById(R.id.txt_add_remind);
+		addAlarm = findViewById(R.id.txt_add_remind);
 		addAlarm.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -466,8 +465,7 @@ public class RemindActivity extends SlidingFragmentActivity implements
 
 		Intent intent = new Intent();
 		intent.putExtra("alarm_id", (int) id);
-		String orderId = String.valueOf(alarm.order);
-		intent.putExtra("orderId", orderId);
+		intent.putExtra("orderId", String.valueOf(alarm.order));
 
 		switch (alarm.type) {
 		case 1:
@@ -668,7 +666,7 @@ public class RemindActivity extends SlidingFragmentActivity implements
 			cal.set(alarm.myear, alarm.mmonth - 1, alarm.mday);
 			Long setime = cal.getTimeInMillis();
 			String setdata = sdf.format(cal.getTime());
-			final View indicator = (View) view.findViewById(R.id.indicator);
+			final View indicator = view.findViewById(R.id.indicator);
 			timecha = setime - curenttime;
 
 			TextView tv_data = (TextView) view.findViewById(R.id.tv_data);

@@ -75,9 +75,8 @@ public class ZiDingYiActivity extends BaseActivity implements View.OnClickListen
 		String str2 = formatter2.format(curDate);
 		tv_zidingyi_time.setText(str);
 		tv_zidingyi_date.setText(str2);
-		Intent in = getIntent();
 
-		mId = in.getIntExtra("alarm_id", -1);
+		mId = getIntent().getIntExtra("alarm_id", -1);
 		if (mId == -1) {
 			new Alarm();
 		} else {
@@ -230,8 +229,7 @@ public class ZiDingYiActivity extends BaseActivity implements View.OnClickListen
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 16 && resultCode == RESULT_OK) {
 			// On RESULT_OK the result intent is expected to carry extras.
-			String Mp3Path = data.getExtras().getString("localMp3Name");
-			tv_zidingyi_ring.setText(Mp3Path);
+			tv_zidingyi_ring.setText(data.getExtras().getString("localMp3Name"));
 		}
 
 	}
