@@ -424,10 +424,10 @@ public class RemindActivity extends SlidingFragmentActivity implements
 		cal.set(Calendar.MINUTE, alarm.minutes);
 		String time = Alarms.formatTime(this, cal);
 		View v = mFactory.inflate(R.layout.context_menu_header, null);
-		TextView textView = (TextView) v.findViewById(R.id.header_time);
-		textView.setText(time);
-		TextView textView1 = (TextView) v.findViewById(R.id.header_label);
-		textView1.setText(alarm.label);
+		TextView timeView = (TextView) v.findViewById(R.id.header_time);
+		timeView.setText(time);
+		TextView labelView = (TextView) v.findViewById(R.id.header_label);
+		labelView.setText(alarm.label);
 		menu.setHeaderView(v);
 	}
 
@@ -874,12 +874,12 @@ public class RemindActivity extends SlidingFragmentActivity implements
 
 	private void initPopuptWindow() {
 
-		View popupWindow = LayoutInflater.from(this).inflate(
+		View popupView = LayoutInflater.from(this).inflate(
 				R.layout.quickadd, null);
-		quick_title = (TextView) popupWindow.findViewById(R.id.quick_title);
-		quick_data = (Button) popupWindow.findViewById(R.id.quick_data);
-		quick_time = (Button) popupWindow.findViewById(R.id.quick_time);
-		Button quick_save = (Button) popupWindow.findViewById(R.id.quick_save);
+		quick_title = (TextView) popupView.findViewById(R.id.quick_title);
+		quick_data = (Button) popupView.findViewById(R.id.quick_data);
+		quick_time = (Button) popupView.findViewById(R.id.quick_time);
+		Button quick_save = (Button) popupView.findViewById(R.id.quick_save);
 		quick_data.setOnClickListener(new Button.OnClickListener() {
 
 			public void onClick(View v) {
@@ -902,7 +902,7 @@ public class RemindActivity extends SlidingFragmentActivity implements
 
 			}
 		});
-		mPopupWindow = new PopupWindow(popupWindow, ViewGroup.LayoutParams.WRAP_CONTENT,
+		mPopupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		mPopupWindow.setFocusable(true);
 		// A non-null background is what lets the outside-touch setting and the back key dismiss

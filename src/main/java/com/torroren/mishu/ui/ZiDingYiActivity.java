@@ -68,13 +68,13 @@ public class ZiDingYiActivity extends BaseActivity implements View.OnClickListen
 		initEvent();
 		// initViews has already filled both fields. This overwrites them, zero-padded, with the time
 		// ten minutes ahead that saveAlarm falls back to.
-		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
-		SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat timeFormatter = new SimpleDateFormat("HH:mm");
+		SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd");
 		Date curDate = calendar.getTime();
-		String str = formatter.format(curDate);
-		String str2 = formatter2.format(curDate);
-		tv_zidingyi_time.setText(str);
-		tv_zidingyi_date.setText(str2);
+		String timeText = timeFormatter.format(curDate);
+		String dateText = dateFormatter.format(curDate);
+		tv_zidingyi_time.setText(timeText);
+		tv_zidingyi_date.setText(dateText);
 
 		mId = getIntent().getIntExtra("alarm_id", -1);
 		if (mId == -1) {
@@ -257,16 +257,16 @@ public class ZiDingYiActivity extends BaseActivity implements View.OnClickListen
 			DialogInterface.OnClickListener btnListener = new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialogInterface, int which) {
-					// When no day is ticked, str remains the "" literal itself and the label shows
+					// When no day is ticked, selectedStr remains the "" literal itself and the label shows
 					// "不重复".
-					String str = "";
+					String selectedStr = "";
 					for (int i = 0; i < selected.length; i++) {
 						if (selected[i]) {
-							str += " " + values[i];
+							selectedStr += " " + values[i];
 						}
 					}
-					if (str != "") {
-						tv_zidingyi_zhouqi.setText(str);
+					if (selectedStr != "") {
+						tv_zidingyi_zhouqi.setText(selectedStr);
 					} else {
 						tv_zidingyi_zhouqi.setText("不重复");
 					}

@@ -127,13 +127,13 @@ public class ZiDingYiActivityTwo extends BaseActivity implements View.OnClickLis
 		initEvent();
 		// These texts show the current time for a new alarm. updatePrefs overwrites them with an
 		// edited alarm's fields.
-		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
-		SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat timeFormatter = new SimpleDateFormat("HH:mm");
+		SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd");
 		Date curDate = new Date(System.currentTimeMillis());
-		String str = formatter.format(curDate);
-		String str2 = formatter2.format(curDate);
-		tv_zidingyi_time.setText(str);
-		tv_zidingyi_date.setText(str2);
+		String timeText = timeFormatter.format(curDate);
+		String dateText = dateFormatter.format(curDate);
+		tv_zidingyi_time.setText(timeText);
+		tv_zidingyi_date.setText(dateText);
 
 		if (mId != -1) updatePrefs(mOriginalAlarm);
 	}
