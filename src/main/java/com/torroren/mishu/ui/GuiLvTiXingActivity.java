@@ -53,8 +53,10 @@ public class GuiLvTiXingActivity extends BaseActivity implements View.OnClickLis
 	 * values puts Monday first, so values[0] is Monday and values[6] is Sunday.
 	 */
 	String[] weekdays = new DateFormatSymbols().getWeekdays();
-	String[] values = new String[] { weekdays[2], weekdays[3], weekdays[4],
-			weekdays[5], weekdays[6], weekdays[7], weekdays[1] };
+	String[] values = new String[] { weekdays[Calendar.MONDAY],
+			weekdays[Calendar.TUESDAY], weekdays[Calendar.WEDNESDAY],
+			weekdays[Calendar.THURSDAY], weekdays[Calendar.FRIDAY],
+			weekdays[Calendar.SATURDAY], weekdays[Calendar.SUNDAY] };
 	/**
 	 * Parallel to values: selected[i] holds whether values[i] is checked. The week dialog reads
 	 * and writes this same array.
