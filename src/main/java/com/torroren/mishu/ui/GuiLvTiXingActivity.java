@@ -53,8 +53,10 @@ public class GuiLvTiXingActivity extends BaseActivity implements View.OnClickLis
 	 * values puts Monday first, so values[0] is Monday and values[6] is Sunday.
 	 */
 	String[] weekdays = new DateFormatSymbols().getWeekdays();
-	String[] values = new String[] { weekdays[2], weekdays[3], weekdays[4],
-			weekdays[5], weekdays[6], weekdays[7], weekdays[1] };
+	String[] values = new String[] { weekdays[Calendar.MONDAY],
+			weekdays[Calendar.TUESDAY], weekdays[Calendar.WEDNESDAY],
+			weekdays[Calendar.THURSDAY], weekdays[Calendar.FRIDAY],
+			weekdays[Calendar.SATURDAY], weekdays[Calendar.SUNDAY] };
 	/**
 	 * Parallel to values: selected[i] holds whether values[i] is checked. The week dialog reads
 	 * and writes this same array.
@@ -306,8 +308,7 @@ public class GuiLvTiXingActivity extends BaseActivity implements View.OnClickLis
 		if (requestCode == 16
 				&& resultCode == RESULT_OK) {
 			// Only a RESULT_OK from the ring picker gets here, and the reply must carry extras.
-			String Mp3Path = data.getExtras().getString("localMp3Name");
-			tv_ring.setText(Mp3Path);
+			tv_ring.setText(data.getExtras().getString("localMp3Name"));
 		}
 	}
 

@@ -224,8 +224,7 @@ public class RemindActivity extends SlidingFragmentActivity implements
 		
 		Bitmap bitmap = getLoacalBitmap(url);
 		if(null != bitmap){
-			Drawable d = new BitmapDrawable(bitmap);
-			return d;
+			return new BitmapDrawable(bitmap);
 		}
 		return null;
 
@@ -368,7 +367,7 @@ public class RemindActivity extends SlidingFragmentActivity implements
 						MainActivity.class));
 			}
 		});
-		addAlarm = (View) findViewById(R.id.txt_add_remind);
+		addAlarm = findViewById(R.id.txt_add_remind);
 		addAlarm.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -425,10 +424,10 @@ public class RemindActivity extends SlidingFragmentActivity implements
 		cal.set(Calendar.MINUTE, alarm.minutes);
 		String time = Alarms.formatTime(this, cal);
 		View v = mFactory.inflate(R.layout.context_menu_header, null);
-		TextView textView = (TextView) v.findViewById(R.id.header_time);
-		textView.setText(time);
-		TextView textView1 = (TextView) v.findViewById(R.id.header_label);
-		textView1.setText(alarm.label);
+		TextView timeView = (TextView) v.findViewById(R.id.header_time);
+		timeView.setText(time);
+		TextView labelView = (TextView) v.findViewById(R.id.header_label);
+		labelView.setText(alarm.label);
 		menu.setHeaderView(v);
 	}
 
@@ -466,8 +465,7 @@ public class RemindActivity extends SlidingFragmentActivity implements
 
 		Intent intent = new Intent();
 		intent.putExtra("alarm_id", (int) id);
-		String orderId = String.valueOf(alarm.order);
-		intent.putExtra("orderId", orderId);
+		intent.putExtra("orderId", String.valueOf(alarm.order));
 
 		switch (alarm.type) {
 		case 1:
@@ -668,7 +666,7 @@ public class RemindActivity extends SlidingFragmentActivity implements
 			cal.set(alarm.myear, alarm.mmonth - 1, alarm.mday);
 			Long setime = cal.getTimeInMillis();
 			String setdata = sdf.format(cal.getTime());
-			final View indicator = (View) view.findViewById(R.id.indicator);
+			final View indicator = view.findViewById(R.id.indicator);
 			timecha = setime - curenttime;
 
 			TextView tv_data = (TextView) view.findViewById(R.id.tv_data);
@@ -876,12 +874,12 @@ public class RemindActivity extends SlidingFragmentActivity implements
 
 	private void initPopuptWindow() {
 
-		View popupWindow = LayoutInflater.from(this).inflate(
+		View popupView = LayoutInflater.from(this).inflate(
 				R.layout.quickadd, null);
-		quick_title = (TextView) popupWindow.findViewById(R.id.quick_title);
-		quick_data = (Button) popupWindow.findViewById(R.id.quick_data);
-		quick_time = (Button) popupWindow.findViewById(R.id.quick_time);
-		Button quick_save = (Button) popupWindow.findViewById(R.id.quick_save);
+		quick_title = (TextView) popupView.findViewById(R.id.quick_title);
+		quick_data = (Button) popupView.findViewById(R.id.quick_data);
+		quick_time = (Button) popupView.findViewById(R.id.quick_time);
+		Button quick_save = (Button) popupView.findViewById(R.id.quick_save);
 		quick_data.setOnClickListener(new Button.OnClickListener() {
 
 			public void onClick(View v) {
@@ -904,7 +902,7 @@ public class RemindActivity extends SlidingFragmentActivity implements
 
 			}
 		});
-		mPopupWindow = new PopupWindow(popupWindow, ViewGroup.LayoutParams.WRAP_CONTENT,
+		mPopupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		mPopupWindow.setFocusable(true);
 		// A non-null background is what lets the outside-touch setting and the back key dismiss
