@@ -146,7 +146,7 @@ public class NewRightFragment extends Fragment implements AdapterView.OnItemClic
 	List<Map<String, Object>> lista;
     Intent intent;
 	public interface ChangeViewCallback {
-		void changeView(boolean datadata, boolean dy);
+		void changeView(boolean left, boolean right);
 		void getCurrentPageIndex(int currentPageIndex);
 	}
 	
@@ -248,10 +248,10 @@ public class NewRightFragment extends Fragment implements AdapterView.OnItemClic
 		if (popupWindow == null) {
 			return;
 		}
-		int[] arrayOfInt = new int[2];
-		parent.getLocationOnScreen(arrayOfInt);
-		int x = arrayOfInt[0];
-		int y = arrayOfInt[1];
+		int[] location = new int[2];
+		parent.getLocationOnScreen(location);
+		int x = location[0];
+		int y = location[1];
 
 		popupWindow.showAsDropDown(parent);
 		
@@ -294,25 +294,25 @@ public class NewRightFragment extends Fragment implements AdapterView.OnItemClic
 						mItemWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
 				params.leftMargin = 10;
 				params.rightMargin = 10;
-				TextView localTextView = new TextView(getActivity());
+				TextView columnTextView = new TextView(getActivity());
 
-				localTextView.setTextAppearance(getActivity(),
+				columnTextView.setTextAppearance(getActivity(),
 						R.style.top_category_scroll_view_item_text);
-				localTextView.setBackgroundResource(R.drawable.radio_buttong_bg);
-				localTextView.setGravity(Gravity.CENTER);
-				localTextView.setPadding(5, 0, 5, 0);
+				columnTextView.setBackgroundResource(R.drawable.radio_buttong_bg);
+				columnTextView.setGravity(Gravity.CENTER);
+				columnTextView.setPadding(5, 0, 5, 0);
 				// The view id and the child index both equal the category index, and that index is
 				// also the pager page index.
-				localTextView.setId(i);
+				columnTextView.setId(i);
 
-				localTextView.setText(newsClassify.get(i).getTitle());
-				localTextView.setTextColor(getResources().getColorStateList(
+				columnTextView.setText(newsClassify.get(i).getTitle());
+				columnTextView.setTextColor(getResources().getColorStateList(
 						R.color.top_category_scroll_text_color_day));
 
 				if (columnSelectIndex == i) {
-					localTextView.setSelected(true);
+					columnTextView.setSelected(true);
 				}
-				localTextView.setOnClickListener(new View.OnClickListener() {
+				columnTextView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						
@@ -322,20 +322,20 @@ public class NewRightFragment extends Fragment implements AdapterView.OnItemClic
 							dy_lv.setAdapter(null);
 						
 						for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
-							View localView = mRadioGroup_content.getChildAt(i);
-							if (localView != v)
-								localView.setSelected(false);
+							View tabView = mRadioGroup_content.getChildAt(i);
+							if (tabView != v)
+								tabView.setSelected(false);
 							else {
 								// Child index i matches page i because each tab was added at
 								// position i.
 								mViewPager.setCurrentItem(i);
-								localView.setSelected(true);
+								tabView.setSelected(true);
 							}
 						}
 						
 					}
 				});
-				mRadioGroup_content.addView(localTextView, i, params);
+				mRadioGroup_content.addView(columnTextView, i, params);
 			}else{
 				++i;
 			}
@@ -352,12 +352,12 @@ public class NewRightFragment extends Fragment implements AdapterView.OnItemClic
 		columnSelectIndex = tab_postion;
 		for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
 			View checkView = mRadioGroup_content.getChildAt(tab_postion);
-			int k = checkView.getMeasuredWidth();
-			int l = checkView.getLeft();
+			int tabWidth = checkView.getMeasuredWidth();
+			int tabLeft = checkView.getLeft();
 			// Centers the tab on screen. For example, left 400, width 180 and screen 1080 give 400
 			// + 90 - 540 = -50.
-			int i2 = l + k / 2 - mScreenWidth / 2;
-			mColumnHorizontalScrollView.smoothScrollTo(i2, 0);
+			int scrollX = tabLeft + tabWidth / 2 - mScreenWidth / 2;
+			mColumnHorizontalScrollView.smoothScrollTo(scrollX, 0);
 		}
 		// 判断是否选中
 		for (int j = 0; j < mRadioGroup_content.getChildCount(); j++) {
@@ -774,7 +774,7 @@ public class NewRightFragment extends Fragment implements AdapterView.OnItemClic
 					}
 					// Captures this row's state. ifDy is a shared field that later rows overwrite
 					// before any click happens.
-					final boolean z=ifDy;
+					final boolean notSubscribed=ifDy;
 					
 					icon=mlist.get(position).get("icon").toString().trim();
 					if (mlist != null) {	
@@ -808,7 +808,7 @@ public class NewRightFragment extends Fragment implements AdapterView.OnItemClic
 							// was already subscribed.
 							new NewT().execute(dianjiicon);
 							new NewP().execute(dianjipic);
-							if(z){
+							if(notSubscribed){
 								
 					    		dy_btn.setBackground(getResources().getDrawable(R.drawable.dy_yes));
 					    		dy_btn.setClickable(false);

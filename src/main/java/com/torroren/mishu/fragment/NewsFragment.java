@@ -247,19 +247,19 @@ public class NewsFragment extends Fragment {
 		// The "shishi" extra is "first|second". A first field of "-1" changes nothing. The second
 		// is the list position to mark as subscribed.
 		if (requestCode == 318 && resultCode == Activity.RESULT_OK) {
-			String str = data.getExtras().getString("shishi");
+			String shishi = data.getExtras().getString("shishi");
 
-			String str1 = str.split("\\|")[0];
-			String str2 = str.split("\\|")[1];
+			String status = shishi.split("\\|")[0];
+			String position = shishi.split("\\|")[1];
 
-			if (!str1.equals("-1")) {
+			if (!status.equals("-1")) {
 				// ListView only holds visible rows, so the child index is position minus first
 				// visible. For example, position 7 with row 5 first visible gives child 2.
-				int ji = mListView.getFirstVisiblePosition();
+				int firstVisible = mListView.getFirstVisiblePosition();
 				Button dy_btn3 = (Button) mListView
 						.getChildAt(
-								Integer.parseInt(str2)
-								- ji)
+								Integer.parseInt(position)
+								- firstVisible)
 								.findViewById(
 										R.id.dy_btn);
 				dy_btn3.setBackground(getResources()
@@ -382,8 +382,8 @@ public class NewsFragment extends Fragment {
 
 			}
 
-			// z captures this row's state at bind time for the click.
-			final boolean z = flag;
+			// notSubscribed captures this row's state at bind time for the click.
+			final boolean notSubscribed = flag;
 			dy_btn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -402,7 +402,7 @@ public class NewsFragment extends Fragment {
 					// exist.
 					new NewT().execute(dianjiicon);
 					new NewP().execute(dianjipic);
-					if (z) {
+					if (notSubscribed) {
 
 						dy_btn.setBackground(getResources().getDrawable(
 								R.drawable.dy_yes));

@@ -161,11 +161,11 @@ public class PopNewsFragment extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view1 = LayoutInflater.from(getActivity()).inflate(R.layout.news_fragment, null);
+		View view = LayoutInflater.from(getActivity()).inflate(R.layout.news_fragment, null);
 
-		mListView = (ListView) view1.findViewById(R.id.mListView);
-		TextView text = (TextView)view1.findViewById(R.id.item_textview);
-		detail_loading = (ImageView) view1.findViewById(R.id.detail_loading);
+		mListView = (ListView) view.findViewById(R.id.mListView);
+		TextView text = (TextView)view.findViewById(R.id.item_textview);
+		detail_loading = (ImageView) view.findViewById(R.id.detail_loading);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@SuppressLint("NewApi")
@@ -195,7 +195,7 @@ public class PopNewsFragment extends Fragment
 			}
 		});
 	
-		return view1;
+		return view;
 	}
 	@SuppressLint("NewApi") @Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -212,8 +212,8 @@ public class PopNewsFragment extends Fragment
 				// A ListView holds children only for visible rows, so the adapter position is
 				// shifted by the first visible one. For example, position 12 with first visible 10
 				// gives child 2.
-				int ji = mListView.getFirstVisiblePosition();
-				Button dy_btn3 =(Button) mListView.getChildAt(Integer.parseInt(position) - ji).findViewById(R.id.dy_btn);
+				int firstVisible = mListView.getFirstVisiblePosition();
+				Button dy_btn3 =(Button) mListView.getChildAt(Integer.parseInt(position) - firstVisible).findViewById(R.id.dy_btn);
 				dy_btn3.setBackground(getResources().getDrawable(R.drawable.dy_yes));
 				dy_btn3.setClickable(false);
 			}
@@ -358,7 +358,7 @@ public class PopNewsFragment extends Fragment
 			
 			// Takes a snapshot of this row's state, because ifDy will already hold another row's
 			// value by the time the button is clicked.
-			final boolean z=ifDy;
+			final boolean notSubscribed=ifDy;
 			/**
 			 *订阅按钮，保存图片并添加提醒
 			 */
@@ -376,7 +376,7 @@ public class PopNewsFragment extends Fragment
 										// them.
 										new NewT().execute(dianjiicon);
 										new NewP().execute(dianjipic);
-										if (z) {
+										if (notSubscribed) {
 											dy_btn.setBackground(getResources().getDrawable(R.drawable.dy_yes));
 											dy_btn.setClickable(false);
 											lab = mlist.get(p).get("ordertitle").toString().trim();
@@ -406,10 +406,10 @@ public class PopNewsFragment extends Fragment
 		 * Only an HTTP 200 response is decoded and saved. The connect timeout is 5 seconds, and
 		 * any failure is printed and dropped.
 		 */
-		private void downicon(String im) {
-			String img = im.replaceAll("[^\\w]", "");
+		private void downicon(String path) {
+			String rpath = path.replaceAll("[^\\w]", "");
 			try {
-				URL url = new URL(im);
+				URL url = new URL(path);
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.setConnectTimeout(5000);
 				conn.setRequestMethod("GET");
@@ -417,7 +417,7 @@ public class PopNewsFragment extends Fragment
 				if (conn.getResponseCode() == 200) {
 					InputStream is = conn.getInputStream();
 					Bitmap bt = BitmapFactory.decodeStream(is);
-					savefile.saveBitmap(img, bt);
+					savefile.saveBitmap(rpath, bt);
 					is.close();
 				}
 			} catch (Exception e) {
@@ -431,8 +431,8 @@ public class PopNewsFragment extends Fragment
 		class NewT extends AsyncTask<String, Void, Void> {
 
 				@Override
-				protected Void doInBackground(String... msgt) {
-					downicon(msgt[0]);
+				protected Void doInBackground(String... params) {
+					downicon(params[0]);
 					return null;
 
 				}
@@ -440,8 +440,8 @@ public class PopNewsFragment extends Fragment
 
 		class NewP extends AsyncTask<String, Void, Void> {
 			@Override
-			protected Void doInBackground(String... msgp) {
-				downicon(msgp[0]);
+			protected Void doInBackground(String... params) {
+				downicon(params[0]);
 				return null;
 
 			}
@@ -477,11 +477,11 @@ public class PopNewsFragment extends Fragment
 		alarm.order=orderid;
 		alarm.timetype=Integer.parseInt(ordertimetype);
 		alarm.alarmtime=ordertime;
-		long tt = 0;
+		long newid = 0;
 		if (alarm.id == -1)
 		{
-			tt = NewAlarms.addAlarm_date(activity, alarm);
-			alarm.id = (int) tt;
+			newid = NewAlarms.addAlarm_date(activity, alarm);
+			alarm.id = (int) newid;
 			System.out.println("-----------------"+alarm.id);
 			NewAlarms.GetTimesDate(activity, alarm,ordertimetype,ordertime,0);
 			mId=alarm.id;
@@ -490,7 +490,7 @@ public class PopNewsFragment extends Fragment
 			NewAlarms.Update(activity, alarm);
 			NewAlarms.GetTimesDate(activity, alarm,ordertimetype,ordertime,1);
 		}
-		return tt;
+		return newid;
 	}
 	/**
 	 * Replaces newsList and datalist1 off the main thread; a visible page then shows the rows.

@@ -53,7 +53,7 @@ public class DYDetailActivity extends BaseActivity {
 	private TextView dingyue_miaoshu;
 	TextView dd_uri;
 	String orderdesc;
-	private String fn;
+	private String ordertitle;
 	private Uri pickedUri;
 	ImageView dd_bg_img;
 	DisplayImageOptions options;
@@ -341,7 +341,7 @@ public class DYDetailActivity extends BaseActivity {
 			alarm.enabled = true;
 			alarm.id = mId;
 			alarm.cfrom = 2;
-			alarm.lable = fn;
+			alarm.lable = ordertitle;
 			alarm.alerturl = pickedUri;
 			alarm.alarmicon = saveicon;
 			alarm.webicon=savepic;
@@ -411,38 +411,38 @@ public class DYDetailActivity extends BaseActivity {
 		// A null reply leaves every field unset; the description page then shows the text "null".
 		if (myData != null) {
 			try {
-				JSONObject jArray = new JSONObject(myData);
+				JSONObject jsonObject = new JSONObject(myData);
 
 				// getString throws JSONException on a missing key; fields read before it keep
 				// their new values and later ones stay as they were.
-				orderdesc = jArray.getString("ORDERCONTER");
-				fn = jArray.getString("ORDERTITTLE");
-				urlname = jArray.getString("ORDERURLNAME");
-				pic = jArray.getString("ORDERPIC");
-				savepic1 = jArray.getString("ORDERPIC");
-				saveicon1 = jArray.getString("ORDERICON");
-				d_url = jArray.getString("ORDERURL");
-				miaoshu = jArray.getString("ORDERDESC");
+				orderdesc = jsonObject.getString("ORDERCONTER");
+				ordertitle = jsonObject.getString("ORDERTITTLE");
+				urlname = jsonObject.getString("ORDERURLNAME");
+				pic = jsonObject.getString("ORDERPIC");
+				savepic1 = jsonObject.getString("ORDERPIC");
+				saveicon1 = jsonObject.getString("ORDERICON");
+				d_url = jsonObject.getString("ORDERURL");
+				miaoshu = jsonObject.getString("ORDERDESC");
 
-				ordertimetype = jArray.getString("ORDERTIMETYPE");
+				ordertimetype = jsonObject.getString("ORDERTIMETYPE");
 
 				// ordertimetype picks the field that holds the time: 1 ORDERTIME, 2 ORDERNOTE, 3
 				// ORDERWEEKTIME, 4 ORDERMONTHTIME; any other value leaves ordertime null.
 				if (ordertimetype.equals("1")) {
 
-					ordertime = jArray.getString("ORDERTIME");
+					ordertime = jsonObject.getString("ORDERTIME");
 
 				} else if (ordertimetype.equals("2")) {
 
-					ordertime = jArray.getString("ORDERNOTE");
+					ordertime = jsonObject.getString("ORDERNOTE");
 
 				} else if (ordertimetype.equals("3")) {
 
-					ordertime = jArray.getString("ORDERWEEKTIME");
+					ordertime = jsonObject.getString("ORDERWEEKTIME");
 
 				} else if (ordertimetype.equals("4")) {
 
-					ordertime = jArray.getString("ORDERMONTHTIME");
+					ordertime = jsonObject.getString("ORDERMONTHTIME");
 
 				}
 
@@ -511,7 +511,7 @@ public class DYDetailActivity extends BaseActivity {
 			dd_uri.setText(urlname);
 			dingyue_miaoshu.setText(miaoshu);
 			
-			dingyue_title.setText(fn);
+			dingyue_title.setText(ordertitle);
 			
 			ImageLoader.getInstance().displayImage(pic, dd_bg_img, options);
 			

@@ -182,10 +182,10 @@ public class DYTVActivity extends BaseActivity{
             String status = shishi.split("\\|")[0];
             final String position = shishi.split("\\|")[1];
             if(!status.equals("-1")){
-                int ji = dy_lv.getFirstVisiblePosition();
+                int firstVisible = dy_lv.getFirstVisiblePosition();
                 // ListView children exist only for visible rows, so the adapter position is
                 // shifted by the first visible position; row 12 with row 10 at the top is child 2.
-                Button dy_btn3 = (Button) dy_lv.getChildAt(Integer.parseInt(position)-ji).findViewById(R.id.dy_btn);
+                Button dy_btn3 = (Button) dy_lv.getChildAt(Integer.parseInt(position)-firstVisible).findViewById(R.id.dy_btn);
                 dy_btn3.setBackground(getResources().getDrawable(R.drawable.dy_yes));
                 dy_btn3.setClickable(false);
             }
@@ -417,7 +417,7 @@ public class DYTVActivity extends BaseActivity{
             
             // The click handler uses the subscribed state captured when the row was bound, not a
             // fresh lookup.
-            final boolean z =flag;
+            final boolean notSubscribed =flag;
             dy_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -430,7 +430,7 @@ public class DYTVActivity extends BaseActivity{
                     new NewT().execute(dianjiicon);
                     new NewP().execute(dianjipic);
                     
-                    if (z) {
+                    if (notSubscribed) {
                         dy_btn.setBackground(getResources().getDrawable(R.drawable.dy_yes));
                         dy_btn.setClickable(false);
                         
@@ -585,12 +585,12 @@ public class DYTVActivity extends BaseActivity{
   		alarm.timetype=Integer.parseInt(ordertimetype);
   		alarm.alarmtime=ordertime;
   		
-  		long classId=0;
+  		long newid=0;
   		// An id of -1 marks a new alarm: insert it, adopt the returned row id, then compute its
   		// times with the last argument 0. Existing alarms are updated and recomputed with 1.
   		if (alarm.id == -1) {
-  			classId=NewAlarms.addAlarm_date(DYTVActivity.this, alarm);
-  			alarm.id = (int) classId;
+  			newid=NewAlarms.addAlarm_date(DYTVActivity.this, alarm);
+  			alarm.id = (int) newid;
   			System.out.println("-----------------" + alarm.id);
 
   			NewAlarms.GetTimesDate(DYTVActivity.this, alarm, ordertimetype,
@@ -603,7 +603,7 @@ public class DYTVActivity extends BaseActivity{
   			NewAlarms.GetTimesDate(this, alarm, ordertimetype, ordertime, 1);
   		}
   		// Only the insert path returns the new row id; the update path returns 0.
-  		return classId;
+  		return newid;
   	}
     
     

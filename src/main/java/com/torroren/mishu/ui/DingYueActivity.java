@@ -165,9 +165,9 @@ public class DingYueActivity extends BaseActivity implements View.OnClickListene
 				try {
 					if (result != null) {
 						listAd = new ArrayList<Map<String, Object>>();
-						JSONObject j = null;
-						j = new JSONObject(result);
-						JSONArray jsList = j.getJSONArray("OrderList");
+						JSONObject jsonObject = null;
+						jsonObject = new JSONObject(result);
+						JSONArray jsList = jsonObject.getJSONArray("OrderList");
 						for (int i = 0; i < jsList.length(); i++) {
 							Map<String, Object> map = new HashMap<String, Object>();
 							JSONObject jb = jsList.getJSONObject(i);
@@ -392,11 +392,11 @@ public class DingYueActivity extends BaseActivity implements View.OnClickListene
 			String texName = groupedChildren.get(groupPosition)
 					.get(childPosition).get("ordertitle").toString();
 			name.setText(texName);
-			String aa = groupedChildren.get(groupPosition).get(childPosition)
+			String orderId = groupedChildren.get(groupPosition).get(childPosition)
 					.get("orderid").toString();
 			// orderid was stored as a string from the JSON, so it is parsed before being used in
 			// the query.
-			int orderid = Integer.parseInt(aa);
+			int orderid = Integer.parseInt(orderId);
 			String sql = " where orderid =" + orderid;
 			Cursor mycursor = NewAlarms.GetList(DingYueActivity.this, sql);
 			// Any stored alarm row with this orderid counts as already subscribed.
@@ -412,11 +412,11 @@ public class DingYueActivity extends BaseActivity implements View.OnClickListene
 			}
 			// setOnClickListener makes the button clickable again even after setClickable(false).
 			// This captured flag is what stops an already-subscribed row from being saved twice.
-			final boolean z = flag;
+			final boolean notSubscribed = flag;
 			dy_btn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (z) {
+					if (notSubscribed) {
 						String dianjiicon = groupedChildren.get(groupPosition)
 								.get(childPosition).get("ordericon").toString()
 								.trim();

@@ -156,10 +156,10 @@ public class DingyueListActivity extends BaseActivity implements
 				// The list is replaced only when a response arrived. If JSON parsing fails
 				// partway, it keeps the entries parsed before the failure.
 				list = new ArrayList<Map<String, Object>>();
-				JSONObject jArray = new JSONObject(myData);
-				typeName = jArray.getString("TYPENAME");
-				typePicUrl = jArray.getString("TYPEPIC");
-				JSONArray jsList = jArray.getJSONArray("OrderList");
+				JSONObject jsonObject = new JSONObject(myData);
+				typeName = jsonObject.getString("TYPENAME");
+				typePicUrl = jsonObject.getString("TYPEPIC");
+				JSONArray jsList = jsonObject.getJSONArray("OrderList");
 
 				for (int i = 0; i < jsList.length(); i++) {
 
@@ -246,8 +246,8 @@ public class DingyueListActivity extends BaseActivity implements
 			ImageLoader.getInstance().displayImage(icon, holder.dy_icon,
 					options);
 
-			String aa = dataList.get(position).get("orderId").toString();
-			int orderid = Integer.parseInt(aa);
+			String orderId = dataList.get(position).get("orderId").toString();
+			int orderid = Integer.parseInt(orderId);
 			// 判断闹钟表中是否存在，是否订阅
 			Cursor mycursor = NewAlarms.GetList(DingyueListActivity.this,
 					" where orderid =" + orderid);
@@ -299,11 +299,11 @@ public class DingyueListActivity extends BaseActivity implements
 								.get("orderTimeType").toString().trim();
 						ordertime = dataList.get(position).get("orderTime")
 								.toString().trim();
-						String aa = dataList.get(position).get("orderId")
+						String orderId = dataList.get(position).get("orderId")
 								.toString();
-						int bb = Integer.parseInt(aa);
+						int orderid = Integer.parseInt(orderId);
 						mId = -1;
-						saveAlarm(bb);
+						saveAlarm(orderid);
 					}
 				}
 			});
