@@ -499,8 +499,7 @@ public class NewRightFragment extends Fragment implements AdapterView.OnItemClic
 				for (int j = 0; j < 4; j++) {
 					View checkView = mRadioGroup_content.getChildAt(j);
 
-					boolean ischeck = false;
-					checkView.setSelected(ischeck);
+					checkView.setSelected(false);
 
 				}
 			}

@@ -375,10 +375,9 @@ public class DYDetailActivity extends BaseActivity {
 	
 	@Override
 	 public boolean onKeyDown(int keyCode, KeyEvent event) {
-		int keyCodede=android.view.KeyEvent.KEYCODE_BACK;
 		// Sets the same result as the back icon for the hardware back key, then lets default
 		// handling finish the activity.
-		if(keyCode==keyCodede){
+		if(keyCode==KeyEvent.KEYCODE_BACK){
 			Intent intent = new Intent();
 			intent.putExtra("shishi", mId + "|" + bundle.getString("position"));
 			setResult(RESULT_OK, intent);

@@ -165,8 +165,7 @@ public class DingYueActivity extends BaseActivity implements View.OnClickListene
 				try {
 					if (result != null) {
 						listAd = new ArrayList<Map<String, Object>>();
-						JSONObject jsonObject = null;
-						jsonObject = new JSONObject(result);
+						JSONObject jsonObject = new JSONObject(result);
 						JSONArray jsList = jsonObject.getJSONArray("OrderList");
 						for (int i = 0; i < jsList.length(); i++) {
 							Map<String, Object> map = new HashMap<String, Object>();
