@@ -469,13 +469,13 @@ public class NewRightFragment extends Fragment implements AdapterView.OnItemClic
 		@Override
 		public void onPageScrollStateChanged(int arg0) {
 			// arg0 ==1的时候，表示正在拖动
-			if (arg0 == 1) {
+			if (arg0 == ViewPager.SCROLL_STATE_DRAGGING) {
 				isScrolling = true;
 			} else {
 				isScrolling = false;
 			}
 			// arg0 ==2的时候，松手后进入自动滑动状态
-			if (arg0 == 2) {
+			if (arg0 == ViewPager.SCROLL_STATE_SETTLING) {
 				if (changeViewCallback != null) {
 					// The callback is given left first, then right, once per release. Both flags
 					// are then reset so the next gesture starts clear.

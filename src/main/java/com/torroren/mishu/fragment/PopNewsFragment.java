@@ -380,7 +380,7 @@ public class PopNewsFragment extends Fragment
 											dy_btn.setBackground(getResources().getDrawable(R.drawable.dy_yes));
 											dy_btn.setClickable(false);
 											lab = mlist.get(p).get("ordertitle").toString().trim();
-											Toast.makeText(activity, "已添加到提醒", 0).show();
+											Toast.makeText(activity, "已添加到提醒", Toast.LENGTH_SHORT).show();
 											ordertimetype = mlist.get(p).get("ordertimetype").toString().trim();
 											ordertime = mlist.get(p).get("ordertime").toString().trim();
 											// Resetting to -1 makes saveAlarm insert a new alarm
