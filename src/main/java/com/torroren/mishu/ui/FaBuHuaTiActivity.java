@@ -143,8 +143,7 @@ public class FaBuHuaTiActivity extends BaseActivity{
 					timestate=true;
 				}
 				if (timestate) {					
-					// A duration of 1 is Toast.LENGTH_LONG.
-					Toast.makeText(getApplicationContext(), "不能设为过去时间哦~", 1).show();
+					Toast.makeText(getApplicationContext(), "不能设为过去时间哦~", Toast.LENGTH_LONG).show();
 					break;
 				}								
 				//添加到提醒

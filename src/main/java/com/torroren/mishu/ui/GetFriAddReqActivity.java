@@ -75,7 +75,7 @@ public class GetFriAddReqActivity extends BaseActivity {
 			new MyTask().execute();
 		} else {
 			Toast.makeText(getApplicationContext(),
-					"现在还未登陆哦，看不到好友的，赶快注册登陆吧", 1).show();
+					"现在还未登陆哦，看不到好友的，赶快注册登陆吧", Toast.LENGTH_LONG).show();
 		}
 		
 	}
@@ -103,7 +103,7 @@ public class GetFriAddReqActivity extends BaseActivity {
 				intent.setClass(getApplicationContext(), QunZuActivity.class);
 				} else {
 					Toast.makeText(
-							getApplicationContext(), "你当前未登陆，需要登陆才能查找好友哦。", 1)
+							getApplicationContext(), "你当前未登陆，需要登陆才能查找好友哦。", Toast.LENGTH_LONG)
 							.show();
 					// Returning here skips startActivity below.
 					return;
@@ -142,7 +142,7 @@ public class GetFriAddReqActivity extends BaseActivity {
 				if (myDataObj.getString("Recode").equals("1")) {
 					runOnUiThread(new Runnable() {
 						public void run() {
-							Toast.makeText(getApplicationContext(), "添加成功", 1).show();
+							Toast.makeText(getApplicationContext(), "添加成功", Toast.LENGTH_LONG).show();
 						}
 					});
 				}
@@ -170,7 +170,7 @@ public class GetFriAddReqActivity extends BaseActivity {
 				if (myDataObj.getString("Recode").equals("1")) {
 					runOnUiThread(new Runnable() {
 						public void run() {
-							Toast.makeText(getApplicationContext(), "拒绝添加对方为好友", 1).show();
+							Toast.makeText(getApplicationContext(), "拒绝添加对方为好友", Toast.LENGTH_LONG).show();
 						}
 					});
 				}

@@ -551,20 +551,20 @@ public class MyFriendInfoActivity extends BaseActivity implements OnClickListene
 			if (msg.what == 2) {
 				isAttention = true;
 				attention.setBackgroundResource(R.drawable.attentioned);
-				Toast.makeText(mContext, "关注成功", 0).show();
+				Toast.makeText(mContext, "关注成功", Toast.LENGTH_SHORT).show();
 			}
 			if (msg.what == 3) {
 				attention.setBackgroundResource(R.drawable.attention_no);
-				Toast.makeText(mContext, "关注失败", 0).show();
+				Toast.makeText(mContext, "关注失败", Toast.LENGTH_SHORT).show();
 			}
 			if (msg.what == 4) {
 				isAttention = false;
 				attention.setBackgroundResource(R.drawable.attention_no);
-				Toast.makeText(mContext, "取消关注成功", 0).show();
+				Toast.makeText(mContext, "取消关注成功", Toast.LENGTH_SHORT).show();
 			}
 			if (msg.what == 5) {
 				attention.setBackgroundResource(R.drawable.attentioned);
-				Toast.makeText(mContext, "取消关注失败", 0).show();
+				Toast.makeText(mContext, "取消关注失败", Toast.LENGTH_SHORT).show();
 			}
 
 		}

@@ -130,7 +130,7 @@ public class QunZuActivity extends BaseActivity {
 				bundle.putString("groupid", groupid);
 				bundle.putString("userId", userId);
 				bundle.putString("groupcode", groupcode);
-				bundle.putInt("chatType", 2);
+				bundle.putInt("chatType", ChatActivity.CHATTYPE_GROUP);
 				intent.putExtras(bundle);
 				intent.setClass(QunZuActivity.this, GroupActivity.class);
 				startActivity(intent);
