@@ -372,7 +372,7 @@ public class MyFriendInfoActivity extends BaseActivity implements OnClickListene
 						list = new ArrayList<PersonVoice>();
 						personPhotoInfos = new ArrayList<PersonPhotoInfo>();
 						json = new JSONObject(result);
-						int reco = Integer.valueOf(json.getInt("Recode"));
+						int reco = json.getInt("Recode");
 						// On any Recode other than 1 the lists are left empty and no 291 message
 						// is sent, so the screen keeps its old content.
 						if (reco == 1) {
@@ -730,7 +730,7 @@ public class MyFriendInfoActivity extends BaseActivity implements OnClickListene
 						myAttentionVos = new ArrayList<MyAttentionVo>();
 						attentionedVos = new ArrayList<AttentionedVo>();
 						json = new JSONObject(result);
-						int reco = Integer.valueOf(json.getInt("Recode"));
+						int reco = json.getInt("Recode");
 						if (reco == 1) {
 							JSONArray array = json.optJSONArray("list2");// 我的关注
 							JSONObject detail;

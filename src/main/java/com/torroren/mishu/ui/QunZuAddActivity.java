@@ -186,7 +186,7 @@ public class QunZuAddActivity extends BaseActivity{
 		try {
 			if(groupid.equals("0")){//如果得到的groupid是0，代表是在easemob上创建群组
 				// The creator is listed first, so userId 3 with selected ids 5,7 gives "3,5,7".
-				json.put("GROUPUSERIDS", new StringBuilder(String.valueOf(userId.toString())).append(",").append(linshi).toString());
+				json.put("GROUPUSERIDS", new StringBuilder(userId).append(",").append(linshi).toString());
 				String code_params="028";
 				String groupcode = "";
 				if(temp.length!=0){
@@ -391,7 +391,7 @@ public class QunZuAddActivity extends BaseActivity{
 					view.setTag(holder);
 					map.put(position, view);
 				} else {
-					view = (View) map.get(position);
+					view = map.get(position);
 					holder = (ViewHolder) view.getTag();
 				}
 				

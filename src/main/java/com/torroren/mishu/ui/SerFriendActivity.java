@@ -93,10 +93,10 @@ public class SerFriendActivity extends BaseActivity {
 				// usercode is passed as a String, so the receiver must read each with the matching
 				// type.
 				int userId = Integer.parseInt(datalist.get(position).get("userid").toString());
-				String userpic = (String) datalist.get(position).get("userpic").toString();
-				String usernick = (String) datalist.get(position).get("usernick").toString();
-				String userdesc =(String) datalist.get(position).get("userdesc").toString();
-				String usercode =(String) datalist.get(position).get("usercode").toString();
+				String userpic = datalist.get(position).get("userpic").toString();
+				String usernick = datalist.get(position).get("usernick").toString();
+				String userdesc = datalist.get(position).get("userdesc").toString();
+				String usercode = datalist.get(position).get("usercode").toString();
 				Intent intent = new Intent();
 				intent.putExtra("userid", userId);
 				intent.putExtra("usercode", usercode);
@@ -229,13 +229,13 @@ public class SerFriendActivity extends BaseActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			if (mlist != null) {
-				String userpic = (String) mlist.get(position).get("userpic").toString().trim();
+				String userpic = mlist.get(position).get("userpic").toString().trim();
 				ImageLoader.getInstance().displayImage(userpic, holder.icon, options);
-				String nick = (String) mlist.get(position).get("usernick").toString().trim();
+				String nick = mlist.get(position).get("usernick").toString().trim();
 				holder.nick.setText(nick);
-				String desc = (String) mlist.get(position).get("userdesc").toString().trim();
-				double lon1 = Double.parseDouble((String) mlist.get(position).get("longitude").toString().trim());
-				double lat1 =  Double.parseDouble((String) mlist.get(position).get("latitude").toString().trim());
+				String desc = mlist.get(position).get("userdesc").toString().trim();
+				double lon1 = Double.parseDouble(mlist.get(position).get("longitude").toString().trim());
+				double lat1 =  Double.parseDouble(mlist.get(position).get("latitude").toString().trim());
 				System.out.println(lon1+"\n"+lat1+"\n"+longitude+"\n"+latitude+"\n"+ "-----------");
 				double distance = CalculationOfDistance.GetDistance(lon1, lat1, longitude, latitude);
 				// The cast truncates, so 152.9 shows as "152米". Arguments go longitude first, then
@@ -246,7 +246,7 @@ public class SerFriendActivity extends BaseActivity {
 				// Formatting and then re-parsing now drops the milliseconds, so both times are
 				// compared at second precision.
 				String curTime = formatter.format(curDate);
-				String loginTime = (String) mlist.get(position).get("lastLoginTime").toString().trim();
+				String loginTime = mlist.get(position).get("lastLoginTime").toString().trim();
 				long chaTimeDay;
 				try {
 					// The coarsest nonzero unit wins. 2 days 5 hours gives "2天前", 90 minutes gives
