@@ -64,13 +64,13 @@ public class AddFriInfoActivity extends BaseActivity{
 		add_fri = (Button) findViewById(R.id.add_fri);
 		// getExtras() returns null when the intent carries no extras, so this screen must always
 		// be started with them.
-		String imgview = getIntent().getExtras().getString("userpic");
+		String userpic = getIntent().getExtras().getString("userpic");
 		String usernick = getIntent().getExtras().getString("usernick");
 		String userdesc = getIntent().getExtras().getString("userdesc");
 		String usercode = getIntent().getExtras().getString("usercode");
 		// getInt yields 0 when "userid" is absent, and 0 would then be sent as RUSERID.
 		ruserid = getIntent().getExtras().getInt("userid");
-		ImageLoader.getInstance().displayImage(imgview, img, options);
+		ImageLoader.getInstance().displayImage(userpic, img, options);
 		tv_usernick.setText(usernick);
 		user_code.setText(usercode);
 		fri_desc.setText(userdesc);
@@ -140,17 +140,17 @@ public class AddFriInfoActivity extends BaseActivity{
 	    if (myData != null) {
 			try {
 				JSONObject json_msg = new JSONObject(myData);
-				String msg = json_msg.getString("Recode");
+				String recode = json_msg.getString("Recode");
 				// A Recode other than "1" or "3" leaves what at 0, which the handler ignores; a
 				// missing Recode throws and lands in the catch below.
-				Message msga = mHandler.obtainMessage();
-				if (msg.equals("1")) {
-					msga.what = 1;
-				}else if(msg.equals("3")){
-					msga.what = 3;
+				Message msg = mHandler.obtainMessage();
+				if (recode.equals("1")) {
+					msg.what = 1;
+				}else if(recode.equals("3")){
+					msg.what = 3;
 				}
 				
-				mHandler.sendMessage(msga);
+				mHandler.sendMessage(msg);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -517,7 +517,6 @@ public class MyFriendInfoActivity extends BaseActivity implements OnClickListene
 				}
 
 			}
-			int what = msg.what;
 			if (msg.what == 0) {
 				myfriend_avayat_location.setText(detailPlace);
 			}
@@ -626,9 +625,9 @@ public class MyFriendInfoActivity extends BaseActivity implements OnClickListene
 					try {
 						JSONObject data = new JSONObject(place).getJSONObject("result");
 						detailPlace = data.getString("formatted_address");
-						JSONObject array = data.getJSONObject("addressComponent");
-						city = array.getString("city");
-						district = array.getString("district");
+						JSONObject addressComponent = data.getJSONObject("addressComponent");
+						city = addressComponent.getString("city");
+						district = addressComponent.getString("district");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -365,26 +365,26 @@ public class QunZuAddActivity extends BaseActivity{
 		                @Override  
 		                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {  
 		                	int selectedid = 0;
-		                	String selectedCode_C ="0";
+		                	String selectedCode ="0";
 		                	mChecked.set(p, isChecked);
 		                    // listItemId and listItemString are parallel lists: index i of each
 		                    // holds the id and the code of the same friend, in the order they were
 		                    // checked.
 		                    if (isChecked) {  
-		                        String selectedCode =  datalist.get(p).get("userid").toString();
-								selectedCode_C=  datalist.get(p).get("usercode").toString();
-								selectedid = Integer.parseInt(selectedCode);
+		                        String selectedUserid =  datalist.get(p).get("userid").toString();
+								selectedCode=  datalist.get(p).get("usercode").toString();
+								selectedid = Integer.parseInt(selectedUserid);
 		                        listItemId.add(selectedid);
-		                        listItemString.add(selectedCode_C);
+		                        listItemString.add(selectedCode);
 		                    }else {  
 		                        // 取消选中时移除该好友的id和code
 		                        selectedid = Integer.parseInt(datalist.get(p).get("userid").toString());
-		                        selectedCode_C = datalist.get(p).get("usercode").toString();
+		                        selectedCode = datalist.get(p).get("usercode").toString();
 		                        // Integer.valueOf is needed so remove(Object) drops the id by
 		                        // value; a plain int would pick remove(int) and delete by index
 		                        // instead.
 		                        listItemId.remove(Integer.valueOf(selectedid));
-		                        listItemString.remove(selectedCode_C);
+		                        listItemString.remove(selectedCode);
 		                    }  
 		                }  
 		            });  
