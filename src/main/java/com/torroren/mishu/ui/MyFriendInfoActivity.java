@@ -372,7 +372,7 @@ public class MyFriendInfoActivity extends BaseActivity implements OnClickListene
 						list = new ArrayList<PersonVoice>();
 						personPhotoInfos = new ArrayList<PersonPhotoInfo>();
 						json = new JSONObject(result);
-						int reco = Integer.valueOf(json.getInt("Recode"));
+						int reco = json.getInt("Recode");
 						// On any Recode other than 1 the lists are left empty and no 291 message
 						// is sent, so the screen keeps its old content.
 						if (reco == 1) {
@@ -517,7 +517,6 @@ public class MyFriendInfoActivity extends BaseActivity implements OnClickListene
 				}
 
 			}
-			int what = msg.what;
 			if (msg.what == 0) {
 				myfriend_avayat_location.setText(detailPlace);
 			}
@@ -551,20 +550,20 @@ public class MyFriendInfoActivity extends BaseActivity implements OnClickListene
 			if (msg.what == 2) {
 				isAttention = true;
 				attention.setBackgroundResource(R.drawable.attentioned);
-				Toast.makeText(mContext, "关注成功", 0).show();
+				Toast.makeText(mContext, "关注成功", Toast.LENGTH_SHORT).show();
 			}
 			if (msg.what == 3) {
 				attention.setBackgroundResource(R.drawable.attention_no);
-				Toast.makeText(mContext, "关注失败", 0).show();
+				Toast.makeText(mContext, "关注失败", Toast.LENGTH_SHORT).show();
 			}
 			if (msg.what == 4) {
 				isAttention = false;
 				attention.setBackgroundResource(R.drawable.attention_no);
-				Toast.makeText(mContext, "取消关注成功", 0).show();
+				Toast.makeText(mContext, "取消关注成功", Toast.LENGTH_SHORT).show();
 			}
 			if (msg.what == 5) {
 				attention.setBackgroundResource(R.drawable.attentioned);
-				Toast.makeText(mContext, "取消关注失败", 0).show();
+				Toast.makeText(mContext, "取消关注失败", Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -626,9 +625,9 @@ public class MyFriendInfoActivity extends BaseActivity implements OnClickListene
 					try {
 						JSONObject data = new JSONObject(place).getJSONObject("result");
 						detailPlace = data.getString("formatted_address");
-						JSONObject array = data.getJSONObject("addressComponent");
-						city = array.getString("city");
-						district = array.getString("district");
+						JSONObject addressComponent = data.getJSONObject("addressComponent");
+						city = addressComponent.getString("city");
+						district = addressComponent.getString("district");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -730,7 +729,7 @@ public class MyFriendInfoActivity extends BaseActivity implements OnClickListene
 						myAttentionVos = new ArrayList<MyAttentionVo>();
 						attentionedVos = new ArrayList<AttentionedVo>();
 						json = new JSONObject(result);
-						int reco = Integer.valueOf(json.getInt("Recode"));
+						int reco = json.getInt("Recode");
 						if (reco == 1) {
 							JSONArray array = json.optJSONArray("list2");// 我的关注
 							JSONObject detail;
