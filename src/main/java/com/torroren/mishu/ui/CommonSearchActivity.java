@@ -190,7 +190,7 @@ AdapterView.OnItemClickListener, View.OnCreateContextMenuListener{
                 intent.setClass(this, NoteEditor.class);
                 intent.putExtra("id", noteItem._id);
                 // 便签修改，
-                intent.putExtra("open_type", 2);
+                intent.putExtra("open_type", NoteEditor.OPEN_TYPE_EDIT);
                 startActivity(intent);
         	}
         	
@@ -326,7 +326,7 @@ AdapterView.OnItemClickListener, View.OnCreateContextMenuListener{
             	    mserlistView.setAdapter(mAdapter);
             if (notedatalist.size() == 0) {
                 Toast.makeText(getApplicationContext(), "未搜索到此内容",
-                        1).show();
+                        Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -404,7 +404,7 @@ public class MusicOnLineClassesDetailActivity extends BaseActivity implements On
 							setResult(RESULT_OK, intent);
 							finish();
 						}else{
-							Toast.makeText(mContext, "您还没下载该铃声！", 0).show();
+							Toast.makeText(mContext, "您还没下载该铃声！", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -495,8 +495,7 @@ public class MusicOnLineClassesDetailActivity extends BaseActivity implements On
 		            String    urlstr = (String)msg.obj;			
 		            int        lengh = msg.arg1;
 		            
-		        	// A duration of 0 is Toast.LENGTH_SHORT.
-		        	Toast.makeText(MusicOnLineClassesDetailActivity.this, "下载完成！", 0).show();
+		        	Toast.makeText(MusicOnLineClassesDetailActivity.this, "下载完成！", Toast.LENGTH_SHORT).show();
 		        	
 		            Downloader downloader = downloaders.get(urlstr);
 	                downloader.delete(urlstr);

@@ -68,7 +68,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener,
 		case R.id.note_new:
 			Intent intent = new Intent(this, NoteEditor.class);
 			// 新建便签
-			intent.putExtra("open_type", 0);
+			intent.putExtra("open_type", NoteEditor.OPEN_TYPE_NEW);
 			startActivity(intent);
 			break;
 		}
@@ -79,7 +79,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener,
 		Intent intent = new Intent(this, NoteEditor.class);
 		intent.putExtra("id", notedatalist.get(position)._id);
 		// 便签修改
-		intent.putExtra("open_type", 2);
+		intent.putExtra("open_type", NoteEditor.OPEN_TYPE_EDIT);
 		startActivity(intent);
 	}
 }

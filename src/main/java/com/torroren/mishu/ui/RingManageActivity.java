@@ -55,7 +55,7 @@ public class RingManageActivity extends BaseActivity {
 		// localMp3Path/localMp3Name hold the editor's ring (the editors reset or preload them), so
 		// backing out without a pick keeps it.
 		mContext = this;
-		sharedPreferences = getSharedPreferences("isLoop", 0);
+		sharedPreferences = getSharedPreferences("isLoop", MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 		//默认选择循环闹钟
 		editor.putInt("type", 2);

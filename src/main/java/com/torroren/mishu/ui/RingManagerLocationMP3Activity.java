@@ -95,9 +95,8 @@ public class RingManagerLocationMP3Activity extends BaseActivity implements Adap
 			
 			intent.putExtra("localMp3Path", path);
 			intent.putExtra("localMp3Name", name);
-			// -1 equals Activity.RESULT_OK. The caller reads the "localMp3Path" and "localMp3Name"
-			// extras.
-			setResult(-1, intent);
+			// The caller reads the "localMp3Path" and "localMp3Name" extras.
+			setResult(RESULT_OK, intent);
 			finish();
 		}
 

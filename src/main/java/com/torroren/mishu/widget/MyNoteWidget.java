@@ -120,7 +120,7 @@ public class MyNoteWidget extends AppWidgetProvider {
 		// Both handlers for R.id.record open NoteEditor with open_type 0, and the second one
 		// replaces the first on that view.
 		Intent intent_00 = new Intent(context, NoteEditor.class);
-		intent_00.putExtra("open_type", 0);
+		intent_00.putExtra("open_type", NoteEditor.OPEN_TYPE_NEW);
 		PendingIntent pi_0 = PendingIntent.getActivity(context, 0, intent_00, 0);
 		rv.setOnClickPendingIntent(R.id.record, pi_0);
 		AppWidgetManager awg_0 = AppWidgetManager.getInstance(context);
@@ -128,7 +128,7 @@ public class MyNoteWidget extends AppWidgetProvider {
 		awg_0.updateAppWidget(cn_0, rv);
 		
 		Intent intent_audio = new Intent(context, NoteEditor.class);
-		intent_audio.putExtra("open_type", 0);
+		intent_audio.putExtra("open_type", NoteEditor.OPEN_TYPE_NEW);
 		
 		PendingIntent pi_0_audio = PendingIntent.getActivity(context, 0, intent_audio, 0);
 		rv.setOnClickPendingIntent(R.id.record, pi_0_audio);
@@ -249,7 +249,7 @@ public class MyNoteWidget extends AppWidgetProvider {
 			
 			// Tapping widget_rem opens NoteEditor with open_type 0.
 			Intent in = new Intent(context,NoteEditor.class);
-			in.putExtra("open_type", 0);
+			in.putExtra("open_type", NoteEditor.OPEN_TYPE_NEW);
 			PendingIntent pi = PendingIntent.getActivity(context, 0, in, 0);
 			rv.setOnClickPendingIntent(R.id.widget_rem, pi);
 			AppWidgetManager awg = AppWidgetManager.getInstance(context);
