@@ -100,7 +100,7 @@ AdapterView.OnItemClickListener, View.OnCreateContextMenuListener{
 
     public List  getNotelist(String contnet)
     {
-            notelist=(List)NoteDataManagerImpl.getNoteDataManger(getApplicationContext()).selNotesIncludeContent(contnet);
+            notelist=NoteDataManagerImpl.getNoteDataManger(getApplicationContext()).selNotesIncludeContent(contnet);
             return notelist;
     }
     
@@ -176,7 +176,7 @@ AdapterView.OnItemClickListener, View.OnCreateContextMenuListener{
         {
         	// position indexes notedatalist, so this list must be the same one the adapter is
         	// showing.
-        	NoteItem noteItem=(NoteItem)notedatalist.get(position);
+        	NoteItem noteItem=notedatalist.get(position);
         	if (noteItem.isFileFolder)
             {
         		mFolderID = noteItem._id;
@@ -202,7 +202,7 @@ AdapterView.OnItemClickListener, View.OnCreateContextMenuListener{
 		            ContextMenu.ContextMenuInfo menuInfo)
 		    {
 		        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-		        NoteItem contextNoteItem = (NoteItem) notedatalist.get(info.position);
+		        NoteItem contextNoteItem = notedatalist.get(info.position);
 		        // Stored in a field because the delete confirmation runs later and has no access
 		        // to this menu info.
 		        selectedItemID = contextNoteItem._id;
@@ -231,7 +231,7 @@ AdapterView.OnItemClickListener, View.OnCreateContextMenuListener{
 		                break;
 		            case MENU_SHARE:
 		            {
-		            	NoteItem noteItem=(NoteItem)notedatalist.get(menuInfo.position);
+		            	NoteItem noteItem=notedatalist.get(menuInfo.position);
 		                IntentUtils.sendSharedIntent(this, noteItem);
 		            }break;
 		            default:
