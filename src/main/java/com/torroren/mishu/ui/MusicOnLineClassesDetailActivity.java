@@ -352,7 +352,7 @@ public class MusicOnLineClassesDetailActivity extends BaseActivity implements On
 			}else {
 				holder.bottom_btns.setVisibility(View.GONE);
 			}
-			final ViewHolder aa = holder;
+			final ViewHolder rowHolder = holder;
 			// The audition button is always hidden, so its click handler below only runs if
 			// something else makes it visible.
 			holder.listen.setVisibility(View.GONE);
@@ -362,8 +362,8 @@ public class MusicOnLineClassesDetailActivity extends BaseActivity implements On
 					new FileUtils();
 					String path=FileUtils.SDPath;
 					path=path+"/upi/music/";
-					File as = new File (path);
-					Boolean isFind = getFiles(as, musicFileName(musicClassesDetailVo.getMusicName()));
+					File musicDir = new File (path);
+					Boolean isFind = getFiles(musicDir, musicFileName(musicClassesDetailVo.getMusicName()));
 					System.out.println("============>>>>" + isFind);
 					if(isFind){
 						localPath = FileUtils.SDPath+"/upi/music/"+musicFileName(musicClassesDetailVo.getMusicName());
@@ -371,7 +371,7 @@ public class MusicOnLineClassesDetailActivity extends BaseActivity implements On
 					}
 					historyMusicManager.add(musicClassesDetailVo.getMusicUrl(), musicClassesDetailVo.getMusicName(),
 							musicClassesDetailVo.getAddUserNick(), musicClassesDetailVo.getUserAvatar());
-					new MusicOnlineClickListener(musicClassesDetailVo,aa.listen,MyAdapter.this,MusicOnLineClassesDetailActivity.this);
+					new MusicOnlineClickListener(musicClassesDetailVo,rowHolder.listen,MyAdapter.this,MusicOnLineClassesDetailActivity.this);
 
 					shiTing(position);
 				}
@@ -391,8 +391,8 @@ public class MusicOnLineClassesDetailActivity extends BaseActivity implements On
 						new FileUtils();
 						String path=FileUtils.SDPath;
 						path=path+"/upi/music/";
-						File as = new File (path);
-						Boolean isFind = getFiles(as, musicFileName(musicClassesDetailVo.getMusicName()));
+						File musicDir = new File (path);
+						Boolean isFind = getFiles(musicDir, musicFileName(musicClassesDetailVo.getMusicName()));
 						// The result is set only when the file is already in upi/music/. Otherwise
 						// a toast is shown and the activity stays open.
 						if(isFind){
@@ -480,8 +480,8 @@ public class MusicOnLineClassesDetailActivity extends BaseActivity implements On
 	            downloaders.put(urlstr, downloader);
 	        }
 
-	        boolean flag = downloader.isdownloading();
-	        if(!flag){
+	        boolean downloading = downloader.isdownloading();
+	        if(!downloading){
 	        	downloader.getDownloaderInfors();
 					downloader.download();
 			}

@@ -166,8 +166,8 @@ public class MySelfVoiceActivity extends BaseActivity implements
 
 					try {
 						JSONObject json = new JSONObject(myData);
-						int ik = json.getInt("Recode");
-						if (ik == 1) {
+						int recode = json.getInt("Recode");
+						if (recode == 1) {
 							// A success reply without "mp3list" still posts message 0 and shows an
 							// empty list.
 							JSONArray array = json.optJSONArray("mp3list");

@@ -60,10 +60,10 @@ public class XingBiaoBianQianActivity extends BaseActivity {
 			map.put("lable", mCursor.getString(1));
 			// Cursor column 0 is the id used to load the NoteItem; column 1 is the label.
 			NoteItem noteItem = getDataManager(this).getNoteItem(mCursor.getInt(0));
-			String aa = noteItem.getDate(this);
-			String bb = noteItem.getTime(this);
+			String date = noteItem.getDate(this);
+			String time = noteItem.getTime(this);
 			// Date and time are joined with no separator.
-			map.put("alarmtime", aa + bb);
+			map.put("alarmtime", date + time);
 			list.add(map);
 		}
 
@@ -106,14 +106,14 @@ public class XingBiaoBianQianActivity extends BaseActivity {
 						.getTag(R.layout.xingbiaotixing_item);
 			}
 
-			String aa = list.get(position).get("lable").toString().trim();
-			System.out.println(aa);
-			if (aa != null || "".equals(aa)) {
-				holder.biaoti.setText(aa);
+			String label = list.get(position).get("lable").toString().trim();
+			System.out.println(label);
+			if (label != null || "".equals(label)) {
+				holder.biaoti.setText(label);
 			}
-			String cc = list.get(position).get("alarmtime").toString().trim();
-			if (cc != null || "".equals(cc)) {
-				holder.shijian.setText(cc);
+			String alarmTime = list.get(position).get("alarmtime").toString().trim();
+			if (alarmTime != null || "".equals(alarmTime)) {
+				holder.shijian.setText(alarmTime);
 			}
 
 			// Gender 2 swaps the icon; any other value keeps the icon from the layout.
