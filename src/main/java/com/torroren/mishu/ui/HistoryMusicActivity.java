@@ -146,7 +146,7 @@ public class HistoryMusicActivity extends BaseActivity implements View.OnClickLi
 				
 				@Override
 				public void onClick(View v) {
-					MusicOnlineClickListener listener=new MusicOnlineClickListener(musicClassesDetailVo, listenHolder.listen, MyAdapter.this, HistoryMusicActivity.this);	
+					new MusicOnlineClickListener(musicClassesDetailVo, listenHolder.listen, MyAdapter.this, HistoryMusicActivity.this);	
 				}
 			});
 			return view;

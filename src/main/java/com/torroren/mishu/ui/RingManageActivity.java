@@ -341,9 +341,8 @@ public class RingManageActivity extends BaseActivity {
 			if (resultCode != Activity.RESULT_OK || data == null) {
 				break;
 			}
-			Uri pickedUri = data
+			myUri = data
 					.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
-			myUri = pickedUri;
 			// The picker returns a null Uri when "Silent" is chosen. In that case the prompt label
 			// keeps its previous text.
 			if (myUri != null) {
