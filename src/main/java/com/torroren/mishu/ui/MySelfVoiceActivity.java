@@ -176,7 +176,7 @@ public class MySelfVoiceActivity extends BaseActivity implements
 								for (int i = 0; i < array.length(); i++) {
 									map = new HashMap<String, Object>();
 									// A missing field makes getString throw. The catch then skips
-									// the message at 170, so no list is shown even if earlier rows
+									// the message below, so no list is shown even if earlier rows
 									// parsed.
 									JSONObject detail = array.getJSONObject(i);
 									map.put("time",
@@ -243,7 +243,7 @@ public class MySelfVoiceActivity extends BaseActivity implements
 				holder.time = (TextView) view.findViewById(R.id.voice_time);
 				holder.name = (TextView) view.findViewById(R.id.voice_name);
 				holder.voice = (ImageView) view.findViewById(R.id.listenvoice);
-				// The holder is keyed by the layout id. The getTag at 224 must use the same key.
+				// The holder is keyed by the layout id. The getTag below must use the same key.
 				view.setTag(R.layout.person_info_voice_item, holder);
 			} else {
 				view = convertView;
