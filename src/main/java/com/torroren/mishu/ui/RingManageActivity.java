@@ -55,7 +55,7 @@ public class RingManageActivity extends BaseActivity {
 		// localMp3Path/localMp3Name hold the editor's ring (the editors reset or preload them), so
 		// backing out without a pick keeps it.
 		mContext = this;
-		sharedPreferences = getSharedPreferences("isLoop", 0);
+		sharedPreferences = getSharedPreferences("isLoop", MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 		//默认选择循环闹钟
 		editor.putInt("type", 2);
@@ -341,9 +341,8 @@ public class RingManageActivity extends BaseActivity {
 			if (resultCode != Activity.RESULT_OK || data == null) {
 				break;
 			}
-			Uri pickedUri = data
+			myUri = data
 					.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
-			myUri = pickedUri;
 			// The picker returns a null Uri when "Silent" is chosen. In that case the prompt label
 			// keeps its previous text.
 			if (myUri != null) {
