@@ -507,13 +507,13 @@ public class NewsFragment extends Fragment {
 		alarm.timetype = Integer.parseInt(ordertimetype);
 		alarm.alarmtime = ordertime;
 
-		long time = 0;
+		long rowId = 0;
 
 		if (alarm.id == -1) {
-			time = NewAlarms.addAlarm_date(activity, alarm);
+			rowId = NewAlarms.addAlarm_date(activity, alarm);
 			// The insert's return value becomes the alarm id. mId keeps it, so a later call with
 			// that mId updates instead.
-			alarm.id = (int) time;
+			alarm.id = (int) rowId;
 			System.out.println("-----------------" + alarm.id);
 			// The last argument is 0 after an insert and 1 after an update.
 			NewAlarms.GetTimesDate(activity, alarm, ordertimetype, ordertime, 0);
@@ -524,7 +524,7 @@ public class NewsFragment extends Fragment {
 		}
 
 		// Returns 0 on the update path.
-		return time;
+		return rowId;
 	}
 
 }

@@ -353,13 +353,13 @@ public class DYDetailActivity extends BaseActivity {
 			alarm.timetype = Integer.parseInt(ordertimetype);
 			alarm.alarmtime = ordertime;
 
-			long time = 0;
+			long rowId = 0;
 
 			// The id returned by the insert becomes mId, so the result intent reports the new
 			// alarm.
 			if (alarm.id == -1) {
-				time = NewAlarms.addAlarm_date(this, alarm);
-				alarm.id = (int) time;
+				rowId = NewAlarms.addAlarm_date(this, alarm);
+				alarm.id = (int) rowId;
 				System.out.println("-----------------" + alarm.id);
 				NewAlarms.GetTimesDate(this, alarm, ordertimetype, ordertime, 0);
 				mId = alarm.id;
@@ -369,7 +369,7 @@ public class DYDetailActivity extends BaseActivity {
 				NewAlarms.GetTimesDate(this, alarm, ordertimetype, ordertime, 1);
 			}
 
-			return time;
+			return rowId;
 
 		}
 	

@@ -521,11 +521,11 @@ public class DingYueActivity extends BaseActivity implements View.OnClickListene
 		// The time type must be numeric, or this throws NumberFormatException.
 		alarm.timetype = Integer.parseInt(ordertimetype);
 		alarm.alarmtime = ordertime;
-		long time = 0;
+		long rowId = 0;
 		// The click sets mId to -1, so each subscription inserts. mId then keeps the new row id.
 		if (alarm.id == -1) {
-			time = NewAlarms.addAlarm_date(this, alarm);
-			alarm.id = (int) time;
+			rowId = NewAlarms.addAlarm_date(this, alarm);
+			alarm.id = (int) rowId;
 			System.out.println("-----------------" + alarm.id);
 			// The last argument is 0 on the insert path and 1 on the update path.
 			NewAlarms.GetTimesDate(this, alarm, ordertimetype, ordertime, 0);
@@ -534,6 +534,6 @@ public class DingYueActivity extends BaseActivity implements View.OnClickListene
 			NewAlarms.Update(this, alarm);
 			NewAlarms.GetTimesDate(this, alarm, ordertimetype, ordertime, 1);
 		}
-		return time;
+		return rowId;
 	}
 }

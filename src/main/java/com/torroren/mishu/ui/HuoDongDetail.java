@@ -257,11 +257,11 @@ public class HuoDongDetail extends BaseActivity {
 		// groupId must be a decimal integer string, or parseInt throws NumberFormatException.
 		alarm.order = Integer.parseInt(groupId);
 		alarm.alerturl = null;
-		long time = 0;
+		long rowId = 0;
 		if (alarm.id == -1) {
-			time = NewAlarms.addAlarm_date(this, alarm);
+			rowId = NewAlarms.addAlarm_date(this, alarm);
 			// The id returned by addAlarm_date is narrowed to int.
-			alarm.id = (int) time;
+			alarm.id = (int) rowId;
 			// The last argument is 0 after an insert and 1 after an update.
 			NewAlarms.GetTimesDate(this, alarm, alarm.timetype + "", alarm.alarmtime, 0);
 			mId = alarm.id;
@@ -269,7 +269,7 @@ public class HuoDongDetail extends BaseActivity {
 			NewAlarms.Update(this, alarm);
 			NewAlarms.GetTimesDate(this, alarm, alarm.timetype + "", alarm.alarmtime, 1);
 		}
-		return time;
+		return rowId;
 	}
 
 	@Override
