@@ -123,7 +123,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		initEvent();
 
 		// 获取密码手势数据来判断选项的状态
-		lockPattenString = getSharedPreferences(LOCK, 0)
+		lockPattenString = getSharedPreferences(LOCK, MODE_PRIVATE)
 				.getString(LOCK_KEY, null);
 		if (lockPattenString != null) {
 			toggle_psd.setChecked(false);
@@ -139,7 +139,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			isLoginbtn.setText("登录");
 		}
 
-		sharedPreferences = getSharedPreferences("tongbu", 0);
+		sharedPreferences = getSharedPreferences("tongbu", MODE_PRIVATE);
 		isTongBu = sharedPreferences.getBoolean("notTB", false);
 
 		if (isTongBu == false) {
@@ -222,7 +222,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					boolean isChecked) {
 
 				if (isChecked) {
-					getSharedPreferences(LOCK, 0).edit()
+					getSharedPreferences(LOCK, MODE_PRIVATE).edit()
 							.clear().commit();
 				}
 				if (!isChecked) {
@@ -239,7 +239,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
-						editor = getSharedPreferences("tongbu", 0).edit();// 获取编辑器
+						editor = getSharedPreferences("tongbu", MODE_PRIVATE).edit();// 获取编辑器
 						editor.putBoolean("notTB", isChecked);
 						editor.commit();// 提交修改
 
@@ -544,7 +544,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		final TextView scene_modea_work_tx = (TextView) window
 				.findViewById(R.id.scene_modea_work_tx);
 
-		sharedPreferences = getSharedPreferences("modle", 0);
+		sharedPreferences = getSharedPreferences("modle", MODE_PRIVATE);
 		int modelStyle = sharedPreferences.getInt("type", 1);
 		if (modelStyle == 1) {
 			scene_modea_normol_tx.setVisibility(View.INVISIBLE);
@@ -587,7 +587,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 				mode_tx.setText("工作模式  提示音");
 
-				sharedPreferences = getSharedPreferences("modle", 0);
+				sharedPreferences = getSharedPreferences("modle", MODE_PRIVATE);
 
 				editor = sharedPreferences.edit();
 
@@ -994,7 +994,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	 */
 	public void SetBagImage(Context context, String imagePath,
 			String interfaceId) {
-		mySharedPreferences = getSharedPreferences("RemainBackGround", 0);
+		mySharedPreferences = getSharedPreferences("RemainBackGround", MODE_PRIVATE);
 		SharedPreferences.Editor editor = mySharedPreferences.edit();
 		editor.putString("picPath", imagePath);
 		editor.commit();
